@@ -1,0 +1,4 @@
+package com.common.android.ads.jni;
+
+public class HouseInterstitialAdsJni extends InterstitialAdsJni {
+}

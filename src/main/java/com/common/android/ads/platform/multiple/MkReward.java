@@ -1,0 +1,4 @@
+package com.common.android.ads.platform.multiple;
+
+public class MkReward {
+}

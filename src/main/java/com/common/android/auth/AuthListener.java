@@ -1,0 +1,6 @@
+package com.common.android.auth;
+
+public interface AuthListener {
+    void onSignInSuccess();
+    void onSignInFailed();
+}

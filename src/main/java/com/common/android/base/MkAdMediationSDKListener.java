@@ -1,0 +1,8 @@
+package com.common.android.base;
+
+public interface MkAdMediationSDKListener {
+    void onPreCreated();
+    void onPause();
+    void onResume();
+
+}

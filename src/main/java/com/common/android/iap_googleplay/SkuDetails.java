@@ -1,0 +1,4 @@
+package com.common.android.iap_googleplay;
+
+public class SkuDetails {
+}

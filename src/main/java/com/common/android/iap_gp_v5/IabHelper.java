@@ -1,0 +1,5 @@
+package com.common.android.iap_gp_v5;
+
+public class IabHelper {
+  
+}

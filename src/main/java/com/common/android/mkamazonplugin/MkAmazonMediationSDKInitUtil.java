@@ -1,0 +1,82 @@
+package com.common.android.mkamazonplugin;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.amazon.device.ads.AdRegistration;
+import com.amazon.device.ads.DTBAdNetwork;
+import com.amazon.device.ads.DTBAdNetworkInfo;
+import com.amazon.device.ads.MRAIDPolicy;
+import com.common.android.base.monitor.MkBaseMediationSDKInitUtil;
+import com.common.android.utils.AppUtils;
+import com.common.android.utils.CustomActivityManager;
+import com.common.android.utils.amz.AmzApsUtil;
+
+public class MkAmazonMediationSDKInitUtil extends MkBaseMediationSDKInitUtil
+{
+    @Override
+    public void handleExtraWork(Bundle bundle)
+    {
+        if(bundle == null)return;
+        int action = bundle.getInt("ACTION");
+        if(action == AmzApsUtil.ACTION_INIT_SDK)
+        {
+            String appId = bundle.getString("APP_ID");
+            Activity activity = CustomActivityManager.getInstance().getMainActivity();
+            if(activity != null)
+            {
+                AdRegistration.getInstance(appId, activity);
+                AdRegistration.setAdNetworkInfo(new DTBAdNetworkInfo(DTBAdNetwork.MAX));
+                String[] protocols = new String[] { "1.0", "2.0", "3.0" };
+                AdRegistration.setMRAIDSupportedVersions(protocols);
+                AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM);
+                AdRegistration.enableTesting(AppUtils.isDebug());
+                AdRegistration.enableLogging(AppUtils.isDebug());
+            }
+        }
+        if(action == AmzApsUtil.ACTION_CREATE_LOADER)
+        {
+            int adType = bundle.getInt("AD_TYPE");
+            String slot = bundle.getString("AD_SLOT");
+            if(TextUtils.isEmpty(slot))return;
+            // 11: banner, 12: interstitial, 13: video
+            switch(adType)
+            {
+                case 11:
+                    AmzApsUtil.addAmzApsAdLoader(slot, new AmzApsBannerLoader(slot));
+                    break;
+                case 12:
+                    AmzApsUtil.addAmzApsAdLoader(slot, new AmzApsInterstitialLoader(slot));
+                    break;
+                case 13:
+                    AmzApsUtil.addAmzApsAdLoader(slot, new AmzApsVideoLoader(slot));
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void initAdNetworkExtraBundle()
+    {
+
+    }
+
+    @Override
+    public void checkMediationSDKInitializerStatus()
+    {
+
+    }
+
+    @Override
+    public void waitingAdMediationSDKInit()
+    {
+
+    }
+
+    @Override
+    public void endWaitingAdMediationSDKInit()
+    {
+
+    }
+}

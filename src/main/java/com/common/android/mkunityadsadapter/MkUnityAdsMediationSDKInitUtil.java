@@ -1,0 +1,27 @@
+package com.common.android.mkunityadsadapter;
+
+import com.common.android.base.monitor.MkBaseMediationSDKInitUtil;
+import com.unity3d.ads.UnityAds;
+
+public class MkUnityAdsMediationSDKInitUtil extends MkBaseMediationSDKInitUtil {
+    @Override
+    public void checkMediationSDKInitializerStatus() {
+        if (UnityAds.isInitialized()) {
+            setSDKInitializerStatus(2);
+        }
+    }
+
+    @Override
+    public void initAdNetworkExtraBundle() {
+    }
+
+    @Override
+    public void waitingAdMediationSDKInit() {
+        UnityAdSdkInitializer.getInstance().startWaitingAdMediationSDKInit();
+    }
+
+    @Override
+    public void endWaitingAdMediationSDKInit() {
+        UnityAdSdkInitializer.getInstance().endWaitingAdMediationSDKInit();
+    }
+}

@@ -1,0 +1,53 @@
+package com.common.android.realname.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.common.android.utils.CustomActivityManager;
+
+public class RealNameUtils {
+    /**
+     *  AndroidManifest.xml application节点
+     *  加入
+     *  <meta-data
+     *  android:name="RealNameVerifySandbox"
+     *  android:value="true" />
+     */
+    public static boolean isSandboxForRealNameVerify() {
+        boolean sandbox = false;
+        Context context = null;
+        try {
+            context = CustomActivityManager.getInstance().getApplicationContext();
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo applicationInfo = packageManager
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            sandbox = applicationInfo.metaData.getBoolean("RealNameVerifySandbox");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return sandbox;
+    }
+
+    /*
+    * AndroidManifest.xml application节点
+    * 加入
+    * <meta-data
+    * android:name="RealNameVerifyAppCode"
+    * android:value="xxx" />
+    * */
+    public static String getAliApiCode() {
+        String appcode = "";
+        try {
+            Context context = CustomActivityManager.getInstance().getApplicationContext();
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            appcode = applicationInfo.metaData.getString("RealNameVerifyAppCode");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return appcode;
+    }
+}
