@@ -1,0 +1,60 @@
+package com.common.android.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.common.android.base.BaseInternalManager;
+import com.common.android.base.application.BaseApplication;
+import com.common.android.utils.CountryCodeUtil;
+import com.common.android.utils.CustomActivityManager;
+import com.common.android.utils.MkSDK;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the example app in Robolectric, the host here, and prints one line for each job with its result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleRun {
+
+    static void print(String job, Object result) {
+        System.out.println("[example] " + job + ": " + result);
+    }
+
+    static void waitFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void run() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        waitFor(300);
+        print("start", "application=" + MkSDK.getInstance().getApplication().getClass().getSimpleName()
+                + ", main activity=" + (CustomActivityManager.getInstance().getMainActivity() == activity)
+                + ", session=" + BaseApplication.appSessionNum
+                + ", files dir=" + BaseInternalManager.APP_FILES_DIR);
+        BaseInternalManager.saveLocalValueToSP("example_key", "saved in preferences");
+        print("local value (preferences)", BaseInternalManager.getLocalValueFromSP("example_key"));
+        BaseInternalManager.saveLocalValueToFile("example_file", "saved in a file");
+        waitFor(300);
+        print("local value (file)", BaseInternalManager.getLocalValueFromFile("example_file"));
+        print("country code", CountryCodeUtil.getCode());
+        print("ANR watchdog state", BaseApplication.checkWatchDogState());
+        controller.pause().stop();
+        print("app in background", CustomActivityManager.getInstance().isAppBackground());
+    }
+}
