@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.common.android.base.BaseInternalManager;
+import com.common.android.iap.billing.BillingClientLifecycle;
 
 /**
  * SDK 入口: 宿主主 Activity 的 onCreate 中调用 MkSDK.getInstance().init(this)
@@ -31,5 +32,6 @@ public class MkSDK {
         activityManager.setApplication(mainActivity.getApplication());
         activityManager.setMainActivity(mainActivity);
         BaseInternalManager.initAppDirs(mainActivity.getApplicationContext(), null);
+        BillingClientLifecycle.getInstance(mainActivity.getApplication());
     }
 }
