@@ -3,7 +3,17 @@ package com.common.android.utils;
 import android.app.Activity;
 import android.app.Application;
 
+import com.common.android.ads.AdsManager;
+import com.common.android.ads.HouseInterstitialAds;
+import com.common.android.ads.InterstitialAds;
+import com.common.android.ads.RewardedAds;
+import com.common.android.ads.jni.HouseInterstitialAdsJni;
+import com.common.android.ads.jni.InterstitialAdsJni;
+import com.common.android.ads.jni.RewardedAdsJni;
+import com.common.android.ads.platform.AdsMsg;
+import com.common.android.analyticscenter.utils.AppPlateform;
 import com.common.android.base.BaseInternalManager;
+import com.common.android.beans.AliYunRemoteConfig;
 
 /**
  * SDK 入口: 宿主主 Activity 的 onCreate 中调用 MkSDK.getInstance().init(this)
@@ -31,5 +41,14 @@ public class MkSDK {
         activityManager.setApplication(mainActivity.getApplication());
         activityManager.setMainActivity(mainActivity);
         BaseInternalManager.initAppDirs(mainActivity.getApplicationContext(), null);
+        // 全屏广告可以预载了 (Cocos 宿主用 Jni 单例, 以收到 native 回调); 配置打开时启用广告打点
+        boolean jni = AppPlateform.isCocos2dx();
+        (jni ? InterstitialAdsJni.getInstance() : InterstitialAds.getInstance()).setInited(true);
+        (jni ? HouseInterstitialAdsJni.getInstance() : HouseInterstitialAds.getInstance()).setInited(true);
+        (jni ? RewardedAdsJni.getInstance() : RewardedAds.getInstance()).setInited(true);
+        AliYunRemoteConfig config = AdsManager.getInstance().getAliYunRemoteConfig();
+        if (config != null && ("1".equals(config.enableAdsEvent) || (config.remoteConfig != null && config.remoteConfig.isEnableAsEvent()))) {
+            AdsMsg.enableAdsEvent();
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
 import com.common.android.ads.AdsManager;
 import com.common.android.ads.listener.AdsListener;
+import com.common.android.ads.listener.AdsListenerWithRewarded;
 import com.common.android.ads.listener.ExtendedAdsListener;
 import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.platform.multiple.admobnative.AdmobNativeAdsListener;
@@ -621,7 +622,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
 
         AdRequest.Builder builder = new AdRequest.Builder();
 
-        Map<Class, Bundle> bundleMap = BaseApplication.getAdNetworkExtraBundles();
+        Map<Class, Bundle> bundleMap = (Map) BaseApplication.getAdNetworkExtraBundles();
         for (Map.Entry<Class, Bundle> entry : bundleMap.entrySet()) {
             if(entry!=null) {
                 builder.addNetworkExtrasBundle(entry.getKey(), entry.getValue());
@@ -659,7 +660,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
 
         AdRequest.Builder builder = new AdRequest.Builder();
 
-        Map<Class, Bundle> bundleMap = BaseApplication.getAdNetworkExtraBundles();
+        Map<Class, Bundle> bundleMap = (Map) BaseApplication.getAdNetworkExtraBundles();
         for (Map.Entry<Class, Bundle> entry : bundleMap.entrySet()) {
             if(entry!=null) {
                 builder.addNetworkExtrasBundle(entry.getKey(), entry.getValue());
@@ -705,7 +706,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
     private void dfpRewardPreload() {
         AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
 
-        Map<Class, Bundle> bundleMap = BaseApplication.getAdNetworkExtraBundles();
+        Map<Class, Bundle> bundleMap = (Map) BaseApplication.getAdNetworkExtraBundles();
         for (Map.Entry<Class, Bundle> entry : bundleMap.entrySet()) {
             if(entry!=null) {
                 builder.addNetworkExtrasBundle(entry.getKey(), entry.getValue());
@@ -743,7 +744,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
     private void dfpRewardInterstitialPreload() {
         AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
 
-        Map<Class, Bundle> bundleMap = BaseApplication.getAdNetworkExtraBundles();
+        Map<Class, Bundle> bundleMap = (Map) BaseApplication.getAdNetworkExtraBundles();
         for (Map.Entry<Class, Bundle> entry : bundleMap.entrySet()) {
             if(entry!=null) {
                 builder.addNetworkExtrasBundle(entry.getKey(), entry.getValue());
@@ -843,7 +844,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
 
         mLoadingCount++;
         AdRequest.Builder reqbuilder = new AdRequest.Builder();
-        Map<Class, Bundle> bundleMap = BaseApplication.getAdNetworkExtraBundles();
+        Map<Class, Bundle> bundleMap = (Map) BaseApplication.getAdNetworkExtraBundles();
         for (Map.Entry<Class, Bundle> entry : bundleMap.entrySet()) {
             if(entry!=null) {
                 reqbuilder.addNetworkExtrasBundle(entry.getKey(), entry.getValue());
@@ -1099,7 +1100,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
 
                     if (!TextUtils.isEmpty(useJson)) {
                         long t0 = System.currentTimeMillis();
-                        PromoAdCreativeManager.getInstance().handlePromoAdCreativeJson(getAdEventPrefix(), getAdUnitId(), useJson, mPromoAdStateListener);
+                        PromoAdCreativeManager.getInstance().handlePromoAdCreativeJson(getAdEventPrefix(), useJson, getAdUnitId(), mPromoAdStateListener);
                         bHandledPromoAdCreativeJson = true;
                         TLog.i(TAG, "Promo ads json, handle json cost: " + (System.currentTimeMillis() - t0)+ " ms");
                     }
@@ -1586,8 +1587,8 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
             TLog.i(TAG, "用户跳过了Reward Ad:" + getAdUnitId());
         }
 
-        if (null != mAdsListener && mAdsListener instanceof ExtendedAdsListener) {
-            ((ExtendedAdsListener) mAdsListener).onRewarded(getAdUnitId(), p, skipped);
+        if (null != mAdsListener && mAdsListener instanceof AdsListenerWithRewarded) {
+            ((AdsListenerWithRewarded) mAdsListener).onRewarded(getAdUnitId(), p, !skipped);
             TLog.i(TAG, "用户获奖状态：skipped == " + skipped);
         }
     }
@@ -1634,6 +1635,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
             if (mAdsListener instanceof ExtendedAdsListener) {
                 ((ExtendedAdsListener) mAdsListener).onAdsExpandedWithInfo(getAdType(), MkInterstitial.this);
             }
+            mAdsListener.onAdsExpanded(getAdType());
         }
 
         // 推广广告不在这里记录展示事件

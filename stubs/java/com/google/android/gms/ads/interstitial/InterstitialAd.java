@@ -1,0 +1,55 @@
+// Stand-in for Google Mobile Ads: an interstitial ad; a valid unit id always loads, an empty one fails.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.ResponseInfo;
+
+public class InterstitialAd {
+
+    private final String adUnitId;
+    private final ResponseInfo responseInfo = MobileAds.newResponseInfo();
+    private FullScreenContentCallback callback;
+    private boolean shown = false;
+
+    protected InterstitialAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
+        MobileAds.post(() -> {
+            LoadAdError error = MobileAds.checkRequest(adUnitId, false);
+            if (error != null) {
+                loadCallback.onAdFailedToLoad(error);
+            } else {
+                loadCallback.onAdLoaded(new InterstitialAd(adUnitId));
+            }
+        });
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return callback;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show(Activity activity) {
+        MobileAds.present(shown, callback, null);
+        shown = true;
+    }
+}
