@@ -167,7 +167,7 @@ public class RealNameApiHelper {
     }
 
     private static String doVerify(String appcode, String name, String idNo) throws IOException {
-        String url = "https://idenauthen.market.alicloudapi.com/idenAuthentication?idNo=" + idNo + "&name=" + URLEncoder.encode(name,"UTF-8");
+        String url = RealNameUtils.getRealNameVerifyServer() + "/idenAuthentication?idNo=" + idNo + "&name=" + URLEncoder.encode(name,"UTF-8");
         URL realUrl = new URL(url);
         HttpURLConnection connection = (HttpURLConnection)realUrl.openConnection();
 

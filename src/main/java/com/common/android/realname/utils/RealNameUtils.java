@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import com.common.android.utils.CustomActivityManager;
 
 public class RealNameUtils {
+    private static final String DEFAULT_VERIFY_SERVER = "https://idenauthen.market.alicloudapi.com";
+
     /**
      *  AndroidManifest.xml application节点
      *  加入
@@ -49,5 +51,28 @@ public class RealNameUtils {
         }
 
         return appcode;
+    }
+
+    /*
+    * AndroidManifest.xml application节点 (可选, 默认阿里云实名服务地址)
+    * 加入
+    * <meta-data
+    * android:name="RealNameVerifyServer"
+    * android:value="https://xxx" />
+    * */
+    public static String getRealNameVerifyServer() {
+        String server = DEFAULT_VERIFY_SERVER;
+        try {
+            Context context = CustomActivityManager.getInstance().getApplicationContext();
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (applicationInfo.metaData != null) {
+                server = applicationInfo.metaData.getString("RealNameVerifyServer", DEFAULT_VERIFY_SERVER);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return server;
     }
 }
