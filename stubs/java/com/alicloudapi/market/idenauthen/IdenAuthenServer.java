@@ -41,7 +41,9 @@ public class IdenAuthenServer {
     }
 
     public void stop() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
