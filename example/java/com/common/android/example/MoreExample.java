@@ -7,17 +7,34 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.alicloudapi.market.idenauthen.IdenAuthenServer;
+import com.common.android.ads.AdsManager;
 import com.common.android.auth.AuthHelper;
 import com.common.android.auth.AuthListener;
+import com.common.android.base.BaseInternalManager;
+import com.common.android.moregame.MoreGameListener;
+import com.common.android.moregame.MoreGamesJni;
+import com.common.android.moregame.MoreGamesReultBean;
 import com.common.android.realname.RealNameUser;
 import com.common.android.realname.UserDatabase;
 import com.common.android.realname.utils.RealNameApiHelper;
 import com.common.android.realname.utils.RealNameUtils;
 import com.common.android.system.Share;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import javax.imageio.ImageIO;
 
 /** Real-name verification, the user database, share, sign-in and more games (issue 8). */
 class MoreExample {
@@ -89,6 +106,65 @@ class MoreExample {
                 ExampleRun.print("anonymous sign-in", "failed");
             }
         });
+
+        moreGames(activity);
+    }
+
+    private static void moreGames(MainActivity activity) {
+        HttpServer iconServer = null;
+        try {
+            // a local server for the icons named in the more_games config
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+            iconServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            iconServer.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, png.size());
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(png.toByteArray());
+                }
+            });
+            iconServer.start();
+            String base = "http://127.0.0.1:" + iconServer.getAddress().getPort() + "/";
+            // more_games goes into the cached remote config (kept with what is already there)
+            String cached = BaseInternalManager.getLocalValueFromFile("aliyun_remote_config");
+            JsonObject config = TextUtils.isEmpty(cached) ? new JsonObject() : JsonParser.parseString(cached).getAsJsonObject();
+            config.add("more_games", JsonParser.parseString("{\"apps\":[{\"icon\":\"" + base + "game1.png\",\"store_id\":\"com.example.game1\"},"
+                    + "{\"icon\":\"" + base + "game2.png\",\"store_id\":\"com.example.game2\"}],\"btn_img\":\"" + base + "button.png\"}"));
+            BaseInternalManager.saveLocalValueToFile("aliyun_remote_config", config.toString());
+            for (int i = 0; i < 100 && (AdsManager.getInstance().getAliYunRemoteConfig() == null
+                    || AdsManager.getInstance().getAliYunRemoteConfig().moreGames == null); i++) {
+                ExampleRun.waitFor(50);
+            }
+
+            MoreGamesJni.setup(activity, 32);
+            final boolean[] downloaded = new boolean[1];
+            MoreGamesJni.getInstance().setListener(new MoreGameListener() {
+                @Override
+                public void onMoreGameIconDowloaded() {
+                    downloaded[0] = true;
+                }
+
+                @Override
+                public void onMoreGameDidAppeared() {
+                }
+
+                @Override
+                public void onMoreGameDidDisappeared() {
+                }
+            });
+            for (int i = 0; i < 200 && !downloaded[0]; i++) {
+                ExampleRun.waitFor(50);
+            }
+            MoreGamesReultBean result = MoreGamesJni.getInstance().getResultBean();
+            ExampleRun.print("more games", downloaded[0] ? "icons downloaded: " + result.DownloadedIconsPath.size()
+                    + ", button=" + (result.buttonImagePath != null) + ", first icon=" + result.firstAppIconPath : "icons not downloaded");
+        } catch (IOException e) {
+            ExampleRun.print("more games", "icon server not started: " + e);
+        } finally {
+            if (iconServer != null) {
+                iconServer.stop(0);
+            }
+        }
     }
 
     private static void verify(final String name, final String idNo) {
