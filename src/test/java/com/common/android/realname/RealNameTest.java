@@ -2,12 +2,12 @@ package com.common.android.realname;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.alicloudapi.market.idenauthen.IdenAuthenServer;
 import com.common.android.base.application.BaseApplication;
@@ -70,7 +70,11 @@ public class RealNameTest {
                 done.countDown();
             }
         });
-        assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
+        // the main looper keeps running while the answer comes on a worker thread
+        for (int i = 0; i < 500 && !done.await(20, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("answered", 0, done.getCount());
         return result;
     }
 
