@@ -56,6 +56,7 @@ public class ExampleRun {
         print("ANR watchdog state", BaseApplication.checkWatchDogState());
         IapExample.run(activity);
         AdsExample.run(activity);
+        MoreExample.run(activity);
         controller.pause().stop();
         print("app in background", CustomActivityManager.getInstance().isAppBackground());
     }

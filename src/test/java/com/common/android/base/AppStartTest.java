@@ -99,6 +99,9 @@ public class AppStartTest {
     public void anrReporterRecordsAnrOnceKeptRunning() throws InterruptedException {
         assertEquals(MkAnrReporter.InitState.INITIALIZED.ordinal(), BaseApplication.checkWatchDogState());
         assertTrue(MkAnrReporter.getInstance().isInitialized());
+        // a fresh watchdog: one started by an earlier test may have lost its check to a looper reset
+        BaseApplication.releaseAnrWatchDog();
+        BaseApplication.initAnrWatchDog(RuntimeEnvironment.getApplication());
         BaseApplication.keepRunningAnrWatchDog(true);
         ShadowLog.clear();
         // the main thread is blocked past the watchdog's 5 s
