@@ -133,8 +133,8 @@ public class FullScreenAdsTest {
 
     /** Runs the main looper (also its delayed messages) until the condition holds, waiting for worker threads. */
     private void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(40, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException ignored) {
