@@ -17,6 +17,7 @@ import com.android.billingclient.api.BillingClient;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.iap.billing.BillingClientLifecycle;
 import com.common.android.iap_googleplay.PurchaseDatabase;
+import com.common.android.base.BaseInternalManager;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MkSDK;
 
@@ -130,6 +131,7 @@ public class IapTest {
     @After
     public void tearDown() {
         CustomActivityManager.destroy();
+        BaseInternalManager.APP_FILES_DIR = null;
     }
 
     private void expect(String... expected) {

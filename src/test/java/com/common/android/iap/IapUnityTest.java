@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import com.common.android.analyticscenter.utils.AppPlateform;
 import com.common.android.base.application.BaseApplication;
+import com.common.android.base.BaseInternalManager;
 import com.common.android.utils.CustomActivityManager;
 import com.unity3d.player.UnityHost;
 
@@ -30,6 +31,7 @@ public class IapUnityTest {
     @After
     public void tearDown() {
         CustomActivityManager.destroy();
+        BaseInternalManager.APP_FILES_DIR = null;
     }
 
     @Test

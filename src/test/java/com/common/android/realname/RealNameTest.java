@@ -14,6 +14,7 @@ import com.common.android.base.application.BaseApplication;
 import com.common.android.realname.utils.RealNameApiHelper;
 import com.common.android.realname.utils.RealNameApiHelper.VerifiedRealNameUser;
 import com.common.android.realname.utils.RealNameUtils;
+import com.common.android.base.BaseInternalManager;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MkSDK;
 
@@ -49,6 +50,7 @@ public class RealNameTest {
     @After
     public void tearDown() {
         CustomActivityManager.destroy();
+        BaseInternalManager.APP_FILES_DIR = null;
     }
 
     /** Runs verify and returns "passed"/"failed" + the answer. */

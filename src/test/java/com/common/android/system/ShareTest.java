@@ -14,8 +14,11 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.common.android.base.application.BaseApplication;
+import com.common.android.base.BaseInternalManager;
+import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MkSDK;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,12 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class ShareTest {
+
+    @After
+    public void tearDown() {
+        CustomActivityManager.destroy();
+        BaseInternalManager.APP_FILES_DIR = null;
+    }
 
     @Test
     public void shareStartsTheInstalledAppOrOffersTheStore() throws Exception {
