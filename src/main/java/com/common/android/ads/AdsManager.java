@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.common.android.ads.platform.multiple.AdUnitEntry;
+import com.common.android.ads.platform.multiple.MkBanner;
 import com.common.android.ads.platform.multiple.MkInterstitial;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.beans.AliYunRemoteConfig;
@@ -189,6 +190,10 @@ public class AdsManager {
      */
     public void cacheToQueue(int size, MkInterstitial ad) {
         addToQueue(getQueueType(ad.getAdType()), size, ad, ad.getIndex(), () -> ad.pickFromQueue(ad.getIndex()));
+    }
+
+    public void cacheToQueue(int size, MkBanner ad) {
+        addToQueue(QUEUE_BANNER, size, ad, ad.getIndex(), () -> ad.pickFromQueue(ad.getIndex()));
     }
 
     private synchronized void addToQueue(int typeFlag, int size, Object ad, int index, Runnable pick) {

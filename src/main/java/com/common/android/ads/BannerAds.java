@@ -86,7 +86,7 @@ public class BannerAds implements Application.ActivityLifecycleCallbacks {
      * 构造函数
      **/
     protected BannerAds() {
-        context = null;
+        context = MkSDK.getInstance().getApplication();
         init(null);
 
         if (MkSDK.getInstance().getApplication() != null)

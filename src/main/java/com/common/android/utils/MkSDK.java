@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.common.android.ads.AdsManager;
+import com.common.android.ads.BannerAds;
 import com.common.android.ads.HouseInterstitialAds;
 import com.common.android.ads.InterstitialAds;
 import com.common.android.ads.RewardedAds;
+import com.common.android.ads.jni.BannerAdsJni;
 import com.common.android.ads.jni.HouseInterstitialAdsJni;
 import com.common.android.ads.jni.InterstitialAdsJni;
 import com.common.android.ads.jni.RewardedAdsJni;
@@ -46,6 +48,7 @@ public class MkSDK {
         (jni ? InterstitialAdsJni.getInstance() : InterstitialAds.getInstance()).setInited(true);
         (jni ? HouseInterstitialAdsJni.getInstance() : HouseInterstitialAds.getInstance()).setInited(true);
         (jni ? RewardedAdsJni.getInstance() : RewardedAds.getInstance()).setInited(true);
+        (jni ? BannerAdsJni.getInstance() : BannerAds.getInstance()).setInited(true);
         AliYunRemoteConfig config = AdsManager.getInstance().getAliYunRemoteConfig();
         if (config != null && ("1".equals(config.enableAdsEvent) || (config.remoteConfig != null && config.remoteConfig.isEnableAsEvent()))) {
             AdsMsg.enableAdsEvent();
