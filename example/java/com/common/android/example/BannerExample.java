@@ -1,5 +1,8 @@
 package com.common.android.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -66,7 +70,11 @@ class BannerExample {
         });
         banner.preload();
         banner.show();
-        ExampleRun.waitFor(6000);
+        // the units are preloaded one second apart: let the host's clock run
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ExampleRun.waitFor(20);
+        }
         ExampleRun.print("banner preload + show", "listener heard " + heard + ", " + where(activity, banner));
 
         banner.setLayout(BannerAds.LAYOUT_TYPE.kLayoutTopCenter);
@@ -74,9 +82,10 @@ class BannerExample {
         ExampleRun.print("banner setLayout(top centre)", where(activity, banner));
 
         int heightPixels = activity.getResources().getDisplayMetrics().heightPixels;
-        banner.setPosition(0, heightPixels / 2);
+        banner.setLayout(BannerAds.LAYOUT_TYPE.kLayoutBottomCenter);
+        banner.setPosition(0, heightPixels - 100);
         ExampleRun.waitFor(300);
-        ExampleRun.print("banner setPosition(0, " + heightPixels / 2 + ")", where(activity, banner));
+        ExampleRun.print("banner setLayout(bottom centre) + setPosition(0, " + (heightPixels - 100) + ")", where(activity, banner));
 
         heard.clear();
         banner.remove();
