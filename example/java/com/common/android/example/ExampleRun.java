@@ -55,6 +55,7 @@ public class ExampleRun {
         print("country code", CountryCodeUtil.getCode());
         print("ANR watchdog state", BaseApplication.checkWatchDogState());
         IapExample.run(activity);
+        BannerExample.run(activity);
         AdsExample.run(activity);
         MoreExample.run(activity);
         controller.pause().stop();
