@@ -1,0 +1,30 @@
+// Stand-in for the Amazon APS ad sizes (com.amazon.device.ads.DTBAdSize).
+package com.amazon.device.ads;
+
+public class DTBAdSize {
+    private final int width;
+    private final int height;
+    private final String slotUUID;
+
+    public DTBAdSize(int width, int height, String slotUUID) {
+        this.width = width;
+        this.height = height;
+        this.slotUUID = slotUUID;
+    }
+
+    String getSlotUUID() {
+        return slotUUID;
+    }
+
+    public static class DTBInterstitialAdSize extends DTBAdSize {
+        public DTBInterstitialAdSize(String slotUUID) {
+            super(0, 0, slotUUID);
+        }
+    }
+
+    public static class DTBVideo extends DTBAdSize {
+        public DTBVideo(int playerWidth, int playerHeight, String slotUUID) {
+            super(playerWidth, playerHeight, slotUUID);
+        }
+    }
+}
