@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class AppLovinSdk {
+    public static final String VERSION = "12.1.0";
+
     private static AppLovinSdk instance;
 
     private volatile boolean initialized;
