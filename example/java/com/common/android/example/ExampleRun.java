@@ -54,6 +54,7 @@ public class ExampleRun {
         print("local value (file)", BaseInternalManager.getLocalValueFromFile("example_file"));
         print("country code", CountryCodeUtil.getCode());
         print("ANR watchdog state", BaseApplication.checkWatchDogState());
+        Plugins2Example.run(activity);
         controller.pause().stop();
         print("app in background", CustomActivityManager.getInstance().isAppBackground());
     }

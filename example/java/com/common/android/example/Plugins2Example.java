@@ -1,0 +1,90 @@
+package com.common.android.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.common.android.ads.AdType;
+import com.common.android.ads.AdsErrorCode;
+import com.common.android.ads.listener.AdsListenerWithRewarded;
+import com.common.android.ads.platform.multiple.AdUnitEntry;
+import com.common.android.ads.platform.multiple.MkInterstitial;
+import com.common.android.utils.AppUtils;
+import com.common.android.utils.amz.AmzApsUtil;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Ad network plugins, part 2: a Mintegral interstitial and an AppLovin MAX rewarded unit (with an Amazon APS bid),
+ * built from the manifest's meta-data as the SDK's ad lists build their units; the app ids come from "APP_IDS".
+ */
+class Plugins2Example {
+
+    static void run(MainActivity activity) {
+        // the host registers APS and a bid loader for the AppLovin unit's slot
+        AmzApsUtil.initSDK(AppUtils.getMetaData(activity, "Example APS App Key"));
+        MkInterstitial mintegral = unit(activity, "Example Mintegral Interstitial", AdType.AdTypeInterstitialAds, "Mintegral interstitial");
+        MkInterstitial applovin = unit(activity, "Example AppLovin Rewarded", AdType.AdTypeRewardedAds, "AppLovin rewarded");
+        AmzApsUtil.createLoader(AmzApsUtil.AD_TYPE_VIDEO, applovin.getExtra());
+        ExampleRun.print("APS bid loader for " + applovin.getExtra(), AmzApsUtil.getAmzApsAdLoader(applovin.getExtra()) != null);
+        mintegral.preload("example");
+        applovin.preload("example");
+        // Mintegral starts its SDK 2 s after the first request
+        pass(3000);
+        ExampleRun.print("Mintegral interstitial show", mintegral.show());
+        pass(1000);
+        ExampleRun.print("AppLovin rewarded show", applovin.show());
+        pass(1000);
+        mintegral.destroy();
+        applovin.destroy();
+    }
+
+    // lets the main looper's clock run, so that delayed events arrive
+    private static void pass(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            ExampleRun.waitFor(100);
+        }
+    }
+
+    private static MkInterstitial unit(MainActivity activity, String metaDataKey, AdType type, String name) {
+        AdUnitEntry entry = AdUnitEntry.createAdUnitEntry(AppUtils.getMetaData(activity, metaDataKey));
+        return new MkInterstitial.Builder(activity).setAdListener(listener(name))
+                .setAdVendor(entry.getVendor()).setAdID(entry.getAdUnitId()).setAdPrefix(entry.getPrefix())
+                .setExtra(entry.getExtra()).setAdType(type).build();
+    }
+
+    private static AdsListenerWithRewarded listener(String name) {
+        return new AdsListenerWithRewarded() {
+            @Override
+            public void onRewarded(String label, int amount, boolean isComplete) {
+                ExampleRun.print(name, "rewarded " + amount + ", complete=" + isComplete);
+            }
+
+            @Override
+            public void onAdsLoaded(AdType adType) {
+                ExampleRun.print(name, "loaded");
+            }
+
+            @Override
+            public void onAdsFailed(AdType adType, AdsErrorCode code) {
+                ExampleRun.print(name, "failed " + code);
+            }
+
+            @Override
+            public void onAdsExpanded(AdType adType) {
+                ExampleRun.print(name, "opened");
+            }
+
+            @Override
+            public void onAdsCollapsed(AdType adType) {
+                ExampleRun.print(name, "closed");
+            }
+
+            @Override
+            public void onAdsClicked(AdType adType) {
+                ExampleRun.print(name, "clicked");
+            }
+        };
+    }
+}
