@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.common.android.ads.AdType;
+import com.common.android.ads.AdsManager;
 import com.common.android.ads.AdsErrorCode;
 import com.common.android.ads.listener.AdsListenerWithRewarded;
 import com.common.android.ads.platform.multiple.AdUnitEntry;
@@ -22,7 +23,7 @@ class Plugins2Example {
 
     static void run(MainActivity activity) {
         // the host registers APS and a bid loader for the AppLovin unit's slot
-        AmzApsUtil.initSDK(AppUtils.getMetaData(activity, "Example APS App Key"));
+        AmzApsUtil.initSDK(AdsManager.getInstance().parseAppIDFromConfig("AMAZON-"));
         MkInterstitial mintegral = unit(activity, "Example Mintegral Interstitial", AdType.AdTypeInterstitialAds, "Mintegral interstitial");
         MkInterstitial applovin = unit(activity, "Example AppLovin Rewarded", AdType.AdTypeRewardedAds, "AppLovin rewarded");
         AmzApsUtil.createLoader(AmzApsUtil.AD_TYPE_VIDEO, applovin.getExtra());
