@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.common.android.base.BaseInternalManager;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MkSDK;
@@ -111,6 +112,7 @@ public class CustomEventsTest {
     @After
     public void tearDown() {
         CustomActivityManager.destroy();
+        BaseInternalManager.APP_FILES_DIR = null;
     }
 
     private static void waitUntil(BooleanSupplier done) {
