@@ -58,6 +58,7 @@ public class ExampleRun {
         BannerExample.run(activity);
         AdsExample.run(activity);
         MoreExample.run(activity);
+        Plugins2Example.run(activity);
         controller.pause().stop();
         print("app in background", CustomActivityManager.getInstance().isAppBackground());
     }
