@@ -1,0 +1,5 @@
+// Stand-in for AdColony's AdColonyAppOptions.
+package com.adcolony.sdk;
+
+public class AdColonyAppOptions {
+}
