@@ -1,0 +1,169 @@
+package com.common.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.common.android.ads.listener.AdsListenerWithRewarded;
+import com.common.android.base.MkAdBasePlugin;
+import com.common.android.base.adunit.AdCloseType;
+import com.common.android.base.adunit.AdUnitConfig;
+import com.common.android.base.application.BaseApplication;
+import com.common.android.base.callback.MkAdPluginListener;
+import com.common.android.utils.CheckDoubleClickOrCall;
+import com.common.android.utils.CustomActivityManager;
+import com.common.android.utils.MkSDK;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Full-screen ads and a banner of the network plugins (FAN, AdColony, Unity Ads, Vungle, Fyber).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class AdNetworkPluginsTest {
+
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+
+    private final AdsListenerWithRewarded listener = new AdsListenerWithRewarded() {
+        public void onAdsLoaded(AdType adType) { heard.add("loaded"); }
+        public void onAdsFailed(AdType adType, AdsErrorCode code) { heard.add("failed " + code); }
+        public void onAdsExpanded(AdType adType) { heard.add("opened"); }
+        public void onAdsCollapsed(AdType adType) { heard.add("closed"); }
+        public void onAdsClicked(AdType adType) { heard.add("clicked"); }
+        public void onRewarded(String label, int amount, boolean complete) { heard.add("rewarded " + complete); }
+    };
+
+    @After
+    public void tearDown() {
+        InterstitialAds.onDestroy();
+        RewardedAds.onDestroy();
+        CustomActivityManager.destroy();
+    }
+
+    private static boolean waitUntil(long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // the manifest's ad unit list and the networks' app ids, then the SDK's start
+    private static void start(String key, String ids) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString(key, ids);
+        metaData.putString("APP_IDS", "ADCOLONY-app7,UNITY-1234567,VUNGLE-vungle7,FYBER-102030");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MkSDK.getInstance().init(activity);
+    }
+
+    // loads the unit, shows it and checks what the listener heard, in order
+    private void loadShowAndClose(boolean rewarded, String id) {
+        start(rewarded ? "Phone Rewarded" : "Phone Interstitial", id);
+        if (rewarded) {
+            RewardedAds.getInstance().setAdsListener(listener);
+            RewardedAds.getInstance().preload();
+        } else {
+            InterstitialAds.getInstance().setAdsListener(listener);
+            InterstitialAds.getInstance().preload();
+        }
+        assertTrue(heard.toString(), waitUntil(5000, () -> heard.contains("loaded")));
+        // show() refuses calls closer than 2 s together
+        CheckDoubleClickOrCall.isFastDoubleClickOrCall(0);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2100));
+        assertTrue(rewarded ? RewardedAds.getInstance().show() : InterstitialAds.getInstance().show());
+        assertTrue(heard.toString(), waitUntil(2000, () -> heard.contains("closed")));
+        List<String> expected = rewarded ? Arrays.asList("loaded", "opened", "rewarded true", "closed")
+                : Arrays.asList("loaded", "opened", "closed");
+        assertEquals(expected, new ArrayList<>(new LinkedHashSet<>(heard)).subList(0, expected.size()));
+    }
+
+    @Test
+    public void fanInterstitial() {
+        loadShowAndClose(false, "FAN-111_222");
+    }
+
+    @Test
+    public void adColonyRewarded() {
+        loadShowAndClose(true, "ADCOLONY-vz123");
+    }
+
+    @Test
+    public void unityAdsRewarded() {
+        loadShowAndClose(true, "UNITY-Rewarded_Android");
+    }
+
+    @Test
+    public void vungleInterstitial() {
+        loadShowAndClose(false, "VUNGLE-INT-1");
+    }
+
+    @Test
+    public void fyberRewarded() {
+        loadShowAndClose(true, "FYBER-555");
+    }
+
+    @Test
+    public void unitWithoutIdFailsToLoad() {
+        start("Phone Interstitial", "VUNGLE-|x");
+        InterstitialAds.getInstance().setAdsListener(listener);
+        InterstitialAds.getInstance().preload();
+        assertTrue(waitUntil(5000, () -> heard.contains("failed " + AdsErrorCode.NETWORK_NO_FILL)));
+        assertEquals(Arrays.asList("failed " + AdsErrorCode.NETWORK_NO_FILL), heard);
+    }
+
+    // as MkBanner calls a plugin: made from the prefix, set up, requestBannerAd(), then getAdView()
+    @Test
+    public void bannerThroughPlugin() throws Exception {
+        start("Phone Banner", "UNITY-Banner_Android");
+        MkAdBasePlugin plugin = (MkAdBasePlugin) Class.forName(AdsManager.getInstance().getAdPluginName("UNITY-")).newInstance();
+        plugin.setup(new AdUnitConfig.Builder().setAdUnit("Banner_Android").setAdVendorName("UNITY-")
+                .setAppId(AdsManager.getInstance().parseAppIDFromConfig("UNITY-")).build(), new MkAdPluginListener() {
+            public void onAdPluginBeforeToLoad() { heard.add("before"); }
+            public void onAdPluginFailedToLoad(String error) { heard.add("failed " + error); }
+            public void onAdPluginLoaded() { heard.add("loaded"); }
+            public void onAdPluginOpened() { heard.add("opened"); }
+            public void onAdPluginOpenFailed(String error) { heard.add("open failed"); }
+            public void onAdPluginClosed(AdCloseType closeType, String... adPlugin) { heard.add("closed"); }
+            public void onAdPluginClicked() { heard.add("clicked"); }
+        });
+        plugin.requestBannerAd();
+        assertTrue(heard.toString(), waitUntil(5000, () -> heard.contains("loaded")));
+        assertEquals(Arrays.asList("before", "loaded"), heard);
+        View banner = plugin.getAdView();
+        banner.measure(0, 0);
+        assertTrue(banner.getMeasuredHeight() > 0);
+    }
+}
