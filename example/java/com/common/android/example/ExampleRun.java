@@ -55,6 +55,7 @@ public class ExampleRun {
         print("country code", CountryCodeUtil.getCode());
         print("ANR watchdog state", BaseApplication.checkWatchDogState());
         BannerExample.run(activity);
+        PluginsExample.run(activity);
         controller.pause().stop();
         print("app in background", CustomActivityManager.getInstance().isAppBackground());
     }

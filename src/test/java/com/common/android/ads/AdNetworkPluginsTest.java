@@ -9,16 +9,14 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.common.android.ads.listener.AdsListenerWithRewarded;
-import com.common.android.base.MkAdBasePlugin;
-import com.common.android.base.adunit.AdCloseType;
-import com.common.android.base.adunit.AdUnitConfig;
 import com.common.android.base.application.BaseApplication;
-import com.common.android.base.callback.MkAdPluginListener;
 import com.common.android.utils.CheckDoubleClickOrCall;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MkSDK;
+import com.unity3d.services.banners.BannerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Full-screen ads and a banner of the network plugins (FAN, AdColony, Unity Ads, Vungle, Fyber).
+ * Full-screen ads and a banner through the network plugins (FAN, AdColony, Unity Ads, Vungle, Fyber).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -59,6 +57,7 @@ public class AdNetworkPluginsTest {
     public void tearDown() {
         InterstitialAds.onDestroy();
         RewardedAds.onDestroy();
+        BannerAds.onDestroy();
         CustomActivityManager.destroy();
     }
 
@@ -144,25 +143,17 @@ public class AdNetworkPluginsTest {
         assertEquals(Arrays.asList("failed " + AdsErrorCode.NETWORK_NO_FILL), heard);
     }
 
-    // as MkBanner calls a plugin: made from the prefix, set up, requestBannerAd(), then getAdView()
     @Test
-    public void bannerThroughPlugin() throws Exception {
+    public void unityAdsBanner() {
         start("Phone Banner", "UNITY-Banner_Android");
-        MkAdBasePlugin plugin = (MkAdBasePlugin) Class.forName(AdsManager.getInstance().getAdPluginName("UNITY-")).newInstance();
-        plugin.setup(new AdUnitConfig.Builder().setAdUnit("Banner_Android").setAdVendorName("UNITY-")
-                .setAppId(AdsManager.getInstance().parseAppIDFromConfig("UNITY-")).build(), new MkAdPluginListener() {
-            public void onAdPluginBeforeToLoad() { heard.add("before"); }
-            public void onAdPluginFailedToLoad(String error) { heard.add("failed " + error); }
-            public void onAdPluginLoaded() { heard.add("loaded"); }
-            public void onAdPluginOpened() { heard.add("opened"); }
-            public void onAdPluginOpenFailed(String error) { heard.add("open failed"); }
-            public void onAdPluginClosed(AdCloseType closeType, String... adPlugin) { heard.add("closed"); }
-            public void onAdPluginClicked() { heard.add("clicked"); }
-        });
-        plugin.requestBannerAd();
-        assertTrue(heard.toString(), waitUntil(5000, () -> heard.contains("loaded")));
-        assertEquals(Arrays.asList("before", "loaded"), heard);
-        View banner = plugin.getAdView();
+        BannerAds ads = BannerAds.getInstance();
+        ads.setAdsListener(listener);
+        ads.preload();
+        ads.show();
+        ViewGroup container = (ViewGroup) ads.getAdView();
+        assertTrue(heard.toString(), waitUntil(5000, () -> heard.contains("loaded") && container.getChildCount() > 0));
+        View banner = container.getChildAt(container.getChildCount() - 1);
+        assertTrue(banner instanceof BannerView);
         banner.measure(0, 0);
         assertTrue(banner.getMeasuredHeight() > 0);
     }
