@@ -54,8 +54,8 @@ public class ExampleRun {
         print("local value (file)", BaseInternalManager.getLocalValueFromFile("example_file"));
         print("country code", CountryCodeUtil.getCode());
         print("ANR watchdog state", BaseApplication.checkWatchDogState());
-        AdsExample.run(activity);
         BannerExample.run(activity);
+        AdsExample.run(activity);
         PluginsExample.run(activity);
         controller.pause().stop();
         print("app in background", CustomActivityManager.getInstance().isAppBackground());
