@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.common.android.ads.listener.AdsListenerWithRewarded;
+import com.common.android.base.BaseInternalManager;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.utils.CheckDoubleClickOrCall;
 import com.common.android.utils.CustomActivityManager;
@@ -25,8 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,11 +55,17 @@ public class AdNetworkPluginsTest {
     };
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         InterstitialAds.onDestroy();
         RewardedAds.onDestroy();
         BannerAds.onDestroy();
+        BaseApplication.isFullScreenAdShowing = false;
+        // the show() guard keeps its time across tests, while the test clock restarts
+        Field lastCall = CheckDoubleClickOrCall.class.getDeclaredField("lastCallTime");
+        lastCall.setAccessible(true);
+        lastCall.setLong(null, 0);
         CustomActivityManager.destroy();
+        BaseInternalManager.APP_FILES_DIR = null;
     }
 
     private static boolean waitUntil(long millis, BooleanSupplier done) {
@@ -99,9 +106,6 @@ public class AdNetworkPluginsTest {
             InterstitialAds.getInstance().preload();
         }
         assertTrue(heard.toString(), waitUntil(5000, () -> heard.contains("loaded")));
-        // show() refuses calls closer than 2 s together
-        CheckDoubleClickOrCall.isFastDoubleClickOrCall(0);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(2100));
         assertTrue(rewarded ? RewardedAds.getInstance().show() : InterstitialAds.getInstance().show());
         assertTrue(heard.toString(), waitUntil(2000, () -> heard.contains("closed")));
         List<String> expected = rewarded ? Arrays.asList("loaded", "opened", "rewarded true", "closed")

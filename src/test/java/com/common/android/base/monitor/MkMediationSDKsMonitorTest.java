@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.common.android.base.BaseInternalManager;
 import com.common.android.base.adunit.AdCloseType;
 import com.common.android.base.adunit.AdUnitConfig;
 import com.common.android.base.application.BaseApplication;
@@ -39,6 +40,7 @@ public class MkMediationSDKsMonitorTest {
     @After
     public void tearDown() {
         CustomActivityManager.destroy();
+        BaseInternalManager.APP_FILES_DIR = null;
     }
 
     private static boolean waitUntil(long millis, BooleanSupplier done) {
