@@ -27,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,20 +87,31 @@ public class AdNetworkPluginsTest {
         return true;
     }
 
-    // the manifest's ad unit list and the networks' app ids, then the SDK's start
-    private static void start(String key, String ids) {
+    private static final String APP_IDS = "ADCOLONY-app7,UNITY-1234567,VUNGLE-vungle7,FYBER-102030";
+
+    // the ad unit list and the networks' app ids from the manifest (or from the cached remote config), then the SDK's start
+    private static void start(String key, String ids, boolean remoteConfig) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         Bundle metaData = new Bundle();
-        metaData.putString(key, ids);
-        metaData.putString("APP_IDS", "ADCOLONY-app7,UNITY-1234567,VUNGLE-vungle7,FYBER-102030");
+        if (!remoteConfig) {
+            metaData.putString(key, ids);
+            metaData.putString("APP_IDS", APP_IDS);
+        }
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        if (remoteConfig) {
+            File dir = new File(activity.getFilesDir(), "Json");
+            dir.mkdirs();
+            String list = key.equals("Phone Rewarded") ? "PHONE_REWARD_IDS" : "PHONE_INTERSTITIAL_IDS";
+            Files.write(new File(dir, AdsManager.REMOTE_CONFIG_KEY).toPath(), ("{\"remote_config\":{\"APP_IDS\":\"" + APP_IDS
+                    + "\",\"" + list + "\":\"" + ids + "\"}}").getBytes());
+        }
         MkSDK.getInstance().init(activity);
     }
 
     // loads the unit, shows it and checks what the listener heard, in order
-    private void loadShowAndClose(boolean rewarded, String id) {
-        start(rewarded ? "Phone Rewarded" : "Phone Interstitial", id);
+    private void loadShowAndClose(boolean rewarded, String id, boolean remoteConfig) throws IOException {
+        start(rewarded ? "Phone Rewarded" : "Phone Interstitial", id, remoteConfig);
         if (rewarded) {
             RewardedAds.getInstance().setAdsListener(listener);
             RewardedAds.getInstance().preload();
@@ -114,33 +128,34 @@ public class AdNetworkPluginsTest {
     }
 
     @Test
-    public void fanInterstitial() {
-        loadShowAndClose(false, "FAN-111_222");
+    public void fanInterstitial() throws IOException {
+        loadShowAndClose(false, "FAN-111_222", false);
     }
 
     @Test
-    public void adColonyRewarded() {
-        loadShowAndClose(true, "ADCOLONY-vz123");
+    public void adColonyRewarded() throws IOException {
+        loadShowAndClose(true, "ADCOLONY-vz123", false);
     }
 
     @Test
-    public void unityAdsRewarded() {
-        loadShowAndClose(true, "UNITY-Rewarded_Android");
+    public void unityAdsRewarded() throws IOException {
+        loadShowAndClose(true, "UNITY-Rewarded_Android", false);
     }
 
     @Test
-    public void vungleInterstitial() {
-        loadShowAndClose(false, "VUNGLE-INT-1");
+    public void vungleInterstitial() throws IOException {
+        loadShowAndClose(false, "VUNGLE-INT-1", false);
     }
 
     @Test
-    public void fyberRewarded() {
-        loadShowAndClose(true, "FYBER-555");
+    public void fyberRewarded() throws IOException {
+        // its unit and app id from the remote config, none in the manifest
+        loadShowAndClose(true, "FYBER-555", true);
     }
 
     @Test
-    public void unitWithoutIdFailsToLoad() {
-        start("Phone Interstitial", "VUNGLE-|x");
+    public void unitWithoutIdFailsToLoad() throws IOException {
+        start("Phone Interstitial", "VUNGLE-|x", false);
         InterstitialAds.getInstance().setAdsListener(listener);
         InterstitialAds.getInstance().preload();
         assertTrue(waitUntil(5000, () -> heard.contains("failed " + AdsErrorCode.NETWORK_NO_FILL)));
@@ -148,8 +163,8 @@ public class AdNetworkPluginsTest {
     }
 
     @Test
-    public void unityAdsBanner() {
-        start("Phone Banner", "UNITY-Banner_Android");
+    public void unityAdsBanner() throws IOException {
+        start("Phone Banner", "UNITY-Banner_Android", false);
         BannerAds ads = BannerAds.getInstance();
         ads.setAdsListener(listener);
         ads.preload();
