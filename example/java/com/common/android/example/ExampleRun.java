@@ -57,6 +57,7 @@ public class ExampleRun {
         IapExample.run(activity);
         BannerExample.run(activity);
         AdsExample.run(activity);
+        PluginsExample.run(activity);
         MoreExample.run(activity);
         Plugins2Example.run(activity);
         controller.pause().stop();

@@ -2,6 +2,9 @@ package com.common.android.utils;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.common.android.ads.AdsManager;
 import com.common.android.ads.BannerAds;
@@ -15,8 +18,12 @@ import com.common.android.ads.jni.RewardedAdsJni;
 import com.common.android.ads.platform.AdsMsg;
 import com.common.android.analyticscenter.utils.AppPlateform;
 import com.common.android.base.BaseInternalManager;
-import com.common.android.iap.billing.BillingClientLifecycle;
+import com.common.android.base.monitor.MkMediationSDKsMonitor;
 import com.common.android.beans.AliYunRemoteConfig;
+import com.common.android.iap.billing.BillingClientLifecycle;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * SDK 入口: 宿主主 Activity 的 onCreate 中调用 MkSDK.getInstance().init(this)
@@ -55,5 +62,26 @@ public class MkSDK {
         if (config != null && ("1".equals(config.enableAdsEvent) || (config.remoteConfig != null && config.remoteConfig.isEnableAsEvent()))) {
             AdsMsg.enableAdsEvent();
         }
+        MkMediationSDKsMonitor.getInstance().setup(getMediationSDKInitList(mainActivity));
+    }
+
+    // the networks the manifest names an "<network>InitializerClassName" meta-data for
+    private static List<String> getMediationSDKInitList(Context context) {
+        String suffix = "InitializerClassName";
+        List<String> list = new ArrayList<>();
+        try {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) {
+                for (String key : metaData.keySet()) {
+                    if (key.endsWith(suffix)) {
+                        list.add(key.substring(0, key.length() - suffix.length()));
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            TLog.e(TAG, "getMediationSDKInitList: " + e.getMessage());
+        }
+        return list;
     }
 }

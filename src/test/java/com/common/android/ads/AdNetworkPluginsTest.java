@@ -1,0 +1,179 @@
+package com.common.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.common.android.ads.listener.AdsListenerWithRewarded;
+import com.common.android.base.BaseInternalManager;
+import com.common.android.base.application.BaseApplication;
+import com.common.android.utils.CheckDoubleClickOrCall;
+import com.common.android.utils.CustomActivityManager;
+import com.common.android.utils.MkSDK;
+import com.unity3d.services.banners.BannerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Full-screen ads and a banner through the network plugins (FAN, AdColony, Unity Ads, Vungle, Fyber).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class AdNetworkPluginsTest {
+
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+
+    private final AdsListenerWithRewarded listener = new AdsListenerWithRewarded() {
+        public void onAdsLoaded(AdType adType) { heard.add("loaded"); }
+        public void onAdsFailed(AdType adType, AdsErrorCode code) { heard.add("failed " + code); }
+        public void onAdsExpanded(AdType adType) { heard.add("opened"); }
+        public void onAdsCollapsed(AdType adType) { heard.add("closed"); }
+        public void onAdsClicked(AdType adType) { heard.add("clicked"); }
+        public void onRewarded(String label, int amount, boolean complete) { heard.add("rewarded " + complete); }
+    };
+
+    @After
+    public void tearDown() throws Exception {
+        InterstitialAds.onDestroy();
+        RewardedAds.onDestroy();
+        BannerAds.onDestroy();
+        BaseApplication.isFullScreenAdShowing = false;
+        // the show() guard keeps its time across tests, while the test clock restarts
+        Field lastCall = CheckDoubleClickOrCall.class.getDeclaredField("lastCallTime");
+        lastCall.setAccessible(true);
+        lastCall.setLong(null, 0);
+        CustomActivityManager.destroy();
+        BaseInternalManager.APP_FILES_DIR = null;
+    }
+
+    private static boolean waitUntil(long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static final String APP_IDS = "ADCOLONY-app7,UNITY-1234567,VUNGLE-vungle7,FYBER-102030";
+
+    // the ad unit list and the networks' app ids from the manifest (or from the cached remote config), then the SDK's start
+    private static void start(String key, String ids, boolean remoteConfig) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        if (!remoteConfig) {
+            metaData.putString(key, ids);
+            metaData.putString("APP_IDS", APP_IDS);
+        }
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        if (remoteConfig) {
+            File dir = new File(activity.getFilesDir(), "Json");
+            dir.mkdirs();
+            String list = key.equals("Phone Rewarded") ? "PHONE_REWARD_IDS" : "PHONE_INTERSTITIAL_IDS";
+            Files.write(new File(dir, AdsManager.REMOTE_CONFIG_KEY).toPath(), ("{\"remote_config\":{\"APP_IDS\":\"" + APP_IDS
+                    + "\",\"" + list + "\":\"" + ids + "\"}}").getBytes());
+        }
+        MkSDK.getInstance().init(activity);
+    }
+
+    // loads the unit, shows it and checks what the listener heard, in order
+    private void loadShowAndClose(boolean rewarded, String id, boolean remoteConfig) throws IOException {
+        start(rewarded ? "Phone Rewarded" : "Phone Interstitial", id, remoteConfig);
+        if (rewarded) {
+            RewardedAds.getInstance().setAdsListener(listener);
+            RewardedAds.getInstance().preload();
+        } else {
+            InterstitialAds.getInstance().setAdsListener(listener);
+            InterstitialAds.getInstance().preload();
+        }
+        assertTrue(heard.toString(), waitUntil(5000, () -> heard.contains("loaded")));
+        assertTrue(rewarded ? RewardedAds.getInstance().show() : InterstitialAds.getInstance().show());
+        assertTrue(heard.toString(), waitUntil(2000, () -> heard.contains("closed")));
+        List<String> expected = rewarded ? Arrays.asList("loaded", "opened", "rewarded true", "closed")
+                : Arrays.asList("loaded", "opened", "closed");
+        assertEquals(expected, new ArrayList<>(new LinkedHashSet<>(heard)).subList(0, expected.size()));
+    }
+
+    @Test
+    public void fanInterstitial() throws IOException {
+        loadShowAndClose(false, "FAN-111_222", false);
+    }
+
+    @Test
+    public void adColonyRewarded() throws IOException {
+        loadShowAndClose(true, "ADCOLONY-vz123", false);
+    }
+
+    @Test
+    public void unityAdsRewarded() throws IOException {
+        loadShowAndClose(true, "UNITY-Rewarded_Android", false);
+    }
+
+    @Test
+    public void vungleInterstitial() throws IOException {
+        loadShowAndClose(false, "VUNGLE-INT-1", false);
+    }
+
+    @Test
+    public void fyberRewarded() throws IOException {
+        // its unit and app id from the remote config, none in the manifest
+        loadShowAndClose(true, "FYBER-555", true);
+    }
+
+    @Test
+    public void unitWithoutIdFailsToLoad() throws IOException {
+        start("Phone Interstitial", "VUNGLE-|x", false);
+        InterstitialAds.getInstance().setAdsListener(listener);
+        InterstitialAds.getInstance().preload();
+        assertTrue(waitUntil(5000, () -> heard.contains("failed " + AdsErrorCode.NETWORK_NO_FILL)));
+        assertEquals(Arrays.asList("failed " + AdsErrorCode.NETWORK_NO_FILL), heard);
+    }
+
+    @Test
+    public void unityAdsBanner() throws IOException {
+        start("Phone Banner", "UNITY-Banner_Android", false);
+        BannerAds ads = BannerAds.getInstance();
+        ads.setAdsListener(listener);
+        ads.preload();
+        ads.show();
+        ViewGroup container = (ViewGroup) ads.getAdView();
+        assertTrue(heard.toString(), waitUntil(5000, () -> heard.contains("loaded") && container.getChildCount() > 0));
+        View banner = container.getChildAt(container.getChildCount() - 1);
+        assertTrue(banner instanceof BannerView);
+        banner.measure(0, 0);
+        assertTrue(banner.getMeasuredHeight() > 0);
+    }
+}
