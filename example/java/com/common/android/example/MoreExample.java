@@ -40,11 +40,10 @@ import javax.imageio.ImageIO;
 class MoreExample {
 
     static void run(MainActivity activity) {
-        // real-name verification through the local stand-in. A host sets RealNameVerifyAppCode and RealNameVerifyServer
-        // as <application> meta-data; Robolectric takes meta-data from the library's resource apk, so they are set here.
-        Bundle metaData = new Bundle();
-        metaData.putString("RealNameVerifyAppCode", "example-app-code");
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
+        // real-name verification through the local stand-in, on a free port: the manifest's RealNameVerifyServer
+        // meta-data is pointed at it here
+        Bundle metaData = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
         IdenAuthenServer server = new IdenAuthenServer(RealNameUtils.getAliApiCode());
         try {
             metaData.putString("RealNameVerifyServer", "http://127.0.0.1:" + server.start(0));
