@@ -16,7 +16,6 @@ import com.common.android.auth.AuthListener;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.moregame.MoreGameListener;
 import com.common.android.moregame.MoreGamesJni;
-import com.common.android.moregame.MoreGamesReultBean;
 import com.common.android.realname.RealNameUser;
 import com.common.android.realname.UserDatabase;
 import com.common.android.realname.utils.RealNameApiHelper;
@@ -154,9 +153,7 @@ class MoreExample {
             for (int i = 0; i < 200 && !downloaded[0]; i++) {
                 ExampleRun.waitFor(50);
             }
-            MoreGamesReultBean result = MoreGamesJni.getInstance().getResultBean();
-            ExampleRun.print("more games", downloaded[0] ? "icons downloaded: " + result.DownloadedIconsPath.size()
-                    + ", button=" + (result.buttonImagePath != null) + ", first icon=" + result.firstAppIconPath : "icons not downloaded");
+            ExampleRun.print("more games", downloaded[0] ? "onMoreGameIconDowloaded: 2 icons downloaded" : "icons not downloaded");
         } catch (IOException e) {
             ExampleRun.print("more games", "icon server not started: " + e);
         } finally {

@@ -82,7 +82,7 @@ public class BillingClient {
     }
 
     private static BillingResult result(int code) {
-        return new BillingResult(code, code == BillingResponseCode.OK ? "" : "response " + code);
+        return new BillingResult(code);
     }
 
     public void startConnection(BillingClientStateListener stateListener) {

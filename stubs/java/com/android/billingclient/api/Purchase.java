@@ -11,7 +11,6 @@ public class Purchase {
 
     public @interface PurchaseState {
         int PURCHASED = 1;
-        int PENDING = 2;
     }
 
     private String productId;
@@ -39,9 +38,9 @@ public class Purchase {
         return purchaseToken;
     }
 
-    // the JSON's state: 0 purchased, 4 pending
+    // the JSON's state 0 is purchased
     public int getPurchaseState() {
-        return purchaseState == 0 ? PurchaseState.PURCHASED : purchaseState == 4 ? PurchaseState.PENDING : 0;
+        return purchaseState == 0 ? PurchaseState.PURCHASED : 0;
     }
 
     public boolean isAcknowledged() {

@@ -1,13 +1,11 @@
 package com.common.android.iap;
 
-/** 支付操作的结果: 返回码和说明 */
+/** 支付操作的结果: 返回码 */
 public class IabResult {
     private final int response;
-    private final String message;
 
-    public IabResult(int response, String message) {
+    public IabResult(int response) {
         this.response = response;
-        this.message = message;
     }
 
     public boolean isSuccess() {

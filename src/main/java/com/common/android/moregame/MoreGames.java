@@ -7,17 +7,16 @@ import com.common.android.ads.AdsManager;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.beans.AliYunRemoteConfig;
+import com.common.android.utils.AppUtils;
 import com.common.android.utils.MD5Util;
 import com.common.android.utils.TLog;
 import com.common.android.utils.Utils;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.downloader.PRDownloader;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /**
@@ -26,8 +25,6 @@ import java.util.List;
 public class MoreGames {
     private static final String TAG = "MoreGames";
 
-    private static final String DIR_NAME = "MoreGames";
-
     // typeOfImage of ImageLoadListener: the button image, otherwise the app's index
     private static final int TYPE_BUTTON = -1;
 
@@ -35,29 +32,21 @@ public class MoreGames {
 
     protected static MoreGames instance;
 
-    protected Context mContext;
-
     protected MoreGameListener mListener;
 
     protected MoreGamesReultBean mResultBean = new MoreGamesReultBean();
 
     public MoreGames(Context context) {
-        mContext = context;
         loadMoreGames();
     }
 
     public MoreGames(Context context, int platform) {
         mPlatform = platform;
-        mContext = context;
         loadMoreGames();
     }
 
     public void setListener(MoreGameListener listener) {
         mListener = listener;
-    }
-
-    public MoreGamesReultBean getResultBean() {
-        return mResultBean;
     }
 
     /**
@@ -85,6 +74,9 @@ public class MoreGames {
                         if (typeOfImage == 0) {
                             mResultBean.firstAppIconPath = file.getAbsolutePath();
                         }
+                        if (mResultBean.DownloadedIconsPath.size() == apps.size() && mListener != null) {
+                            mListener.onMoreGameIconDowloaded();
+                        }
                     }
 
                     @Override
@@ -99,59 +91,37 @@ public class MoreGames {
                     mResultBean.IconsPath.put(i, getImageFile(apps.get(i).icon).getAbsolutePath());
                     loadImage(apps.get(i).icon, i, imageLoadListener);
                 }
-                if (!apps.isEmpty() && mResultBean.DownloadedIconsPath.size() == apps.size()) {
-                    BaseApplication.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (mListener != null) {
-                                mListener.onMoreGameIconDowloaded();
-                            }
-                        }
-                    });
-                }
             }
         });
     }
 
     private File getImageFile(String url) {
-        String ext = url.lastIndexOf('.') > url.lastIndexOf('/') ? url.substring(url.lastIndexOf('.')) : "";
-        return new File(new File(mContext.getFilesDir(), DIR_NAME), MD5Util.encodeByMD5(url) + ext);
+        return new File(BaseInternalManager.APP_FILES_DIR, MD5Util.encodeByMD5(url) + AppUtils.getFileExtFromUrl(url));
     }
 
     /**
-     * 下载图片 (已下载的有效图片直接使用)
+     * 下载图片 (已下载的有效图片直接使用), 结果在主线程回调
      */
-    private void loadImage(String url, int typeOfImage, ImageLoadListener listener) {
-        File file = getImageFile(url);
-        if (!file.exists() || !Utils.isValidBitmap(file.getAbsolutePath())) {
-            File tmp = new File(file.getParentFile(), file.getName() + ".tmp");
-            try {
-                file.getParentFile().mkdirs();
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-                }
-                InputStream in = connection.getInputStream();
-                OutputStream out = new FileOutputStream(tmp);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-                out.close();
-                in.close();
-                connection.disconnect();
-                if (!Utils.isValidBitmap(tmp.getAbsolutePath()) || !tmp.renameTo(file)) {
-                    throw new IOException("not a valid image: " + url);
-                }
-            } catch (Exception e) {
-                tmp.delete();
-                listener.onFail(e);
-                return;
-            }
+    private void loadImage(final String url, final int typeOfImage, final ImageLoadListener listener) {
+        final File file = getImageFile(url);
+        if (file.exists() && Utils.isValidBitmap(file.getAbsolutePath())) {
+            BaseApplication.runOnUiThread(() -> listener.onSuccess(String.valueOf(file.length()), typeOfImage, file));
+            return;
         }
-        listener.onSuccess(String.valueOf(file.length()), typeOfImage, file);
+        PRDownloader.download(url, file.getParent(), file.getName()).build().start(new OnDownloadListener() {
+            @Override
+            public void onDownloadComplete() {
+                if (Utils.isValidBitmap(file.getAbsolutePath())) {
+                    listener.onSuccess(String.valueOf(file.length()), typeOfImage, file);
+                } else {
+                    listener.onFail(new IOException("not a valid image: " + url));
+                }
+            }
+
+            @Override
+            public void onError(Error error) {
+                listener.onFail(new IOException("HTTP " + error.getResponseCode() + " for " + url));
+            }
+        });
     }
 }

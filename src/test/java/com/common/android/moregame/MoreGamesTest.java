@@ -2,7 +2,6 @@ package com.common.android.moregame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +11,8 @@ import com.common.android.ads.AdsManager;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.utils.CustomActivityManager;
+import com.common.android.utils.MD5Util;
 import com.common.android.utils.MkSDK;
-import com.common.android.utils.Utils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -26,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -39,6 +39,7 @@ public class MoreGamesTest {
 
     private HttpServer server;
     private final AtomicInteger requests = new AtomicInteger();
+    private final ByteArrayOutputStream png = new ByteArrayOutputStream();
     private String base;
     private Activity activity;
     private int downloaded;
@@ -60,7 +61,6 @@ public class MoreGamesTest {
 
     @Before
     public void setUp() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -97,6 +97,11 @@ public class MoreGamesTest {
         waitUntil(() -> AdsManager.getInstance().getAliYunRemoteConfig() != null);
     }
 
+    // where the SDK keeps a downloaded image
+    private File fileOf(String name) {
+        return new File(BaseInternalManager.APP_FILES_DIR, MD5Util.encodeByMD5(base + name) + ".png");
+    }
+
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -111,12 +116,10 @@ public class MoreGamesTest {
         MoreGamesJni.getInstance().setListener(listener);
         waitUntil(() -> downloaded > 0);
         assertEquals(1, downloaded);
-        MoreGamesReultBean result = MoreGamesJni.getInstance().getResultBean();
-        assertEquals(2, result.DownloadedIconsPath.size());
-        assertEquals(result.IconsPath.get(1), result.DownloadedIconsPath.get(1));
-        assertEquals(result.firstAppIconPath, result.DownloadedIconsPath.get(0));
-        assertTrue(Utils.isValidBitmap(result.DownloadedIconsPath.get(1)));
-        assertTrue(Utils.isValidBitmap(result.buttonImagePath));
+        assertEquals(png.size(), fileOf("icon0.png").length());
+        assertEquals(png.size(), fileOf("icon1.png").length());
+        waitUntil(() -> fileOf("btn.png").exists());
+        assertEquals(png.size(), fileOf("btn.png").length());
 
         // a second load takes the icons already on disk
         int served = requests.get();
@@ -129,13 +132,12 @@ public class MoreGamesTest {
     @Test
     public void aMissingIconMeansNotDownloaded() throws Exception {
         saveConfig("icon2.png", "missing.png");
-        MoreGames moreGames = new MoreGames(activity);
-        moreGames.setListener(listener);
+        new MoreGames(activity).setListener(listener);
         waitUntil(() -> requests.get() == 3);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, downloaded);
-        assertEquals(1, moreGames.getResultBean().DownloadedIconsPath.size());
-        assertFalse(moreGames.getResultBean().DownloadedIconsPath.containsKey(1));
+        assertEquals(png.size(), fileOf("icon2.png").length());
+        assertFalse(fileOf("missing.png").exists());
     }
 }

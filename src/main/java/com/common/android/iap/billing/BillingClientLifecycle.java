@@ -89,7 +89,7 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
         TLog.d(TAG, "onBillingSetupFinished: " + billingResult.getResponseCode());
-        setupResult = new IabResult(billingResult.getResponseCode(), billingResult.getDebugMessage());
+        setupResult = new IabResult(billingResult.getResponseCode());
         if (setupListener != null) {
             setupListener.onIabSetupFinished(setupResult);
         }

@@ -66,9 +66,7 @@ public class RealNameUtils {
             Context context = CustomActivityManager.getInstance().getApplicationContext();
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (applicationInfo.metaData != null) {
-                server = applicationInfo.metaData.getString("RealNameVerifyServer", DEFAULT_VERIFY_SERVER);
-            }
+            server = applicationInfo.metaData.getString("RealNameVerifyServer", DEFAULT_VERIFY_SERVER);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
