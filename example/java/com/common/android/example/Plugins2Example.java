@@ -24,14 +24,16 @@ class Plugins2Example {
     static void run(MainActivity activity) {
         // the host registers APS and a bid loader for the AppLovin unit's slot
         AmzApsUtil.initSDK(AdsManager.getInstance().parseAppIDFromConfig("AMAZON-"));
-        MkInterstitial mintegral = unit(activity, "Example Mintegral Interstitial", AdType.AdTypeInterstitialAds, "Mintegral interstitial");
-        MkInterstitial applovin = unit(activity, "Example AppLovin Rewarded", AdType.AdTypeRewardedAds, "AppLovin rewarded");
+        MkInterstitial mintegral = unit(activity, AppUtils.getMetaData(activity, "Example Mintegral Interstitial"), AdType.AdTypeInterstitialAds, "Mintegral interstitial");
+        MkInterstitial applovin = unit(activity, AppUtils.getMetaData(activity, "Example AppLovin Rewarded"), AdType.AdTypeRewardedAds, "AppLovin rewarded");
         AmzApsUtil.createLoader(AmzApsUtil.AD_TYPE_VIDEO, applovin.getExtra());
         ExampleRun.print("APS bid loader for " + applovin.getExtra(), AmzApsUtil.getAmzApsAdLoader(applovin.getExtra()) != null);
         mintegral.preload("example");
         applovin.preload("example");
         // Mintegral starts its SDK 2 s after the first request
-        pass(3000);
+        for (int i = 0; i < 100 && !(mintegral.isLoaded() && applovin.isLoaded()); i++) {
+            pass(100);
+        }
         ExampleRun.print("Mintegral interstitial show", mintegral.show());
         pass(1000);
         ExampleRun.print("AppLovin rewarded show", applovin.show());
@@ -41,21 +43,22 @@ class Plugins2Example {
     }
 
     // lets the main looper's clock run, so that delayed events arrive
-    private static void pass(long millis) {
+    static void pass(long millis) {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             ExampleRun.waitFor(100);
         }
     }
 
-    private static MkInterstitial unit(MainActivity activity, String metaDataKey, AdType type, String name) {
-        AdUnitEntry entry = AdUnitEntry.createAdUnitEntry(AppUtils.getMetaData(activity, metaDataKey));
+    // a unit "PREFIX-id|extra" as the SDK's ad lists build it
+    static MkInterstitial unit(MainActivity activity, String adUnit, AdType type, String name) {
+        AdUnitEntry entry = AdUnitEntry.createAdUnitEntry(adUnit);
         return new MkInterstitial.Builder(activity).setAdListener(listener(name))
                 .setAdVendor(entry.getVendor()).setAdID(entry.getAdUnitId()).setAdPrefix(entry.getPrefix())
                 .setExtra(entry.getExtra()).setAdType(type).build();
     }
 
-    private static AdsListenerWithRewarded listener(String name) {
+    static AdsListenerWithRewarded listener(String name) {
         return new AdsListenerWithRewarded() {
             @Override
             public void onRewarded(String label, int amount, boolean isComplete) {

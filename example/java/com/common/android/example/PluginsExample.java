@@ -1,96 +1,48 @@
 package com.common.android.example;
 
-import android.view.View;
-
-import com.common.android.ads.AdsManager;
-import com.common.android.base.MkAdBasePlugin;
-import com.common.android.base.adunit.AdCloseType;
-import com.common.android.base.adunit.AdUnitConfig;
-import com.common.android.base.callback.MkAdPluginListener;
+import com.common.android.ads.AdType;
+import com.common.android.ads.platform.multiple.AdUnitEntry;
+import com.common.android.ads.platform.multiple.MkBanner;
+import com.common.android.ads.platform.multiple.MkInterstitial;
+import com.common.android.utils.CustomActivityManager;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Ad network plugins (FAN, AdColony, Unity Ads, Vungle, Fyber): one full-screen unit each and a Unity Ads banner,
- * each plugin made from its prefix and driven as MkInterstitial and MkBanner do; app ids from the manifest's APP_IDS.
+ * built as the SDK's ad lists build their units; app ids from the manifest's APP_IDS.
  */
 class PluginsExample {
 
     static void run(MainActivity activity) {
-        // prefix + unit id -> rewarded
-        Map<String, Boolean> units = new LinkedHashMap<>();
-        units.put("FAN-111_222", false);
-        units.put("ADCOLONY-vz123", true);
-        units.put("UNITY-Interstitial_Android", false);
-        units.put("VUNGLE-REW-1", true);
-        units.put("FYBER-102031", true);
-
-        Map<MkAdBasePlugin, List<String>> heard = new LinkedHashMap<>();
-        for (Map.Entry<String, Boolean> unit : units.entrySet()) {
-            String prefix = unit.getKey().substring(0, unit.getKey().indexOf('-') + 1);
-            List<String> events = new ArrayList<>();
-            MkAdBasePlugin plugin = create(prefix, unit.getKey().substring(prefix.length()), true, unit.getValue(), events);
-            if (plugin != null) {
-                heard.put(plugin, events);
-                plugin.requestFullScreenAd();
-            }
+        // the ad pages opened before have closed: the host is on top again (Unity Ads asks for the top activity)
+        CustomActivityManager.getInstance().setTopActivity(activity);
+        List<MkInterstitial> units = new ArrayList<>();
+        for (String unit : new String[]{"FAN-111_222", "UNITY-Interstitial_Android"}) {
+            units.add(Plugins2Example.unit(activity, unit, AdType.AdTypeInterstitialAds, unit + " interstitial"));
         }
-        // each network initializes (about 2 s, on a small thread pool), then loads
-        for (int i = 0; i < 100 && !allAnswered(heard.values()); i++) {
-            ExampleRun.waitFor(100);
+        for (String unit : new String[]{"ADCOLONY-vz123", "VUNGLE-REW-1", "FYBER-102031"}) {
+            units.add(Plugins2Example.unit(activity, unit, AdType.AdTypeRewardedAds, unit + " rewarded"));
         }
-        for (Map.Entry<MkAdBasePlugin, List<String>> e : heard.entrySet()) {
-            MkAdBasePlugin plugin = e.getKey();
-            boolean shown = plugin.showInterstitialOrRewardAd();
-            ExampleRun.waitFor(200);
-            ExampleRun.print(plugin.getSDKName() + (plugin.isRewardAd() ? " rewarded " : " interstitial ")
-                    + plugin.getAdUnitId(), "shown=" + shown + ", heard " + e.getValue());
+        for (MkInterstitial unit : units) {
+            unit.preload("example");
+        }
+        // each network starts its SDK 2 s after its first request
+        for (int i = 0; i < 100 && !units.stream().allMatch(MkInterstitial::isLoaded); i++) {
+            Plugins2Example.pass(100);
+        }
+        for (MkInterstitial unit : units) {
+            ExampleRun.print(unit.getAdPrefix() + unit.getAdUnitId() + " show", unit.show());
+            Plugins2Example.pass(500);
+            unit.destroy();
         }
 
-        List<String> events = new ArrayList<>();
-        MkAdBasePlugin banner = create("UNITY-", "Banner_Android", false, false, events);
-        if (banner != null) {
-            banner.requestBannerAd();
-            ExampleRun.waitFor(500);
-            View view = banner.getAdView();
-            if (view != null) {
-                view.measure(0, 0);
-            }
-            ExampleRun.print("UNITY- banner Banner_Android", "heard " + events + ", view "
-                    + (view == null ? null : view.getClass().getSimpleName() + " " + view.getMeasuredWidth() + "x" + view.getMeasuredHeight()));
-            banner.onDestroy();
-        }
-    }
-
-    private static boolean allAnswered(Iterable<List<String>> heard) {
-        for (List<String> events : heard) {
-            if (!events.contains("loaded") && events.stream().noneMatch(e -> e.startsWith("failed"))) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static MkAdBasePlugin create(String prefix, String adUnit, boolean fullScreen, boolean reward, List<String> events) {
-        try {
-            MkAdBasePlugin plugin = (MkAdBasePlugin) Class.forName(AdsManager.getInstance().getAdPluginName(prefix)).newInstance();
-            plugin.setup(new AdUnitConfig.Builder().setAdUnit(adUnit).setAdVendorName(prefix).setIsFullScreenAd(fullScreen)
-                    .setIsRewardAd(reward).setAppId(AdsManager.getInstance().parseAppIDFromConfig(prefix)).build(), new MkAdPluginListener() {
-                public void onAdPluginBeforeToLoad() { events.add("before load"); }
-                public void onAdPluginFailedToLoad(String error) { events.add("failed " + error); }
-                public void onAdPluginLoaded() { events.add("loaded"); }
-                public void onAdPluginOpened() { events.add("opened"); }
-                public void onAdPluginOpenFailed(String error) { events.add("open failed " + error); }
-                public void onAdPluginClosed(AdCloseType closeType, String... adPlugin) { events.add("closed " + closeType); }
-                public void onAdPluginClicked() { events.add("clicked"); }
-            });
-            return plugin;
-        } catch (Exception e) {
-            ExampleRun.print(prefix + " plugin", e);
-            return null;
-        }
+        AdUnitEntry entry = AdUnitEntry.createAdUnitEntry("UNITY-Banner_Android");
+        MkBanner banner = new MkBanner.Builder(activity).setAdListener(Plugins2Example.listener("UNITY-Banner_Android banner"))
+                .setAdVendor(entry.getVendor()).setAdUnitId(entry.getAdUnitId()).setAdPrefix(entry.getPrefix()).build();
+        ExampleRun.print("UNITY-Banner_Android banner preload", banner.preload("example"));
+        Plugins2Example.pass(500);
+        banner.destory();
     }
 }

@@ -1,7 +1,6 @@
 package com.common.android.mkmintegralplugin;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.common.android.utils.TLog;
 import com.mbridge.msdk.MBridgeConstans;
@@ -55,13 +54,6 @@ public class MBridgeSDKManager {
 
     public synchronized void initialize(Context context, String appKey, String appId, boolean debug,
                                         Map<String, String> extra, MBridgeSDKInitializeListener listener) {
-        if (context == null || TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appId)) {
-            currentState = MBridgeSDKInitializeState.SDK_STATE_INITIALIZE_FAILURE;
-            if (listener != null) {
-                listener.onInitializeFailure("context, app key and app id are needed");
-            }
-            return;
-        }
         if (currentState == MBridgeSDKInitializeState.SDK_STATE_INITIALIZE_SUCCESS
                 && appKey.equals(this.appKey) && appId.equals(this.appId)) {
             if (listener != null) {

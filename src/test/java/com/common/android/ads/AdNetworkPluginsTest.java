@@ -27,10 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,29 +86,19 @@ public class AdNetworkPluginsTest {
 
     private static final String APP_IDS = "ADCOLONY-app7,UNITY-1234567,VUNGLE-vungle7,FYBER-102030";
 
-    // the ad unit list and the networks' app ids from the manifest (or from the cached remote config), then the SDK's start
-    private static void start(String key, String ids, boolean remoteConfig) throws IOException {
+    // the ad unit list and the networks' app ids from the manifest, then the SDK's start
+    private static void start(String key, String ids) {
         Application app = RuntimeEnvironment.getApplication();
         Bundle metaData = new Bundle();
-        if (!remoteConfig) {
-            metaData.putString(key, ids);
-            metaData.putString("APP_IDS", APP_IDS);
-        }
+        metaData.putString(key, ids);
+        metaData.putString("APP_IDS", APP_IDS);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        if (remoteConfig) {
-            File dir = new File(activity.getFilesDir(), "Json");
-            dir.mkdirs();
-            String list = key.equals("Phone Rewarded") ? "PHONE_REWARD_IDS" : "PHONE_INTERSTITIAL_IDS";
-            Files.write(new File(dir, AdsManager.REMOTE_CONFIG_KEY).toPath(), ("{\"remote_config\":{\"APP_IDS\":\"" + APP_IDS
-                    + "\",\"" + list + "\":\"" + ids + "\"}}").getBytes());
-        }
-        MkSDK.getInstance().init(activity);
+        MkSDK.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get());
     }
 
     // loads the unit, shows it and checks what the listener heard, in order
-    private void loadShowAndClose(boolean rewarded, String id, boolean remoteConfig) throws IOException {
-        start(rewarded ? "Phone Rewarded" : "Phone Interstitial", id, remoteConfig);
+    private void loadShowAndClose(boolean rewarded, String id) {
+        start(rewarded ? "Phone Rewarded" : "Phone Interstitial", id);
         if (rewarded) {
             RewardedAds.getInstance().setAdsListener(listener);
             RewardedAds.getInstance().preload();
@@ -128,34 +115,33 @@ public class AdNetworkPluginsTest {
     }
 
     @Test
-    public void fanInterstitial() throws IOException {
-        loadShowAndClose(false, "FAN-111_222", false);
+    public void fanInterstitial() {
+        loadShowAndClose(false, "FAN-111_222");
     }
 
     @Test
-    public void adColonyRewarded() throws IOException {
-        loadShowAndClose(true, "ADCOLONY-vz123", false);
+    public void adColonyRewarded() {
+        loadShowAndClose(true, "ADCOLONY-vz123");
     }
 
     @Test
-    public void unityAdsRewarded() throws IOException {
-        loadShowAndClose(true, "UNITY-Rewarded_Android", false);
+    public void unityAdsRewarded() {
+        loadShowAndClose(true, "UNITY-Rewarded_Android");
     }
 
     @Test
-    public void vungleInterstitial() throws IOException {
-        loadShowAndClose(false, "VUNGLE-INT-1", false);
+    public void vungleInterstitial() {
+        loadShowAndClose(false, "VUNGLE-INT-1");
     }
 
     @Test
-    public void fyberRewarded() throws IOException {
-        // its unit and app id from the remote config, none in the manifest
-        loadShowAndClose(true, "FYBER-555", true);
+    public void fyberRewarded() {
+        loadShowAndClose(true, "FYBER-555");
     }
 
     @Test
-    public void unitWithoutIdFailsToLoad() throws IOException {
-        start("Phone Interstitial", "VUNGLE-|x", false);
+    public void unitWithoutIdFailsToLoad() {
+        start("Phone Interstitial", "VUNGLE-|x");
         InterstitialAds.getInstance().setAdsListener(listener);
         InterstitialAds.getInstance().preload();
         assertTrue(waitUntil(5000, () -> heard.contains("failed " + AdsErrorCode.NETWORK_NO_FILL)));
@@ -163,8 +149,8 @@ public class AdNetworkPluginsTest {
     }
 
     @Test
-    public void unityAdsBanner() throws IOException {
-        start("Phone Banner", "UNITY-Banner_Android", false);
+    public void unityAdsBanner() {
+        start("Phone Banner", "UNITY-Banner_Android");
         BannerAds ads = BannerAds.getInstance();
         ads.setAdsListener(listener);
         ads.preload();

@@ -91,8 +91,6 @@ public class NetworkPlugins2Test {
 
     /** Starts the SDK on a host activity whose cached remote config is the given JSON. */
     private static void start(String remoteConfig) throws IOException {
-        // a folder left by another test's start would hide this one's config
-        BaseInternalManager.APP_FILES_DIR = null;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File dir = new File(activity.getFilesDir(), "Json");
         dir.mkdirs();
