@@ -1,7 +1,6 @@
 // Stand-in for Glide's RequestBuilder: decodes the file, applies the transformation, sets it on the view.
 package com.bumptech.glide;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
@@ -12,12 +11,10 @@ import java.io.File;
 
 public class RequestBuilder<TranscodeType> {
 
-    private final Context context;
     private final File file;
     private RequestOptions options;
 
-    RequestBuilder(Context context, File file) {
-        this.context = context;
+    RequestBuilder(File file) {
         this.file = file;
     }
 

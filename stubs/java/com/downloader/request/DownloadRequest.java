@@ -56,7 +56,7 @@ public class DownloadRequest {
             conn.setReadTimeout(20000);
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
-                return new Error(true, false, code, conn.getResponseMessage());
+                return new Error(code);
             }
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
                 byte[] buf = new byte[8192];
@@ -67,12 +67,12 @@ public class DownloadRequest {
             }
             File target = new File(dir, b.fileName);
             if (!temp.renameTo(target)) {
-                return new Error(false, false, code, "rename failed: " + target);
+                return new Error(code);
             }
             return null;
         } catch (IOException e) {
             temp.delete();
-            return new Error(false, true, 0, e.getMessage());
+            return new Error(0);
         } finally {
             if (conn != null) {
                 conn.disconnect();

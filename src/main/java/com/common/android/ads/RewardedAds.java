@@ -1,6 +1,5 @@
 package com.common.android.ads;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.common.android.ads.listener.AdsAnalyticsListener;
@@ -14,8 +13,6 @@ import com.common.android.ads.platform.multiple.MkMultipleRewards;
 public class RewardedAds {
 
     protected static RewardedAds _instance;
-
-    private Context context;
 
     protected BaseInterstitial mRewarded;
 
@@ -33,7 +30,6 @@ public class RewardedAds {
      * 构造函数
      **/
     protected RewardedAds() {
-        context = null;
         init();
     }
 
@@ -42,11 +38,6 @@ public class RewardedAds {
      **/
     @Deprecated
     protected RewardedAds(Context context) {
-        if (context instanceof Activity) {
-            this.context = context.getApplicationContext();
-        } else {
-            this.context = context;
-        }
         init();
     }
 

@@ -32,7 +32,7 @@ public class AppUtils {
         isDebug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    private static Bundle getMetaDataBundle(Context context) {
+    static Bundle getMetaDataBundle(Context context) {
         if (context == null) {
             return null;
         }
@@ -97,9 +97,6 @@ public class AppUtils {
     }
 
     public static void openAppStore(Context context, String packageName) {
-        if (context == null || TextUtils.isEmpty(packageName)) {
-            return;
-        }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

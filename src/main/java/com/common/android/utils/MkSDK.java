@@ -3,7 +3,6 @@ package com.common.android.utils;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.common.android.ads.AdsManager;
@@ -69,18 +68,13 @@ public class MkSDK {
     private static List<String> getMediationSDKInitList(Context context) {
         String suffix = "InitializerClassName";
         List<String> list = new ArrayList<>();
-        try {
-            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData;
-            if (metaData != null) {
-                for (String key : metaData.keySet()) {
-                    if (key.endsWith(suffix)) {
-                        list.add(key.substring(0, key.length() - suffix.length()));
-                    }
+        Bundle metaData = AppUtils.getMetaDataBundle(context);
+        if (metaData != null) {
+            for (String key : metaData.keySet()) {
+                if (key.endsWith(suffix)) {
+                    list.add(key.substring(0, key.length() - suffix.length()));
                 }
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            TLog.e(TAG, "getMediationSDKInitList: " + e.getMessage());
         }
         return list;
     }

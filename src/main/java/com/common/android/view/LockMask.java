@@ -28,10 +28,6 @@ public class LockMask {
         return instance;
     }
 
-    public boolean isShowing() {
-        return mMaskView != null && mMaskView.getParent() != null;
-    }
-
     /**
      * @param color 遮罩颜色, -1000 为默认的黑色
      * @param alpha 透明度 0-255

@@ -24,7 +24,6 @@ import com.common.android.base.application.BaseApplication;
 import com.common.android.utils.CheckDoubleClickOrCall;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MkSDK;
-import com.common.android.view.LockMask;
 import com.google.android.gms.ads.MobileAds;
 import com.sun.net.httpserver.HttpServer;
 
@@ -163,7 +162,8 @@ public class FullScreenAdsTest {
         events.clear();
         assertTrue(ads.show());
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse("the dim mask is closed once the ad is open", LockMask.getInstance().isShowing());
+        assertEquals("the dim mask is closed once the ad is open", 0,
+                ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
         waitUntil(() -> events.contains("collapsed:AdTypeInterstitialAds"));
         assertEquals("[expanded:AdTypeInterstitialAds, collapsed:AdTypeInterstitialAds]", events.subList(0, 2).toString());
         assertFalse(BaseApplication.isFullScreenAdShowing);

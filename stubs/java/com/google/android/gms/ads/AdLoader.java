@@ -3,7 +3,6 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
@@ -13,20 +12,13 @@ import java.util.Map;
 public class AdLoader {
 
     private final Builder b;
-    private boolean loading = false;
 
     private AdLoader(Builder builder) {
         b = builder;
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     public void loadAd(AdRequest request) {
-        loading = true;
         MobileAds.post(() -> {
-            loading = false;
             LoadAdError error = MobileAds.checkRequest(b.adUnitId, true);
             if (error != null) {
                 if (b.adListener != null) b.adListener.onAdFailedToLoad(error);
@@ -34,7 +26,7 @@ public class AdLoader {
             }
             Map<String, String> assets = MobileAds.getServedAssets(b.adUnitId);
             if (b.customFormatListener != null) {
-                b.customFormatListener.onCustomFormatAdLoaded(new CustomFormatAd(b, assets));
+                b.customFormatListener.onCustomFormatAdLoaded(new CustomFormatAd(assets));
             } else if (b.nativeListener != null) {
                 b.nativeListener.onNativeAdLoaded(new NativeAd(assets, b.adListener));
             }
@@ -42,39 +34,17 @@ public class AdLoader {
         });
     }
 
-    public void loadAd(AdManagerAdRequest request) {
-        loadAd((AdRequest) request);
-    }
-
     private static class CustomFormatAd implements NativeCustomFormatAd {
-        private final Builder b;
         private final Map<String, String> assets;
         private boolean destroyed = false;
 
-        CustomFormatAd(Builder b, Map<String, String> assets) {
-            this.b = b;
+        CustomFormatAd(Map<String, String> assets) {
             this.assets = assets;
         }
 
         @Override
         public CharSequence getText(String assetName) {
             return destroyed ? null : assets.get(assetName);
-        }
-
-        @Override
-        public String getCustomFormatId() {
-            return b.formatId;
-        }
-
-        @Override
-        public void performClick(String assetName) {
-            if (!destroyed && b.customClickListener != null) b.customClickListener.onCustomClick(this, assetName);
-            if (!destroyed && b.adListener != null) b.adListener.onAdClicked();
-        }
-
-        @Override
-        public void recordImpression() {
-            if (!destroyed && b.adListener != null) b.adListener.onAdImpression();
         }
 
         @Override
@@ -86,10 +56,7 @@ public class AdLoader {
     public static class Builder {
         private final String adUnitId;
         private NativeAd.OnNativeAdLoadedListener nativeListener;
-        private String formatId;
         private NativeCustomFormatAd.OnCustomFormatAdLoadedListener customFormatListener;
-        private NativeCustomFormatAd.OnCustomClickListener customClickListener;
-        private NativeAdOptions nativeAdOptions;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
@@ -103,14 +70,11 @@ public class AdLoader {
 
         public Builder forCustomFormatAd(String formatId, NativeCustomFormatAd.OnCustomFormatAdLoadedListener loadedListener,
                                          NativeCustomFormatAd.OnCustomClickListener clickListener) {
-            this.formatId = formatId;
             customFormatListener = loadedListener;
-            customClickListener = clickListener;
             return this;
         }
 
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            nativeAdOptions = options;
             return this;
         }
 

@@ -15,8 +15,6 @@ public class AdSize {
         this.height = height;
     }
 
-
-
     public int getWidthInPixels(Context context) {
         return Math.round(width * context.getResources().getDisplayMetrics().density);
     }

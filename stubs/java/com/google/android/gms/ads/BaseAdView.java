@@ -29,16 +29,13 @@ public abstract class BaseAdView extends FrameLayout {
         this.adSize = adSize;
     }
 
-
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
-
 
     public void loadAd(AdRequest adRequest) {
         final String unitId = adUnitId;
@@ -49,7 +46,7 @@ public abstract class BaseAdView extends FrameLayout {
                     return;
                 }
                 LoadAdError error = adSize == null ? new LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST,
-                        "Invalid request: no ad size", MobileAds.ERROR_DOMAIN, null, null)
+                        "Invalid request: no ad size", MobileAds.ERROR_DOMAIN)
                         : MobileAds.checkRequest(unitId, false);
                 if (error != null) {
                     adListener.onAdFailedToLoad(error);

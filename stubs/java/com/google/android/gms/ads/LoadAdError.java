@@ -6,14 +6,7 @@ public class LoadAdError extends AdError {
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private final ResponseInfo responseInfo;
-
-    public LoadAdError(int code, String message, String domain, AdError cause, ResponseInfo responseInfo) {
+    public LoadAdError(int code, String message, String domain) {
         super(code, message, domain);
-        this.responseInfo = responseInfo;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
     }
 }

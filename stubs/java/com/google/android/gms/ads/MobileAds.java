@@ -5,8 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.HashMap;
+import com.google.android.gms.ads.rewarded.RewardItem;
+
 import java.util.Map;
-import java.util.UUID;
 
 public class MobileAds {
 
@@ -38,19 +39,19 @@ public class MobileAds {
     /** Null when the request can be served, else the load error. */
     public static LoadAdError checkRequest(String adUnitId, boolean needsAssets) {
         if (adUnitId == null || adUnitId.trim().isEmpty()) {
-            return new LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST, "Invalid request: empty ad unit id", ERROR_DOMAIN, null, null);
+            return new LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST, "Invalid request: empty ad unit id", ERROR_DOMAIN);
         }
         if (needsAssets && getServedAssets(adUnitId) == null) {
-            return new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill", ERROR_DOMAIN, null, newResponseInfo());
+            return new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill", ERROR_DOMAIN);
         }
         return null;
     }
 
     /**
-     * Shows a full-screen ad once: shown, impression, the reward (if any), then dismissed, each on the main thread.
-     * Returns false when the ad was already shown.
+     * Shows a full-screen ad once: shown, impression, the reward (one, of the unit's name, if a listener), then
+     * dismissed, each on the main thread. Returns false when the ad was already shown.
      */
-    public static boolean present(boolean alreadyShown, FullScreenContentCallback cb, Runnable onReward) {
+    public static boolean present(boolean alreadyShown, FullScreenContentCallback cb, OnUserEarnedRewardListener rewardListener, String adUnitId) {
         if (alreadyShown) {
             post(() -> {
                 if (cb != null) cb.onAdFailedToShowFullScreenContent(new AdError(0, "The ad has already been shown.", ERROR_DOMAIN));
@@ -63,16 +64,22 @@ public class MobileAds {
         post(() -> {
             if (cb != null) cb.onAdImpression();
         });
-        if (onReward != null) {
-            post(onReward);
+        if (rewardListener != null) {
+            post(() -> rewardListener.onUserEarnedReward(new RewardItem() {
+                @Override
+                public int getAmount() {
+                    return 1;
+                }
+
+                @Override
+                public String getType() {
+                    return adUnitId;
+                }
+            }));
         }
         post(() -> {
             if (cb != null) cb.onAdDismissedFullScreenContent();
         });
         return true;
-    }
-
-    public static ResponseInfo newResponseInfo() {
-        return new ResponseInfo(UUID.randomUUID().toString());
     }
 }

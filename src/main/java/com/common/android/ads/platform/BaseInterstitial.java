@@ -16,13 +16,11 @@ public abstract class BaseInterstitial {
     protected boolean isAutoShow = false;
     protected boolean isDebug = false;
     protected AdsAnalyticsListener adsAnalyticsListener = null;
-    protected Context mContext = null;
 
     public BaseInterstitial() {
     }
 
     public BaseInterstitial(Context context) {
-        mContext = context;
     }
 
     public void setAdsListener(AdsListener listener) {

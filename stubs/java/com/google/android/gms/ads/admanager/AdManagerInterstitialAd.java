@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads: an Ad Manager interstitial ad that can send app events.
+// Stand-in for Google Mobile Ads: an Ad Manager interstitial ad, with the app event listener it is given.
 package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
@@ -11,23 +11,15 @@ public class AdManagerInterstitialAd extends InterstitialAd {
 
     private AppEventListener appEventListener;
 
-    protected AdManagerInterstitialAd(String adUnitId) {
-        super(adUnitId);
-    }
-
     public static void load(Context context, String adUnitId, AdManagerAdRequest request, AdManagerInterstitialAdLoadCallback loadCallback) {
         MobileAds.post(() -> {
             LoadAdError error = MobileAds.checkRequest(adUnitId, false);
             if (error != null) {
                 loadCallback.onAdFailedToLoad(error);
             } else {
-                loadCallback.onAdLoaded(new AdManagerInterstitialAd(adUnitId));
+                loadCallback.onAdLoaded(new AdManagerInterstitialAd());
             }
         });
-    }
-
-    public AppEventListener getAppEventListener() {
-        return appEventListener;
     }
 
     public void setAppEventListener(AppEventListener appEventListener) {

@@ -8,17 +8,13 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.ResponseInfo;
 
 public class InterstitialAd {
 
-    private final String adUnitId;
-    private final ResponseInfo responseInfo = MobileAds.newResponseInfo();
     private FullScreenContentCallback callback;
     private boolean shown = false;
 
-    protected InterstitialAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+    protected InterstitialAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
@@ -27,21 +23,9 @@ public class InterstitialAd {
             if (error != null) {
                 loadCallback.onAdFailedToLoad(error);
             } else {
-                loadCallback.onAdLoaded(new InterstitialAd(adUnitId));
+                loadCallback.onAdLoaded(new InterstitialAd());
             }
         });
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return callback;
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
@@ -49,7 +33,7 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        MobileAds.present(shown, callback, null);
+        MobileAds.present(shown, callback, null, null);
         shown = true;
     }
 }

@@ -13,11 +13,5 @@ public interface NativeCustomFormatAd {
 
     CharSequence getText(String assetName);
 
-    String getCustomFormatId();
-
-    void performClick(String assetName);
-
-    void recordImpression();
-
     void destroy();
 }

@@ -9,12 +9,10 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.ResponseInfo;
 
 public class RewardedAd {
 
     private final String adUnitId;
-    private final ResponseInfo responseInfo = MobileAds.newResponseInfo();
     private FullScreenContentCallback callback;
     private boolean shown = false;
 
@@ -33,14 +31,6 @@ public class RewardedAd {
         });
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return responseInfo;
-    }
-
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
         this.callback = callback;
     }
@@ -48,20 +38,6 @@ public class RewardedAd {
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         boolean wasShown = shown;
         shown = true;
-        MobileAds.present(wasShown, callback, () -> {
-            // one unit of the ad's reward, named after the unit
-            final String type = adUnitId;
-            listener.onUserEarnedReward(new RewardItem() {
-                @Override
-                public int getAmount() {
-                    return 1;
-                }
-
-                @Override
-                public String getType() {
-                    return type;
-                }
-            });
-        });
+        MobileAds.present(wasShown, callback, listener, adUnitId);
     }
 }

@@ -9,7 +9,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
-import com.google.android.gms.ads.rewarded.RewardItem;
 
 public class RewardedInterstitialAd {
 
@@ -39,19 +38,6 @@ public class RewardedInterstitialAd {
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         boolean wasShown = shown;
         shown = true;
-        MobileAds.present(wasShown, callback, () -> {
-            final String type = adUnitId;
-            listener.onUserEarnedReward(new RewardItem() {
-                @Override
-                public int getAmount() {
-                    return 1;
-                }
-
-                @Override
-                public String getType() {
-                    return type;
-                }
-            });
-        });
+        MobileAds.present(wasShown, callback, listener, adUnitId);
     }
 }

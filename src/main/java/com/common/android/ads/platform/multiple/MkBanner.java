@@ -39,7 +39,6 @@ import com.common.android.base.callback.MkAdPluginListener;
 import com.common.android.beans.AliYunRemoteConfig;
 import com.common.android.moregame.AppsBean;
 import com.common.android.utils.AppUtils;
-import com.common.android.utils.MD5Util;
 import com.common.android.utils.TLog;
 import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
@@ -76,7 +75,6 @@ public class MkBanner implements AppEventListener {
     private String mAdPrefix = null;
     private List<MkBanner> mBannerContainer = new ArrayList<>();
     private MkAdContainer mAdViewParent;
-    private int mReloadInterval = 15 * 1000;
     private int index = -1;
 
     private boolean bLoaded = false;
@@ -148,10 +146,6 @@ public class MkBanner implements AppEventListener {
 
     public void setAdViewParent(MkAdContainer parent) {
         mAdViewParent = parent;
-    }
-
-    public void setReloadInterval(int interval) {
-        mReloadInterval = interval;
     }
 
     public int getIndex() {
@@ -362,12 +356,6 @@ public class MkBanner implements AppEventListener {
         admobAdView.loadAd(builder.build());
     }
 
-    /** 图标素材的本地文件 **/
-    private static File getAssetFile(String url) {
-        String fileName = MD5Util.encodeByMD5(url) + AppUtils.getFileExtFromUrl(url);
-        return new File(BaseInternalManager.APP_FILES_DIR, fileName);
-    }
-
     /**
      * 图标轮播 banner: 下载配置 custom_icon_banner 中的图标后展示
      */
@@ -382,7 +370,7 @@ public class MkBanner implements AppEventListener {
         final List<AppsBean> apps = new ArrayList<>(iconsBean.apps);
         final AtomicInteger pending = new AtomicInteger(apps.size());
         for (final AppsBean app : apps) {
-            final File file = getAssetFile(app.icon);
+            final File file = PromoAdCreative.getAssetFile(app.icon);
             OnDownloadListener listener = new OnDownloadListener() {
                 @Override
                 public void onDownloadComplete() {
@@ -408,7 +396,7 @@ public class MkBanner implements AppEventListener {
         final IconsReultBean iconsResult = new IconsReultBean();
         final List<String> storeIds = new ArrayList<>();
         for (AppsBean app : apps) {
-            File file = getAssetFile(app.icon);
+            File file = PromoAdCreative.getAssetFile(app.icon);
             if (file.exists() && file.length() > 0) {
                 iconsResult.IconsPath.put(storeIds.size(), file.getAbsolutePath());
                 storeIds.add(app.bundle_id);
@@ -558,10 +546,10 @@ public class MkBanner implements AppEventListener {
         if (DfpCustomPromo.FLAG_SCROLLING_BANNER.equalsIgnoreCase(promo.getType())) {
             LinearLayout layout = new LinearLayout(mContext);
             layout.setOrientation(LinearLayout.HORIZONTAL);
-            Glide.with(mContext).load(getAssetFile(promo.getIconDownloadUrl())).into(imageView);
+            Glide.with(mContext).load(PromoAdCreative.getAssetFile(promo.getIconDownloadUrl())).into(imageView);
             layout.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             final ScrollingImageView scrollingImageView = new ScrollingImageView(mContext);
-            final Bitmap bitmap = BitmapFactory.decodeFile(getAssetFile(promo.getGifDownloadUrl()).getAbsolutePath());
+            final Bitmap bitmap = BitmapFactory.decodeFile(PromoAdCreative.getAssetFile(promo.getGifDownloadUrl()).getAbsolutePath());
             scrollingImageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
@@ -573,7 +561,7 @@ public class MkBanner implements AppEventListener {
             layout.addView(scrollingImageView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
             view = layout;
         } else {
-            Glide.with(mContext).load(getAssetFile(promo.getGifDownloadUrl())).into(imageView);
+            Glide.with(mContext).load(PromoAdCreative.getAssetFile(promo.getGifDownloadUrl())).into(imageView);
             view = imageView;
         }
         view.setOnClickListener(new View.OnClickListener() {
@@ -844,8 +832,8 @@ public class MkBanner implements AppEventListener {
             return this;
         }
 
+        // 轮换由 MkMultipleBanners 的计时器负责
         public Builder setReloadInterval(int interval) {
-            P.setReloadInterval(interval);
             return this;
         }
 

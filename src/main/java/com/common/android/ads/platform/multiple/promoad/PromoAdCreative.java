@@ -36,9 +36,6 @@ public class PromoAdCreative {
     private final List<String> mDownloading = new CopyOnWriteArrayList<>();
     private DfpCustomPromo mCurrentPromo = null;
 
-    public PromoAdCreative() {
-    }
-
     /**
      * @param sdkType  广告事件前缀 ("interstitial_", "reward_", "banner_")
      * @param jsonData 推广广告 json (DfpCustomPromo 的数组)
@@ -241,8 +238,8 @@ public class PromoAdCreative {
         return Collections.singletonList(promo.getGifDownloadUrl());
     }
 
-    /** 与 DfpCustomPromo 检查的文件名相同: MD5(url) + 扩展名 **/
-    private File getAssetFile(String url) {
+    /** 素材的本地文件, 与 DfpCustomPromo 检查的文件名相同: MD5(url) + 扩展名 **/
+    public static File getAssetFile(String url) {
         return new File(BaseInternalManager.APP_FILES_DIR, MD5Util.encodeByMD5(url) + AppUtils.getFileExtFromUrl(url));
     }
 

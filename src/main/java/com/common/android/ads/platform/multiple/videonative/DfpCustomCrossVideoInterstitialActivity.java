@@ -13,12 +13,9 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.common.android.ads.platform.AdsMsg;
-import com.common.android.base.BaseInternalManager;
+import com.common.android.ads.platform.multiple.promoad.PromoAdCreative;
 import com.common.android.utils.AppUtils;
-import com.common.android.utils.MD5Util;
 import com.common.android.utils.TLog;
-
-import java.io.File;
 
 /**
  * 全屏展示推广广告的视频或图片 (Intent 参数 "UNIT_ID" = 推广 uuid, "AD_EVENT_PREFIX", "AD_PLACEMENT_NUM_KEY"), 带关闭按钮
@@ -52,13 +49,13 @@ public class DfpCustomCrossVideoInterstitialActivity extends Activity {
         boolean isVideo = promo.isVitialVideoAvailable();
         if (isVideo) {
             VideoView videoView = new VideoView(this);
-            videoView.setVideoURI(Uri.fromFile(getAssetFile(promo.getVideoDownloadUrl())));
+            videoView.setVideoURI(Uri.fromFile(PromoAdCreative.getAssetFile(promo.getVideoDownloadUrl())));
             videoView.start();
             media = videoView;
         } else {
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            imageView.setImageBitmap(BitmapFactory.decodeFile(getAssetFile(promo.getImageDownloadUrl()).getAbsolutePath()));
+            imageView.setImageBitmap(BitmapFactory.decodeFile(PromoAdCreative.getAssetFile(promo.getImageDownloadUrl()).getAbsolutePath()));
             media = imageView;
         }
         media.setOnClickListener(v -> {
@@ -85,10 +82,6 @@ public class DfpCustomCrossVideoInterstitialActivity extends Activity {
         extra.putLong("time_interval", AdsMsg.getTimeIntervalFromAppStart());
         AdsMsg.sendAdsEventWithIdAndExtra(prefix + "ads_showed", bean.getAdUnit(), extra);
         AdsMsg.sendAdsEventWithIdAndExtra(isVideo ? AdsMsg.AD_EVENT_MK_VITIAL_VIDEO_SHOWED : AdsMsg.AD_EVENT_MK_VITIAL_IMAGE_SHOWED, bean.getAdUnit(), extra);
-    }
-
-    private File getAssetFile(String url) {
-        return new File(BaseInternalManager.APP_FILES_DIR, MD5Util.encodeByMD5(url) + AppUtils.getFileExtFromUrl(url));
     }
 
     @Override
