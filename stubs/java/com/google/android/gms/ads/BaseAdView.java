@@ -45,9 +45,7 @@ public abstract class BaseAdView extends FrameLayout {
                 if (destroyed || adListener == null) {
                     return;
                 }
-                LoadAdError error = adSize == null ? new LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST,
-                        "Invalid request: no ad size", MobileAds.ERROR_DOMAIN)
-                        : MobileAds.checkRequest(unitId, false);
+                LoadAdError error = MobileAds.checkRequest(unitId, false);
                 if (error != null) {
                     adListener.onAdFailedToLoad(error);
                 } else {

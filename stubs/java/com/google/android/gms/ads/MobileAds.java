@@ -4,14 +4,14 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class MobileAds {
 
-    public static final String ERROR_DOMAIN = "com.google.android.gms.ads";
+    private static final String ERROR_DOMAIN = "com.google.android.gms.ads";
 
     private static final Map<String, Map<String, String>> servedAssets = new HashMap<>();
     private static Handler mainHandler;
@@ -49,14 +49,14 @@ public class MobileAds {
 
     /**
      * Shows a full-screen ad once: shown, impression, the reward (one, of the unit's name, if a listener), then
-     * dismissed, each on the main thread. Returns false when the ad was already shown.
+     * dismissed, each on the main thread; an ad already shown fails to show.
      */
-    public static boolean present(boolean alreadyShown, FullScreenContentCallback cb, OnUserEarnedRewardListener rewardListener, String adUnitId) {
+    public static void present(boolean alreadyShown, FullScreenContentCallback cb, OnUserEarnedRewardListener rewardListener, String adUnitId) {
         if (alreadyShown) {
             post(() -> {
                 if (cb != null) cb.onAdFailedToShowFullScreenContent(new AdError(0, "The ad has already been shown.", ERROR_DOMAIN));
             });
-            return false;
+            return;
         }
         post(() -> {
             if (cb != null) cb.onAdShowedFullScreenContent();
@@ -80,6 +80,5 @@ public class MobileAds {
         post(() -> {
             if (cb != null) cb.onAdDismissedFullScreenContent();
         });
-        return true;
     }
 }
