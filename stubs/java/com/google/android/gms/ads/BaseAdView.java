@@ -29,16 +29,13 @@ public abstract class BaseAdView extends FrameLayout {
         this.adSize = adSize;
     }
 
-
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
-
 
     public void loadAd(AdRequest adRequest) {
         final String unitId = adUnitId;
@@ -48,9 +45,7 @@ public abstract class BaseAdView extends FrameLayout {
                 if (destroyed || adListener == null) {
                     return;
                 }
-                LoadAdError error = adSize == null ? new LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST,
-                        "Invalid request: no ad size", MobileAds.ERROR_DOMAIN, null, null)
-                        : MobileAds.checkRequest(unitId, false);
+                LoadAdError error = MobileAds.checkRequest(unitId, false);
                 if (error != null) {
                     adListener.onAdFailedToLoad(error);
                 } else {

@@ -4,13 +4,14 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.rewarded.RewardItem;
+
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 public class MobileAds {
 
-    public static final String ERROR_DOMAIN = "com.google.android.gms.ads";
+    private static final String ERROR_DOMAIN = "com.google.android.gms.ads";
 
     private static final Map<String, Map<String, String>> servedAssets = new HashMap<>();
     private static Handler mainHandler;
@@ -38,24 +39,24 @@ public class MobileAds {
     /** Null when the request can be served, else the load error. */
     public static LoadAdError checkRequest(String adUnitId, boolean needsAssets) {
         if (adUnitId == null || adUnitId.trim().isEmpty()) {
-            return new LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST, "Invalid request: empty ad unit id", ERROR_DOMAIN, null, null);
+            return new LoadAdError(LoadAdError.ERROR_CODE_INVALID_REQUEST, "Invalid request: empty ad unit id", ERROR_DOMAIN);
         }
         if (needsAssets && getServedAssets(adUnitId) == null) {
-            return new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill", ERROR_DOMAIN, null, newResponseInfo());
+            return new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill", ERROR_DOMAIN);
         }
         return null;
     }
 
     /**
-     * Shows a full-screen ad once: shown, impression, the reward (if any), then dismissed, each on the main thread.
-     * Returns false when the ad was already shown.
+     * Shows a full-screen ad once: shown, impression, the reward (one, of the unit's name, if a listener), then
+     * dismissed, each on the main thread; an ad already shown fails to show.
      */
-    public static boolean present(boolean alreadyShown, FullScreenContentCallback cb, Runnable onReward) {
+    public static void present(boolean alreadyShown, FullScreenContentCallback cb, OnUserEarnedRewardListener rewardListener, String adUnitId) {
         if (alreadyShown) {
             post(() -> {
                 if (cb != null) cb.onAdFailedToShowFullScreenContent(new AdError(0, "The ad has already been shown.", ERROR_DOMAIN));
             });
-            return false;
+            return;
         }
         post(() -> {
             if (cb != null) cb.onAdShowedFullScreenContent();
@@ -63,16 +64,21 @@ public class MobileAds {
         post(() -> {
             if (cb != null) cb.onAdImpression();
         });
-        if (onReward != null) {
-            post(onReward);
+        if (rewardListener != null) {
+            post(() -> rewardListener.onUserEarnedReward(new RewardItem() {
+                @Override
+                public int getAmount() {
+                    return 1;
+                }
+
+                @Override
+                public String getType() {
+                    return adUnitId;
+                }
+            }));
         }
         post(() -> {
             if (cb != null) cb.onAdDismissedFullScreenContent();
         });
-        return true;
-    }
-
-    public static ResponseInfo newResponseInfo() {
-        return new ResponseInfo(UUID.randomUUID().toString());
     }
 }
