@@ -57,6 +57,8 @@ public class ExampleRun {
         IapExample.run(activity);
         BannerExample.run(activity);
         AdsExample.run(activity);
+        // the ad pages have closed: the host comes back to the front
+        controller.pause().resume();
         PluginsExample.run(activity);
         MoreExample.run(activity);
         Plugins2Example.run(activity);

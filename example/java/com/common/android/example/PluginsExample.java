@@ -4,7 +4,6 @@ import com.common.android.ads.AdType;
 import com.common.android.ads.platform.multiple.AdUnitEntry;
 import com.common.android.ads.platform.multiple.MkBanner;
 import com.common.android.ads.platform.multiple.MkInterstitial;
-import com.common.android.utils.CustomActivityManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +15,6 @@ import java.util.List;
 class PluginsExample {
 
     static void run(MainActivity activity) {
-        // the ad pages opened before have closed: the host is on top again (Unity Ads asks for the top activity)
-        CustomActivityManager.getInstance().setTopActivity(activity);
         List<MkInterstitial> units = new ArrayList<>();
         for (String unit : new String[]{"FAN-111_222", "UNITY-Interstitial_Android"}) {
             units.add(Plugins2Example.unit(activity, unit, AdType.AdTypeInterstitialAds, unit + " interstitial"));
