@@ -1,40 +1,29 @@
 package com.common.android.ads;
 
+import static com.common.android.ads.AdsTestSupport.resetAds;
+import static com.common.android.ads.AdsTestSupport.startWithMetaData;
+import static com.common.android.ads.AdsTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.common.android.ads.listener.AdsListenerWithRewarded;
-import com.common.android.base.BaseInternalManager;
 import com.common.android.base.application.BaseApplication;
-import com.common.android.utils.CheckDoubleClickOrCall;
-import com.common.android.utils.CustomActivityManager;
-import com.common.android.utils.MkSDK;
 import com.unity3d.services.banners.BannerView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Full-screen ads and a banner through the network plugins (FAN, AdColony, Unity Ads, Vungle, Fyber).
@@ -56,44 +45,14 @@ public class AdNetworkPluginsTest {
 
     @After
     public void tearDown() throws Exception {
-        InterstitialAds.onDestroy();
-        RewardedAds.onDestroy();
-        BannerAds.onDestroy();
-        BaseApplication.isFullScreenAdShowing = false;
-        // the show() guard keeps its time across tests, while the test clock restarts
-        Field lastCall = CheckDoubleClickOrCall.class.getDeclaredField("lastCallTime");
-        lastCall.setAccessible(true);
-        lastCall.setLong(null, 0);
-        CustomActivityManager.destroy();
-        BaseInternalManager.APP_FILES_DIR = null;
-    }
-
-    private static boolean waitUntil(long millis, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + millis;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return true;
+        resetAds();
     }
 
     private static final String APP_IDS = "ADCOLONY-app7,UNITY-1234567,VUNGLE-vungle7,FYBER-102030";
 
     // the ad unit list and the networks' app ids from the manifest, then the SDK's start
     private static void start(String key, String ids) {
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString(key, ids);
-        metaData.putString("APP_IDS", APP_IDS);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
-        MkSDK.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get());
+        startWithMetaData(key, ids, "APP_IDS", APP_IDS);
     }
 
     // loads the unit, shows it and checks what the listener heard, in order
@@ -106,9 +65,9 @@ public class AdNetworkPluginsTest {
             InterstitialAds.getInstance().setAdsListener(listener);
             InterstitialAds.getInstance().preload();
         }
-        assertTrue(heard.toString(), waitUntil(5000, () -> heard.contains("loaded")));
+        assertTrue(heard.toString(), waitUntil(5000, 20, () -> heard.contains("loaded")));
         assertTrue(rewarded ? RewardedAds.getInstance().show() : InterstitialAds.getInstance().show());
-        assertTrue(heard.toString(), waitUntil(2000, () -> heard.contains("closed")));
+        assertTrue(heard.toString(), waitUntil(2000, 20, () -> heard.contains("closed")));
         List<String> expected = rewarded ? Arrays.asList("loaded", "opened", "rewarded true", "closed")
                 : Arrays.asList("loaded", "opened", "closed");
         assertEquals(expected, new ArrayList<>(new LinkedHashSet<>(heard)).subList(0, expected.size()));
@@ -144,7 +103,7 @@ public class AdNetworkPluginsTest {
         start("Phone Interstitial", "VUNGLE-|x");
         InterstitialAds.getInstance().setAdsListener(listener);
         InterstitialAds.getInstance().preload();
-        assertTrue(waitUntil(5000, () -> heard.contains("failed " + AdsErrorCode.NETWORK_NO_FILL)));
+        assertTrue(waitUntil(5000, 20, () -> heard.contains("failed " + AdsErrorCode.NETWORK_NO_FILL)));
         assertEquals(Arrays.asList("failed " + AdsErrorCode.NETWORK_NO_FILL), heard);
     }
 
@@ -156,7 +115,7 @@ public class AdNetworkPluginsTest {
         ads.preload();
         ads.show();
         ViewGroup container = (ViewGroup) ads.getAdView();
-        assertTrue(heard.toString(), waitUntil(5000, () -> heard.contains("loaded") && container.getChildCount() > 0));
+        assertTrue(heard.toString(), waitUntil(5000, 20, () -> heard.contains("loaded") && container.getChildCount() > 0));
         View banner = container.getChildAt(container.getChildCount() - 1);
         assertTrue(banner instanceof BannerView);
         banner.measure(0, 0);

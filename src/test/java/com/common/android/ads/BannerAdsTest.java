@@ -1,16 +1,14 @@
 package com.common.android.ads;
 
+import static com.common.android.ads.AdsTestSupport.resetAds;
+import static com.common.android.ads.AdsTestSupport.startWithMetaData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,6 @@ import com.common.android.ads.listener.AdsListener;
 import com.common.android.ads.platform.multiple.iconbanner.AutoScrollRecyclerView;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.base.application.BaseApplication;
-import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MkSDK;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -41,7 +37,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,10 +54,8 @@ public class BannerAdsTest {
     private Activity activity;
 
     @After
-    public void tearDown() {
-        BannerAds.onDestroy();
-        CustomActivityManager.destroy();
-        BaseInternalManager.APP_FILES_DIR = null;
+    public void tearDown() throws Exception {
+        resetAds();
         if (server != null) {
             server.stop(0);
         }
@@ -70,13 +63,8 @@ public class BannerAdsTest {
 
     /** Starts the app with these "Phone Banner" ids and shows the banner. */
     private BannerAds showBanner(String bannerIds) {
-        Context app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putString("Phone Banner", bannerIds);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        controller = Robolectric.buildActivity(Activity.class).setup();
+        controller = startWithMetaData("Phone Banner", bannerIds);
         activity = controller.get();
-        MkSDK.getInstance().init(activity);
         BannerAds ads = BannerAds.getInstance();
         ads.setAdsListener(new AdsListener() {
             public void onAdsLoaded(AdType t) { heard.add("loaded"); }
@@ -91,14 +79,7 @@ public class BannerAdsTest {
     }
 
     private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(AdsTestSupport.waitUntil(40000, 100, done));
     }
 
     private static View shownBanner(BannerAds ads) {

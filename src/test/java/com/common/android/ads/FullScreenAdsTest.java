@@ -1,5 +1,8 @@
 package com.common.android.ads;
 
+import static com.common.android.ads.AdsTestSupport.clearStatic;
+import static com.common.android.ads.AdsTestSupport.resetAds;
+import static com.common.android.ads.AdsTestSupport.startWithRemoteConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,11 +22,7 @@ import com.common.android.ads.platform.multiple.admobnative.AdmobNativeBridge;
 import com.common.android.ads.platform.multiple.admobnative.AdmobNativeInterstitialActivity;
 import com.common.android.ads.platform.multiple.videonative.DfpCustomCrossAdBridge;
 import com.common.android.ads.platform.multiple.videonative.DfpCustomCrossVideoInterstitialActivity;
-import com.common.android.base.BaseInternalManager;
 import com.common.android.base.application.BaseApplication;
-import com.common.android.utils.CheckDoubleClickOrCall;
-import com.common.android.utils.CustomActivityManager;
-import com.common.android.utils.MkSDK;
 import com.google.android.gms.ads.MobileAds;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,18 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,53 +88,21 @@ public class FullScreenAdsTest {
 
     @After
     public void tearDown() throws Exception {
-        InterstitialAds.onDestroy();
-        RewardedAds.onDestroy();
         MkMultipleHouseInterstitials.getInstance().onDestroy();
-        setStatic(HouseInterstitialAds.class, "instance");
-        setStatic(AdsManager.class, "instance");
         AdmobNativeBridge.destroy();
         DfpCustomCrossAdBridge.destroy();
-        BaseApplication.isFullScreenAdShowing = false;
-        // the 2 s guard against repeated show() calls keeps its time across tests, while the test clock restarts
-        Field lastCall = CheckDoubleClickOrCall.class.getDeclaredField("lastCallTime");
-        lastCall.setAccessible(true);
-        lastCall.setLong(null, 0);
-        CustomActivityManager.destroy();
-        BaseInternalManager.APP_FILES_DIR = null;
+        resetAds();
+        clearStatic(HouseInterstitialAds.class, "instance");
+        clearStatic(AdsManager.class, "instance");
         if (server != null) {
             server.stop(0);
         }
     }
 
-    private static void setStatic(Class<?> cls, String name) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    /** Starts the SDK on a host activity whose cached remote config is the given "remote_config" JSON. */
-    private Activity start(String remoteConfig) throws IOException {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File dir = new File(activity.getFilesDir(), "Json");
-        dir.mkdirs();
-        try (FileWriter w = new FileWriter(new File(dir, AdsManager.REMOTE_CONFIG_KEY))) {
-            w.write("{\"remote_config\":" + remoteConfig + "}");
-        }
-        MkSDK.getInstance().init(activity);
-        return activity;
-    }
-
     /** Runs the main looper (also its delayed messages) until the condition holds, waiting for worker threads. */
     private void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(40, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue("timed out, events: " + events, done.getAsBoolean());
+        boolean held = AdsTestSupport.waitUntil(16000, 40, done);
+        assertTrue("timed out, events: " + events, held);
     }
 
     private Activity openStarted(Activity host, Class<? extends Activity> cls) {
@@ -151,7 +114,7 @@ public class FullScreenAdsTest {
 
     @Test
     public void interstitialPreloadsShowsAndCloses() throws IOException {
-        Activity activity = start("{\"PHONE_INTERSTITIAL_IDS\":\"DFP-/6499/example/interstitial,ADMOB-ca-app-pub-1/2\"}");
+        Activity activity = startWithRemoteConfig("{\"PHONE_INTERSTITIAL_IDS\":\"DFP-/6499/example/interstitial,ADMOB-ca-app-pub-1/2\"}");
         InterstitialAds ads = InterstitialAds.getInstance();
         assertTrue(ads.isInited());
         ads.setAdsListener(listener);
@@ -173,7 +136,7 @@ public class FullScreenAdsTest {
 
     @Test
     public void houseInterstitialUsesItsOwnList() throws IOException {
-        start("{\"PHONE_INTERSTITIAL_IDS\":\"DFP-\",\"PHONE_INTERSTITIAL_CROSS_IDS\":\"DFP-/6499/example/house\"}");
+        startWithRemoteConfig("{\"PHONE_INTERSTITIAL_IDS\":\"DFP-\",\"PHONE_INTERSTITIAL_CROSS_IDS\":\"DFP-/6499/example/house\"}");
         HouseInterstitialAds house = HouseInterstitialAds.getInstance();
         house.setAdsListener(listener);
         house.preload();
@@ -185,7 +148,7 @@ public class FullScreenAdsTest {
 
     @Test
     public void rewardedAdGivesACompleteReward() throws IOException {
-        start("{\"PHONE_REWARD_IDS\":\"DFP-/6499/example/rewarded\"}");
+        startWithRemoteConfig("{\"PHONE_REWARD_IDS\":\"DFP-/6499/example/rewarded\"}");
         RewardedAds rewarded = RewardedAds.getInstance();
         rewarded.setAdsListener(listener);
         rewarded.preload();
@@ -198,7 +161,7 @@ public class FullScreenAdsTest {
 
     @Test
     public void failedUnitIsRetriedFromTheQueue() throws IOException {
-        start("{\"PHONE_INTERSTITIAL_IDS\":\"DFP-\",\"INTERSTITIAL_Q1_TIMER\":1}");
+        startWithRemoteConfig("{\"PHONE_INTERSTITIAL_IDS\":\"DFP-\",\"INTERSTITIAL_Q1_TIMER\":1}");
         InterstitialAds ads = InterstitialAds.getInstance();
         ads.setAdsListener(listener);
         ads.preload();
@@ -226,7 +189,7 @@ public class FullScreenAdsTest {
                 + "\"type\":\"vitial\",\"image_download_url\":\"" + url + "\"}]");
         MobileAds.serveNativeAssets("/6499/example/promo", assets);
 
-        Activity host = start("{\"PHONE_INTERSTITIAL_IDS\":\"DFP_CUSTOM_PROMO-/6499/example/promo|11223344\"}");
+        Activity host = startWithRemoteConfig("{\"PHONE_INTERSTITIAL_IDS\":\"DFP_CUSTOM_PROMO-/6499/example/promo|11223344\"}");
         InterstitialAds ads = InterstitialAds.getInstance();
         ads.setAdsListener(listener);
         ads.preload();
@@ -251,7 +214,7 @@ public class FullScreenAdsTest {
         assets.put("call_to_action", "Install");
         MobileAds.serveNativeAssets("ca-app-pub-1/native", assets);
 
-        Activity host = start("{\"PHONE_INTERSTITIAL_IDS\":\"ADMOB_NATIVE-ca-app-pub-1/native,ADMOB_NATIVE-ca-app-pub-1/unserved\"}");
+        Activity host = startWithRemoteConfig("{\"PHONE_INTERSTITIAL_IDS\":\"ADMOB_NATIVE-ca-app-pub-1/native,ADMOB_NATIVE-ca-app-pub-1/unserved\"}");
         InterstitialAds ads = InterstitialAds.getInstance();
         ads.setAdsListener(listener);
         ads.preload();

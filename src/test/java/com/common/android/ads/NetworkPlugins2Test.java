@@ -1,36 +1,26 @@
 package com.common.android.ads;
 
+import static com.common.android.ads.AdsTestSupport.clearStatic;
+import static com.common.android.ads.AdsTestSupport.resetAds;
+import static com.common.android.ads.AdsTestSupport.startWithRemoteConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
 
 import com.common.android.ads.listener.AdsListenerWithRewarded;
-import com.common.android.base.BaseInternalManager;
 import com.common.android.base.application.BaseApplication;
-import com.common.android.utils.CheckDoubleClickOrCall;
-import com.common.android.utils.CustomActivityManager;
-import com.common.android.utils.MkSDK;
 import com.common.android.utils.amz.AmzApsUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -76,44 +66,18 @@ public class NetworkPlugins2Test {
 
     @After
     public void tearDown() throws Exception {
-        InterstitialAds.onDestroy();
-        RewardedAds.onDestroy();
-        Field manager = AdsManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        BaseApplication.isFullScreenAdShowing = false;
-        Field lastCall = CheckDoubleClickOrCall.class.getDeclaredField("lastCallTime");
-        lastCall.setAccessible(true);
-        lastCall.setLong(null, 0);
-        CustomActivityManager.destroy();
-        BaseInternalManager.APP_FILES_DIR = null;
-    }
-
-    /** Starts the SDK on a host activity whose cached remote config is the given JSON. */
-    private static void start(String remoteConfig) throws IOException {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File dir = new File(activity.getFilesDir(), "Json");
-        dir.mkdirs();
-        try (FileWriter w = new FileWriter(new File(dir, AdsManager.REMOTE_CONFIG_KEY))) {
-            w.write("{\"remote_config\":" + remoteConfig + "}");
-        }
-        MkSDK.getInstance().init(activity);
+        resetAds();
+        clearStatic(AdsManager.class, "instance");
     }
 
     private void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue("timed out, events: " + events, done.getAsBoolean());
+        boolean held = AdsTestSupport.waitUntil(30000, 100, done);
+        assertTrue("timed out, events: " + events, held);
     }
 
     @Test
     public void mintegralInterstitialLoadsShowsAndCloses() throws IOException {
-        start("{\"PHONE_INTERSTITIAL_IDS\":\"MINTEGRAL-mtg-unit|mtg-placement\",\"APP_IDS\":\"MINTEGRAL-1001-mtg-key\"}");
+        startWithRemoteConfig("{\"PHONE_INTERSTITIAL_IDS\":\"MINTEGRAL-mtg-unit|mtg-placement\",\"APP_IDS\":\"MINTEGRAL-1001-mtg-key\"}");
         InterstitialAds ads = InterstitialAds.getInstance();
         ads.setAdsListener(listener);
         ads.preload();
@@ -125,7 +89,7 @@ public class NetworkPlugins2Test {
 
     @Test
     public void applovinRewardedTakesTheApsBidAndRewards() throws IOException {
-        start("{\"PHONE_REWARD_IDS\":\"APPLOVIN-max-unit|aps-video-slot\",\"APP_IDS\":\"AMAZON-aps-key\"}");
+        startWithRemoteConfig("{\"PHONE_REWARD_IDS\":\"APPLOVIN-max-unit|aps-video-slot\",\"APP_IDS\":\"AMAZON-aps-key\"}");
         // the host registers APS and a bid loader for the unit's slot
         AmzApsUtil.initSDK("aps-key");
         AmzApsUtil.createLoader(AmzApsUtil.AD_TYPE_VIDEO, "aps-video-slot");
@@ -142,7 +106,7 @@ public class NetworkPlugins2Test {
 
     @Test
     public void applovinLoadsWithoutABidWhenThereIsNoneOrItFails() throws IOException {
-        start("{\"PHONE_INTERSTITIAL_IDS\":\"APPLOVIN-max-a|slot-without-loader,APPLOVIN-max-b|failing-slot\",\"APP_IDS\":\"AMAZON-aps-key\"}");
+        startWithRemoteConfig("{\"PHONE_INTERSTITIAL_IDS\":\"APPLOVIN-max-a|slot-without-loader,APPLOVIN-max-b|failing-slot\",\"APP_IDS\":\"AMAZON-aps-key\"}");
         // no APS app key: the bid request fails
         AmzApsUtil.initSDK("");
         AmzApsUtil.createLoader(AmzApsUtil.AD_TYPE_INTERSTITIAL, "failing-slot");
