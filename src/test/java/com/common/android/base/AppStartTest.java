@@ -86,8 +86,9 @@ public class AppStartTest {
         assertEquals("an empty value is not saved", "v1", BaseInternalManager.getLocalValueFromSP("k"));
 
         BaseInternalManager.saveLocalValueToFile("common_key", "{\"extra_key_values\":[]}");
-        waitForPool(() -> assertTrue(new File(activity.getFilesDir(), "Json/common_key").exists()));
-        assertEquals("{\"extra_key_values\":[]}", BaseInternalManager.getLocalValueFromFile("common_key"));
+        // written on the thread pool, under the app's files dir
+        waitForPool(() -> assertEquals("{\"extra_key_values\":[]}", BaseInternalManager.getLocalValueFromFile("common_key")));
+        assertTrue(new File(activity.getFilesDir(), "Json/common_key").exists());
         assertNull(BaseInternalManager.getLocalValueFromFile("missing"));
 
         String[] read = new String[1];
