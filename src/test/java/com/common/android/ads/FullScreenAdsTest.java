@@ -20,6 +20,7 @@ import com.common.android.ads.listener.AdsListenerWithRewarded;
 import com.common.android.ads.platform.multiple.MkMultipleHouseInterstitials;
 import com.common.android.ads.platform.multiple.admobnative.AdmobNativeBridge;
 import com.common.android.ads.platform.multiple.admobnative.AdmobNativeInterstitialActivity;
+import com.common.android.ads.platform.multiple.promoad.PromoAdCreative;
 import com.common.android.ads.platform.multiple.videonative.DfpCustomCrossAdBridge;
 import com.common.android.ads.platform.multiple.videonative.DfpCustomCrossVideoInterstitialActivity;
 import com.common.android.base.application.BaseApplication;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -41,6 +43,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,7 @@ public class FullScreenAdsTest {
 
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
+    private final Map<String, Integer> requests = new ConcurrentHashMap<>();
 
     private final AdsListenerWithRewarded listener = new AdsListenerWithRewarded() {
         @Override
@@ -173,21 +177,37 @@ public class FullScreenAdsTest {
         assertEquals("failed:NETWORK_NO_FILL", events.get(1));
     }
 
-    @Test
-    public void crossPromoUnitLoadsItsAssetsAndOpensItsActivity() throws IOException {
+    /** Serves the promo image, or 404 for a path with "missing"; counts the requests by path. Returns the base url. */
+    private String servePromo() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/promo.png", ex -> {
-            ex.sendResponseHeaders(200, PNG.length);
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            requests.merge(path, 1, Integer::sum);
+            boolean found = !path.contains("missing");
+            ex.sendResponseHeaders(found ? 200 : 404, found ? PNG.length : -1);
             try (OutputStream os = ex.getResponseBody()) {
-                os.write(PNG);
+                if (found) {
+                    os.write(PNG);
+                }
             }
         });
         server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/promo.png";
-        Map<String, String> assets = new HashMap<>();
-        assets.put("target_txt", "[{\"rank\":1,\"frequency\":2,\"store_id\":\"com.example.promo\",\"app_name\":\"Promo\","
-                + "\"type\":\"vitial\",\"image_download_url\":\"" + url + "\"}]");
-        MobileAds.serveNativeAssets("/6499/example/promo", assets);
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The unit's promo json: one "vitial" promo for each image url, ranked in order. */
+    private static void servePromoJson(String unitId, String... imageUrls) {
+        StringBuilder json = new StringBuilder();
+        for (int i = 0; i < imageUrls.length; i++) {
+            json.append(i > 0 ? "," : "").append("{\"rank\":").append(i + 1).append(",\"frequency\":2,\"store_id\":\"com.example.promo")
+                    .append(i).append("\",\"app_name\":\"Promo\",\"type\":\"vitial\",\"image_download_url\":\"").append(imageUrls[i]).append("\"}");
+        }
+        MobileAds.serveNativeAssets(unitId, Collections.singletonMap("target_txt", "[" + json + "]"));
+    }
+
+    @Test
+    public void crossPromoUnitLoadsItsAssetsAndOpensItsActivity() throws IOException {
+        servePromoJson("/6499/example/promo", servePromo() + "/promo.png");
 
         Activity host = startWithRemoteConfig("{\"PHONE_INTERSTITIAL_IDS\":\"DFP_CUSTOM_PROMO-/6499/example/promo|11223344\"}");
         InterstitialAds ads = InterstitialAds.getInstance();
@@ -232,5 +252,35 @@ public class FullScreenAdsTest {
         assertTrue(events.contains("clicked:AdTypeInterstitialAds"));
         page.finish();
         waitUntil(() -> events.contains("collapsed:AdTypeInterstitialAds"));
+    }
+
+    @Test
+    public void promoCreativeAlreadyOnDiskIsReportedLoaded() throws IOException {
+        String url = servePromo() + "/promo.png";
+        servePromoJson("/6499/example/promo_reward", url);
+        startWithRemoteConfig("{\"PHONE_REWARD_IDS\":\"DFP_CUSTOM_PROMO-/6499/example/promo_reward|11223344\"}");
+        // downloaded on an earlier launch
+        try (FileOutputStream out = new FileOutputStream(PromoAdCreative.getAssetFile(url))) {
+            out.write(PNG);
+        }
+        RewardedAds rewarded = RewardedAds.getInstance();
+        rewarded.setAdsListener(listener);
+        rewarded.preload();
+        waitUntil(() -> events.contains("loaded:AdTypeRewardedAds"));
+        assertTrue(rewarded.isPreloaded());
+        assertTrue(requests.isEmpty());
+    }
+
+    @Test
+    public void failedPromoCreativeIsRetriedThenGivesWayToTheNext() throws IOException {
+        String base = servePromo();
+        servePromoJson("/6499/example/promo", base + "/missing.png", base + "/promo.png");
+        startWithRemoteConfig("{\"PHONE_INTERSTITIAL_IDS\":\"DFP_CUSTOM_PROMO-/6499/example/promo|11223344\"}");
+        InterstitialAds ads = InterstitialAds.getInstance();
+        ads.setAdsListener(listener);
+        ads.preload();
+        waitUntil(() -> requests.containsKey("/promo.png") && ads.isPreloaded());
+        // the first try and DfpCustomPromo's 3 retries
+        assertEquals(4, (int) requests.get("/missing.png"));
     }
 }

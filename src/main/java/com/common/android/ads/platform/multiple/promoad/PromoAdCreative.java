@@ -71,6 +71,11 @@ public class PromoAdCreative {
     public void addPromoAdStateListener(PromoAdStateListener listener) {
         if (listener != null && !mListeners.contains(listener)) {
             mListeners.add(listener);
+            // assets found on disk were reported before this listener was added
+            DfpCustomPromo promo = mCurrentPromo;
+            if (promo != null && promo.isAssetsLoaded()) {
+                listener.onPromoAdAssetDownloaded(promo, mMediaKey, promo.checkAdFilesAvailable());
+            }
         }
     }
 
@@ -115,6 +120,9 @@ public class PromoAdCreative {
             for (PromoAdStateListener l : mListeners) {
                 l.onPromoAdChanged(promo, mMediaKey);
             }
+            updatePreloadAds();
+        } else if (promo != null && !promo.isAssetsLoaded()) {
+            // same promo, its assets still missing: download them again
             updatePreloadAds();
         }
     }
