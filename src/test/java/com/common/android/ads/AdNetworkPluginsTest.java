@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.common.android.ads.listener.AdsListenerWithRewarded;
 import com.common.android.base.application.BaseApplication;
 import com.unity3d.services.banners.BannerView;
+import com.vungle.warren.VungleBanner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,18 +108,35 @@ public class AdNetworkPluginsTest {
         assertEquals(Arrays.asList("failed " + AdsErrorCode.NETWORK_NO_FILL), heard);
     }
 
-    @Test
-    public void unityAdsBanner() {
-        start("Phone Banner", "UNITY-Banner_Android");
+    // a banner unit through BannerAds: the plugin's view is shown in the container
+    private View showsBanner(String id) {
+        start("Phone Banner", id);
         BannerAds ads = BannerAds.getInstance();
         ads.setAdsListener(listener);
         ads.preload();
         ads.show();
         ViewGroup container = (ViewGroup) ads.getAdView();
         assertTrue(heard.toString(), waitUntil(5000, 20, () -> heard.contains("loaded") && container.getChildCount() > 0));
-        View banner = container.getChildAt(container.getChildCount() - 1);
+        return container.getChildAt(container.getChildCount() - 1);
+    }
+
+    @Test
+    public void unityAdsBanner() {
+        View banner = showsBanner("UNITY-Banner_Android");
         assertTrue(banner instanceof BannerView);
         banner.measure(0, 0);
         assertTrue(banner.getMeasuredHeight() > 0);
+    }
+
+    // Vungle and Fyber make their banner view just after reporting loaded
+    @Test
+    public void vungleBanner() {
+        assertTrue(showsBanner("VUNGLE-BANNER-1") instanceof VungleBanner);
+    }
+
+    @Test
+    public void fyberBanner() {
+        ViewGroup banner = (ViewGroup) showsBanner("FYBER-777");
+        assertTrue("the ad is bound into the plugin's view", banner.getChildCount() > 0);
     }
 }

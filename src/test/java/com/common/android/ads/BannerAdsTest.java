@@ -131,7 +131,7 @@ public class BannerAdsTest {
     }
 
     @Test
-    public void iconBannerShowsItsIcons() throws Exception {
+    public void iconBannerShowsItsIconsAfterSetLayout() throws Exception {
         String base = servePng("/a.png", "/b.png");
         MkSDK.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get());
         BaseInternalManager.saveLocalValueToFile(AdsManager.REMOTE_CONFIG_KEY, "{\"custom_icon_banner\":{\"apps\":["
@@ -139,11 +139,14 @@ public class BannerAdsTest {
                 + "{\"icon\":\"" + base + "/b.png\",\"store_id\":\"com.example.b\"}]}}");
         waitUntil(() -> AdsManager.getInstance().getAliYunRemoteConfig() != null);
         BannerAds ads = showBanner("CUSTOM_ICON_BANNER-icons");
+        // a wrap-content container: the icon list still gets the banner's size
+        ads.setLayout(BannerAds.LAYOUT_TYPE.kLayoutBottomCenter);
         waitUntil(() -> shownBanner(ads) instanceof AutoScrollRecyclerView
                 && ((ViewGroup) shownBanner(ads)).getChildCount() > 1);
         ViewGroup icons = (ViewGroup) shownBanner(ads);
         ImageView first = icons.getChildAt(0).findViewById(com.common.android.R.id.icon);
         assertNotNull(first.getDrawable());
+        assertTrue(first.getWidth() > 0);
         assertTrue(heard.contains("loaded"));
     }
 

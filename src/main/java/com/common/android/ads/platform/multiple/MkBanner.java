@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -600,7 +602,8 @@ public class MkBanner implements AppEventListener {
 
                     @Override
                     public void onAdPluginLoaded() {
-                        BaseApplication.runOnUiThread(new Runnable() {
+                        // posted: some plugins (Vungle, Fyber) make their view just after reporting loaded
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 mAdView = mMkAdBasePlugin.getAdView();
@@ -657,9 +660,11 @@ public class MkBanner implements AppEventListener {
                     if (mAdView.getParent() != null) {
                         ((ViewGroup) mAdView.getParent()).removeView(mAdView);
                     }
-                    boolean fill = getAdVendor() == AdVendor.CUSTOM_ICON_BANNER || getAdVendor() == AdVendor.DFP_CUSTOM_PROMO;
-                    int size = fill ? FrameLayout.LayoutParams.MATCH_PARENT : FrameLayout.LayoutParams.WRAP_CONTENT;
-                    mAdViewParent.addView(mAdView, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
+                    // the icon and promo banners take the banner's size, as the networks' banner views do
+                    boolean own = getAdVendor() == AdVendor.CUSTOM_ICON_BANNER || getAdVendor() == AdVendor.DFP_CUSTOM_PROMO;
+                    int width = own ? getAdSize().getWidthInPixels(mContext) : FrameLayout.LayoutParams.WRAP_CONTENT;
+                    int height = own ? getAdSize().getHeightInPixels(mContext) : FrameLayout.LayoutParams.WRAP_CONTENT;
+                    mAdViewParent.addView(mAdView, new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
                     processAdShowed(reason);
                 }
                 mAdView.bringToFront();
