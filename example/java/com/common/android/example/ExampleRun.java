@@ -62,6 +62,7 @@ public class ExampleRun {
         PluginsExample.run(activity);
         MoreExample.run(activity);
         Plugins2Example.run(activity);
+        CustomEventsExample.run(activity);
         controller.pause().stop();
         print("app in background", CustomActivityManager.getInstance().isAppBackground());
     }

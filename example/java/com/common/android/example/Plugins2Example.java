@@ -5,14 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.common.android.ads.AdType;
-import com.common.android.ads.AdsManager;
 import com.common.android.ads.AdsErrorCode;
 import com.common.android.ads.listener.AdsListenerWithRewarded;
 import com.common.android.ads.platform.multiple.AdUnitEntry;
 import com.common.android.ads.platform.multiple.MkInterstitial;
 import com.common.android.utils.AppUtils;
-import com.common.android.utils.amz.AmzApsUtil;
 
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -22,18 +24,19 @@ import java.util.concurrent.TimeUnit;
 class Plugins2Example {
 
     static void run(MainActivity activity) {
-        // the host registers APS and a bid loader for the AppLovin unit's slot
-        AmzApsUtil.initSDK(AdsManager.getInstance().parseAppIDFromConfig("AMAZON-"));
+        // the SDK's start registered APS (APP_IDS names AMAZON-); the AppLovin plugin makes the bid loader for its slot
         MkInterstitial mintegral = unit(activity, AppUtils.getMetaData(activity, "Example Mintegral Interstitial"), AdType.AdTypeInterstitialAds, "Mintegral interstitial");
         MkInterstitial applovin = unit(activity, AppUtils.getMetaData(activity, "Example AppLovin Rewarded"), AdType.AdTypeRewardedAds, "AppLovin rewarded");
-        AmzApsUtil.createLoader(AmzApsUtil.AD_TYPE_VIDEO, applovin.getExtra());
-        ExampleRun.print("APS bid loader for " + applovin.getExtra(), AmzApsUtil.getAmzApsAdLoader(applovin.getExtra()) != null);
+        ShadowLog.clear();
         mintegral.preload("example");
         applovin.preload("example");
         // Mintegral starts its SDK 2 s after the first request
         for (int i = 0; i < 100 && !(mintegral.isLoaded() && applovin.isLoaded()); i++) {
             pass(100);
         }
+        List<String> bid = new ArrayList<>();
+        ShadowLog.getLogsForTag("MkAppLovinPlugin").forEach(l -> bid.add(l.msg));
+        ExampleRun.print("APS bid for " + applovin.getExtra() + " in the AppLovin load", bid);
         ExampleRun.print("Mintegral interstitial show", mintegral.show());
         pass(1000);
         ExampleRun.print("AppLovin rewarded show", applovin.show());

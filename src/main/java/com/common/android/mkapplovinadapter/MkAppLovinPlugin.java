@@ -59,8 +59,11 @@ public class MkAppLovinPlugin extends MkAdBasePlugin {
         return bannerAdView;
     }
 
-    // an APS bid first when the unit supports APS and a loader exists for its slot, then the MAX load with it
-    private void loadWithAmazonBid(BiConsumer<String, Object> setLocalExtraParameter, Runnable loadAd) {
+    // an APS bid first when the unit supports APS (the bid loader made for its slot and ad type), then the MAX load with it
+    private void loadWithAmazonBid(int amzAdType, BiConsumer<String, Object> setLocalExtraParameter, Runnable loadAd) {
+        if (getAdUnitConfig().isSupportAmazonAps() && AmzApsUtil.getAmzApsAdLoader(getAdSlot()) == null) {
+            AmzApsUtil.createLoader(amzAdType, getAdSlot());
+        }
         AmzApsAdLoader amzApsAdLoader = getAdUnitConfig().isSupportAmazonAps() ? AmzApsUtil.getAmzApsAdLoader(getAdSlot()) : null;
         if (amzApsAdLoader == null) {
             loadAd.run();
@@ -126,7 +129,7 @@ public class MkAppLovinPlugin extends MkAdBasePlugin {
                 });
             }
             processAdPluginCallbackBeforeAdLoad();
-            loadWithAmazonBid(bannerAdView::setLocalExtraParameter, bannerAdView::loadAd);
+            loadWithAmazonBid(AmzApsUtil.AD_TYPE_BANNER, bannerAdView::setLocalExtraParameter, bannerAdView::loadAd);
         });
     }
 
@@ -182,13 +185,13 @@ public class MkAppLovinPlugin extends MkAdBasePlugin {
                     rewardedAd = MaxRewardedAd.getInstance(getAdUnitId(), activity);
                     rewardedAd.setListener(fullScreenAdListener);
                 }
-                loadWithAmazonBid(rewardedAd::setLocalExtraParameter, rewardedAd::loadAd);
+                loadWithAmazonBid(AmzApsUtil.AD_TYPE_VIDEO, rewardedAd::setLocalExtraParameter, rewardedAd::loadAd);
             } else {
                 if (interstitialAd == null) {
                     interstitialAd = new MaxInterstitialAd(getAdUnitId(), activity);
                     interstitialAd.setListener(fullScreenAdListener);
                 }
-                loadWithAmazonBid(interstitialAd::setLocalExtraParameter, interstitialAd::loadAd);
+                loadWithAmazonBid(AmzApsUtil.AD_TYPE_INTERSTITIAL, interstitialAd::setLocalExtraParameter, interstitialAd::loadAd);
             }
         });
     }

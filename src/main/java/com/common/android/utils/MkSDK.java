@@ -20,6 +20,7 @@ import com.common.android.base.BaseInternalManager;
 import com.common.android.base.monitor.MkMediationSDKsMonitor;
 import com.common.android.beans.AliYunRemoteConfig;
 import com.common.android.iap.billing.BillingClientLifecycle;
+import com.common.android.utils.amz.AmzApsUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,10 @@ public class MkSDK {
         AliYunRemoteConfig config = AdsManager.getInstance().getAliYunRemoteConfig();
         if (config != null && ("1".equals(config.enableAdsEvent) || (config.remoteConfig != null && config.remoteConfig.isEnableAsEvent()))) {
             AdsMsg.enableAdsEvent();
+        }
+        // Amazon APS, when APP_IDS names its app id
+        if (AdsManager.getInstance().isSupportAmazonAps()) {
+            AmzApsUtil.initSDK(AdsManager.getInstance().parseAppIDFromConfig("AMAZON-"));
         }
         MkMediationSDKsMonitor.getInstance().setup(getMediationSDKInitList(mainActivity));
     }

@@ -90,9 +90,7 @@ public class NetworkPlugins2Test {
     @Test
     public void applovinRewardedTakesTheApsBidAndRewards() throws IOException {
         startWithRemoteConfig("{\"PHONE_REWARD_IDS\":\"APPLOVIN-max-unit|aps-video-slot\",\"APP_IDS\":\"AMAZON-aps-key\"}");
-        // the host registers APS and a bid loader for the unit's slot
-        AmzApsUtil.initSDK("aps-key");
-        AmzApsUtil.createLoader(AmzApsUtil.AD_TYPE_VIDEO, "aps-video-slot");
+        // the start registers APS, the plugin makes the bid loader for the unit's slot
         ShadowLog.clear();
         RewardedAds rewarded = RewardedAds.getInstance();
         rewarded.setAdsListener(listener);
@@ -106,10 +104,9 @@ public class NetworkPlugins2Test {
 
     @Test
     public void applovinLoadsWithoutABidWhenThereIsNoneOrItFails() throws IOException {
-        startWithRemoteConfig("{\"PHONE_INTERSTITIAL_IDS\":\"APPLOVIN-max-a|slot-without-loader,APPLOVIN-max-b|failing-slot\",\"APP_IDS\":\"AMAZON-aps-key\"}");
-        // no APS app key: the bid request fails
+        startWithRemoteConfig("{\"PHONE_INTERSTITIAL_IDS\":\"APPLOVIN-max-a,APPLOVIN-max-b|failing-slot\",\"APP_IDS\":\"AMAZON-aps-key\"}");
+        // a unit without a slot has no bid loader; with the APS app key dropped the other's bid request fails
         AmzApsUtil.initSDK("");
-        AmzApsUtil.createLoader(AmzApsUtil.AD_TYPE_INTERSTITIAL, "failing-slot");
         ShadowLog.clear();
         InterstitialAds ads = InterstitialAds.getInstance();
         ads.setAdsListener(listener);
