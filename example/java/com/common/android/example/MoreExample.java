@@ -16,6 +16,7 @@ import com.common.android.auth.AuthListener;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.moregame.MoreGameListener;
 import com.common.android.moregame.MoreGamesJni;
+import com.common.android.moregame.MoreGamesReultBean;
 import com.common.android.realname.RealNameUser;
 import com.common.android.realname.UserDatabase;
 import com.common.android.realname.utils.RealNameApiHelper;
@@ -154,6 +155,13 @@ class MoreExample {
                 ExampleRun.waitFor(50);
             }
             ExampleRun.print("more games", downloaded[0] ? "onMoreGameIconDowloaded: 2 icons downloaded" : "icons not downloaded");
+            // the game reads where the icons and the button are
+            MoreGamesReultBean result = MoreGamesJni.getInstance().getResultBean();
+            for (int i = 0; i < 100 && result.buttonImagePath == null; i++) {
+                ExampleRun.waitFor(50);
+            }
+            ExampleRun.print("more games icons", result.DownloadedIconsPath);
+            ExampleRun.print("more games button", result.buttonImagePath);
         } catch (IOException e) {
             ExampleRun.print("more games", "icon server not started: " + e);
         } finally {

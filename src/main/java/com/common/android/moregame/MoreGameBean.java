@@ -17,7 +17,7 @@ public class MoreGameBean {
         if (filterApps.size() == 0) {
             List<AppsBean> tempFilterApps = new ArrayList<>();
             for (AppsBean appsBean : apps) {
-                if (!checkItemContained(appsBean)) {
+                if (!checkItemContained(tempFilterApps, appsBean)) {
                     tempFilterApps.add(appsBean);
                 }
             }
@@ -28,8 +28,8 @@ public class MoreGameBean {
         return filterApps;
     }
 
-    private boolean checkItemContained(AppsBean item) {
-        for (AppsBean innerItem : filterApps) {
+    private boolean checkItemContained(List<AppsBean> list, AppsBean item) {
+        for (AppsBean innerItem : list) {
             if (innerItem.icon.equals(item.icon)) {
                 return true;
             }

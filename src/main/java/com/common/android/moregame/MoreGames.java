@@ -49,6 +49,10 @@ public class MoreGames {
         mListener = listener;
     }
 
+    public MoreGamesReultBean getResultBean() {
+        return mResultBean;
+    }
+
     /**
      * 后台读取 more_games 配置并下载图片
      */

@@ -111,15 +111,23 @@ public class MoreGamesTest {
 
     @Test
     public void moreGamesReportsItsIconsDownloaded() throws Exception {
-        saveConfig("icon0.png", "icon1.png");
+        // a duplicate app is left out
+        saveConfig("icon0.png", "icon0.png", "icon1.png");
         MoreGamesJni.setup(activity, 32);
         MoreGamesJni.getInstance().setListener(listener);
         waitUntil(() -> downloaded > 0);
         assertEquals(1, downloaded);
-        assertEquals(png.size(), fileOf("icon0.png").length());
-        assertEquals(png.size(), fileOf("icon1.png").length());
-        waitUntil(() -> fileOf("btn.png").exists());
-        assertEquals(png.size(), fileOf("btn.png").length());
+        // the game reads where the icons and the button are
+        MoreGamesReultBean result = MoreGamesJni.getInstance().getResultBean();
+        assertEquals(2, result.DownloadedIconsPath.size());
+        assertEquals(fileOf("icon0.png").getAbsolutePath(), result.firstAppIconPath);
+        assertEquals(fileOf("icon1.png").getAbsolutePath(), result.DownloadedIconsPath.get(1));
+        assertEquals(png.size(), new File(result.firstAppIconPath).length());
+        assertEquals(png.size(), new File(result.DownloadedIconsPath.get(1)).length());
+        waitUntil(() -> result.buttonImagePath != null);
+        assertEquals(fileOf("btn.png").getAbsolutePath(), result.buttonImagePath);
+        assertEquals(png.size(), new File(result.buttonImagePath).length());
+        assertEquals("each icon and the button once", 3, requests.get());
 
         // a second load takes the icons already on disk
         int served = requests.get();
