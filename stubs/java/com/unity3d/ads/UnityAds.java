@@ -27,9 +27,9 @@ public class UnityAds {
     private static final Set<String> loadedPlacements = new HashSet<>();
 
     public static void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener) {
-        if (TextUtils.isEmpty(gameId)) {
+        if (TextUtils.isEmpty(gameId) || context == null) {
             SdkProperties.setInitializeState(InitializationState.INITIALIZED_FAILED);
-            HANDLER.post(() -> listener.onInitializationFailed(UnityAdsInitializationError.INVALID_ARGUMENT, "game id is empty"));
+            HANDLER.post(() -> listener.onInitializationFailed(UnityAdsInitializationError.INVALID_ARGUMENT, "game id or context is missing"));
             return;
         }
         SdkProperties.setInitializeState(InitializationState.INITIALIZING);

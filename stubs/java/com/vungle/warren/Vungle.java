@@ -53,6 +53,11 @@ public class Vungle {
         });
     }
 
+    // the loaded ad expires: a test's way to make the next play fail
+    public static void expire(String placementId) {
+        loadedPlacements.remove(placementId);
+    }
+
     public static boolean canPlayAd(String placementId) {
         return loadedPlacements.contains(placementId);
     }

@@ -12,6 +12,7 @@ public class MBBannerView extends FrameLayout {
     private MBridgeIds ids;
     private BannerAdListener listener;
     private int refreshTime;
+    private boolean released;
 
     public MBBannerView(Context context) {
         super(context);
@@ -35,8 +36,8 @@ public class MBBannerView extends FrameLayout {
             if (listener == null) {
                 return;
             }
-            if (loadIds == null || TextUtils.isEmpty(loadIds.getUnitId())) {
-                listener.onLoadFailed(loadIds, "unit id is empty");
+            if (released || loadIds == null || TextUtils.isEmpty(loadIds.getUnitId())) {
+                listener.onLoadFailed(loadIds, released ? "banner view is released" : "unit id is empty");
                 return;
             }
             removeAllViews();
@@ -49,6 +50,7 @@ public class MBBannerView extends FrameLayout {
     public void release() {
         removeAllViews();
         listener = null;
+        released = true;
     }
 
     public void onResume() {

@@ -46,6 +46,11 @@ public class MBRewardVideoHandler {
         return ready;
     }
 
+    // the loaded ad expires: a test's way to make the next show fail
+    public void expire() {
+        ready = false;
+    }
+
     public void show() {
         handler.post(() -> {
             if (listener == null) {

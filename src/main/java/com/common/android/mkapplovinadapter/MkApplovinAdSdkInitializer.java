@@ -13,7 +13,7 @@ import com.common.android.utils.TLog;
 
 public class MkApplovinAdSdkInitializer extends MkAdSdkInitializer {
     private static final String TAG = "MkApplovinAdSdkInitializer";
-    private static MkApplovinAdSdkInitializer instance;
+    private static volatile MkApplovinAdSdkInitializer instance;
     protected static boolean sdkInited = false;
 
     public static MkApplovinAdSdkInitializer getInstance() {

@@ -64,7 +64,7 @@ public class ApplovinInterstitialCustomEventLoader extends MkAppLovinPlugin impl
 
     @Override
     public void onAdPluginClicked() {
-        this.interstitialAdCallback.onAdLeftApplication();
+        this.interstitialAdCallback.reportAdClicked();
     }
 
     @Override

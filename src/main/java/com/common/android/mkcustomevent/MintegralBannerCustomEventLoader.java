@@ -37,6 +37,8 @@ public class MintegralBannerCustomEventLoader extends MkMintegralPlugin implemen
                 setMkAdPluginListener(this);
                 setAdUnitConfig(adUnitConfig);
                 requestBannerAd();
+            } else {
+                this.mediationAdLoadCallback.onFailure(MintegralCustomEventError.createCustomEventWithError("Mintegral SDK Server parameter is invalid"));
             }
         }
     }

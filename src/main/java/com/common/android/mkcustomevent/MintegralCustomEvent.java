@@ -68,7 +68,7 @@ public class MintegralCustomEvent extends Adapter {
 
     @Override
     public VersionInfo getVersionInfo() {
-        String versionString =  "16.0.31";
+        String versionString =  "16.0.31.0";
         String[] splits = versionString.split("\\.");
 
         if(splits.length >= 4) {

@@ -46,6 +46,8 @@ public class MintegralInterstitialCustomEventLoader extends MkMintegralPlugin im
             adUnitConfig.setIsFullScreenAd(true);
             setAdUnitConfig(adUnitConfig);
             requestFullScreenAd();
+        } else {
+            mediationAdLoadCallback.onFailure(MintegralCustomEventError.createCustomEventWithError("Mintegral SDK Server parameter is invalid"));
         }
 
     }
@@ -70,7 +72,7 @@ public class MintegralInterstitialCustomEventLoader extends MkMintegralPlugin im
 
     @Override
     public void onAdPluginClicked() {
-        interstitialAdCallback.onAdLeftApplication();
+        interstitialAdCallback.reportAdClicked();
     }
 
     @Override

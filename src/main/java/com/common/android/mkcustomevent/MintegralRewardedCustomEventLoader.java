@@ -50,6 +50,8 @@ public class MintegralRewardedCustomEventLoader extends MkMintegralPlugin implem
             adUnitConfig.setIsRewardAd(true);
             setAdUnitConfig(adUnitConfig);
             requestFullScreenAd();
+        } else {
+            mediationAdLoadCallback.onFailure(MintegralCustomEventError.createCustomEventWithError("Mintegral SDK Server parameter is invalid"));
         }
 
     }

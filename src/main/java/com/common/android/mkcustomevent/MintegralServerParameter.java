@@ -58,7 +58,7 @@ public class MintegralServerParameter {
         if (!TextUtils.isEmpty(adNetworkSettingsString)) {
             MintegralServerParameter mintegralServerParameter = AppUtils.fromJson(adNetworkSettingsString, MintegralServerParameter.class);
             if (mintegralServerParameter == null) {
-                throw new RuntimeException("Admob Custom Event: " + "Mintegral SDK Server parameter is invalid ");
+                return null;
             }
             adUnitConfig = new AdUnitConfig.Builder().setAppId(mintegralServerParameter.getAppID() + "-" + mintegralServerParameter.getAppKey()).setAdUnit(mintegralServerParameter.getAdUnitId()).setAdSlot(mintegralServerParameter.getPlacementId()).build();
         }

@@ -69,6 +69,8 @@ public class MkFanAdSdkInitializer extends MkAdSdkInitializer {
                             AudienceNetworkAds.buildInitSettings(activity).withInitListener(result -> {
                                 MkFanAdSdkInitializer.getInstance().doSDKInitializeSuccess(getSDKName());
                             }).initialize();
+                        } else {
+                            MkFanAdSdkInitializer.getInstance().doSDKInitializeSuccess(getSDKName());
                         }
                     });
 

@@ -231,9 +231,6 @@ public class MkFanPlugin extends MkAdBasePlugin implements Application.ActivityL
             BaseApplication.runOnUiThread(() -> {
                 // Show the ad
                 mInterstitialAd.show();
-                if (getMkAdPluginListener() != null) {
-                    getMkAdPluginListener().onAdPluginOpened();
-                }
             });
             return true;
         }

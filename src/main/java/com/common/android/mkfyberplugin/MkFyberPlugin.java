@@ -168,11 +168,11 @@ public class MkFyberPlugin extends MkAdBasePlugin {
             if (bannerAdSpot == null) {
                 // Create the ad spot
                 bannerAdSpot = InneractiveAdSpotManager.get().createSpot();
+                // Create the controller
+                InneractiveAdViewUnitController adViewUnitController = new InneractiveAdViewUnitController();
+                bannerAdSpot.addUnitController(adViewUnitController);
             }
             bannerAdSpot.setRequestListener(mAdRequestListener);
-            // Create the controller
-            InneractiveAdViewUnitController adViewUnitController = new InneractiveAdViewUnitController();
-            bannerAdSpot.addUnitController(adViewUnitController);
 
             // Create fyber ad request (pass input SPOT ID here)
             final InneractiveAdRequest request = new InneractiveAdRequest(getAdUnitId());

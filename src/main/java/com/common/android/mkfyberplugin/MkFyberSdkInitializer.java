@@ -66,6 +66,7 @@ public class MkFyberSdkInitializer extends MkAdSdkInitializer {
                             if (sdkStatus == OnFyberMarketplaceInitializedListener.FyberInitStatus.SUCCESSFULLY) {
                                 doSDKInitializeSuccess(getSDKName());
                             } else {
+                                sdkInited = false;
                                 doSDKInitializeFail(getSDKName(), "SDK InitStatus exception");
                             }
                         });
@@ -76,6 +77,7 @@ public class MkFyberSdkInitializer extends MkAdSdkInitializer {
                     });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    sdkInited = false;
                     doSDKInitializeFail(getSDKName(), e.getMessage());
                 }
             });
@@ -103,6 +105,7 @@ public class MkFyberSdkInitializer extends MkAdSdkInitializer {
             getInstance().doSDKInitializeSuccess(getSDKName());
         } else {
             sdkInited = false;
+            doSDKInitializeFail(getSDKName(), "Fyber is not initialized");
         }
     }
 

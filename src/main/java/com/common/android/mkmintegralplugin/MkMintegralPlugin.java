@@ -81,6 +81,7 @@ public class MkMintegralPlugin extends MkAdBasePlugin implements Application.Act
         BaseApplication.runOnUiThread(()->{
             if(bannerAdView != null){
                 bannerAdView.release();
+                bannerAdView = null;
             }
             Activity activity = CustomActivityManager.getInstance().getMainActivity();
             if(activity == null){
@@ -277,6 +278,7 @@ public class MkMintegralPlugin extends MkAdBasePlugin implements Application.Act
                 @Override
                 public void onShowFail(MBridgeIds mBridgeIds, String errorMsg) {
                     TLog.d(TAG, "onShowFail: " + errorMsg + "  " + mBridgeIds.toString());
+                    processAdPluginCallbackAdOpenFailed(errorMsg);
                 }
 
                 @Override
@@ -389,13 +391,16 @@ public class MkMintegralPlugin extends MkAdBasePlugin implements Application.Act
         }
         if(bannerAdView != null) {
             bannerAdView.release();
+            bannerAdView = null;
         }
         if(interstitialAd != null){
             interstitialAd.setInterstitialVideoListener(null);
+            interstitialAd = null;
         }
         if(rewardedAd != null){
             rewardedAd.setRewardVideoListener(null);
             MBridgeSDKManager.getInstance().releaseRewardVideoHandler(getAdUnitId());
+            rewardedAd = null;
         }
     }
 

@@ -101,12 +101,14 @@ public class MkMintegralSdkInitializer extends MkAdSdkInitializer {
 
                         @Override
                         public void onInitializeFailure(String errorMsg) {
+                            sdkInited = false;
                             doSDKInitializeFail(getSDKName(), errorMsg);
                         }
                     });
                 });
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                sdkInited = false;
                 doSDKInitializeFail(getSDKName(), e.getMessage());
             }
         });

@@ -96,6 +96,7 @@ public class UnityAdSdkInitializer extends MkAdSdkInitializer {
 
                 @Override
                 public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
+                    sdkInited = false;
                     getInstance().doSDKInitializeFail(getInstance().getSDKName(), unityAdsInitializationError.toString());
                 }
             });

@@ -96,6 +96,9 @@ public class MkVunglePlugin extends MkAdBasePlugin {
             processAdPluginCallbackAdLoaded();
             BannerAdConfig bannerAdConfig = getBannerAdConfig();
             if (Banners.canPlayAd(getAdUnitId(), bannerAdConfig.getAdSize())) {
+                if (bannerAdView != null) {
+                    bannerAdView.destroyAd();
+                }
                 bannerAdView = Banners.getBanner(getAdUnitId(), bannerAdConfig, vunglePlayAdCallback);
             }
         }
@@ -162,7 +165,7 @@ public class MkVunglePlugin extends MkAdBasePlugin {
 
         @Override
         public void onError(String placementReferenceId, VungleException exception) {
-
+            processAdPluginCallbackAdOpenFailed(exception.getMessage());
         }
     };
 

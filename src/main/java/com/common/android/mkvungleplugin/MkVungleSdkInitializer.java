@@ -66,6 +66,7 @@ public class MkVungleSdkInitializer extends MkAdSdkInitializer {
 
                         @Override
                         public void onError(VungleException throwable) {
+                            sdkInited = false;
                             doSDKInitializeFail(getSDKName(), throwable.getMessage());
                         }
 
@@ -76,6 +77,7 @@ public class MkVungleSdkInitializer extends MkAdSdkInitializer {
                     }));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    sdkInited = false;
                     doSDKInitializeFail(getSDKName(), e.getMessage());
                 }
             });

@@ -1,25 +1,37 @@
 package com.common.android.ads;
 
+import static com.common.android.ads.AdsTestSupport.clearStatic;
 import static com.common.android.ads.AdsTestSupport.resetAds;
 import static com.common.android.ads.AdsTestSupport.startWithMetaData;
 import static com.common.android.ads.AdsTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.common.android.ads.listener.AdsListenerWithRewarded;
 import com.common.android.base.application.BaseApplication;
+import com.common.android.base.callback.SDKInitializeListener;
+import com.common.android.mkfanadapter.MkFanAdSdkInitializer;
+import com.common.android.mkfyberplugin.MkFyberSdkInitializer;
+import com.common.android.mkunityadsadapter.UnityAdSdkInitializer;
+import com.facebook.ads.AudienceNetworkAds;
 import com.unity3d.services.banners.BannerView;
+import com.unity3d.services.core.properties.SdkProperties;
+import com.vungle.warren.Vungle;
 import com.vungle.warren.VungleBanner;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -97,6 +109,63 @@ public class AdNetworkPluginsTest {
     @Test
     public void fyberRewarded() {
         loadShowAndClose(true, "FYBER-555");
+    }
+
+    // a play that fails after show() returned true ends the ad
+    @Test
+    public void vunglePlayThatFailsEndsTheAd() {
+        start("Phone Interstitial", "VUNGLE-INT-1");
+        InterstitialAds.getInstance().setAdsListener(listener);
+        InterstitialAds.getInstance().preload();
+        assertTrue(heard.toString(), waitUntil(5000, 20, () -> heard.contains("loaded")));
+        assertTrue(InterstitialAds.getInstance().show());
+        Vungle.expire("INT-1");
+        assertTrue(heard.toString(), waitUntil(2000, 20, () -> heard.contains("closed")));
+        assertFalse(heard.contains("opened"));
+    }
+
+    private final SDKInitializeListener initListener = new SDKInitializeListener() {
+        public void onSDKInitializing() { }
+        public void onSDKInitSuccess() { heard.add("init success"); }
+        public void onSDKInitError(String error) { heard.add("init error"); }
+    };
+
+    // a new initializer, as if no network had started yet
+    private static void resetInitializer(Class<?> cls) throws Exception {
+        Field inited = cls.getDeclaredField("sdkInited");
+        inited.setAccessible(true);
+        inited.setBoolean(null, false);
+        clearStatic(cls, "instance");
+    }
+
+    private void waitFor(String event) {
+        assertTrue(heard.toString(), waitUntil(10000, 20, () -> heard.contains(event)));
+    }
+
+    // Unity Ads and Fyber initialize again after a failed initialization (no context); FAN reports success
+    // when Audience Network was initialized elsewhere
+    @Test
+    public void initializersAnswerEachListener() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkProperties.setInitializeState(SdkProperties.InitializationState.NOT_STARTED);
+        resetInitializer(UnityAdSdkInitializer.class);
+        UnityAdSdkInitializer.getInstance().init(null, "1234567", initListener);
+        waitFor("init error");
+        UnityAdSdkInitializer.getInstance().init(activity, "1234567", initListener);
+        waitFor("init success");
+
+        heard.clear();
+        resetInitializer(MkFyberSdkInitializer.class);
+        MkFyberSdkInitializer.getInstance().init(null, "102030", initListener);
+        waitFor("init error");
+        MkFyberSdkInitializer.getInstance().init(activity, "102030", initListener);
+        waitFor("init success");
+
+        heard.clear();
+        resetInitializer(MkFanAdSdkInitializer.class);
+        AudienceNetworkAds.buildInitSettings(activity).initialize();
+        MkFanAdSdkInitializer.getInstance().init(activity, initListener);
+        waitFor("init success");
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.common.android.base.BaseInternalManager;
 import com.common.android.base.application.BaseApplication;
+import com.common.android.mkmintegralplugin.MBridgeSDKManager;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MkSDK;
 import com.google.android.gms.ads.AdError;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -51,6 +53,7 @@ import java.util.function.BooleanSupplier;
 public class CustomEventsTest {
     private static final String MINTEGRAL = "{\"AppId\":\"1001\",\"AppKey\":\"app-key\",\"AdUnitId\":\"unit\",\"PlacementId\":\"placement\"}";
 
+    private ActivityController<Activity> controller;
     private Activity activity;
 
     // AdMob's side: what a loader answered, and the events of the shown ad
@@ -105,7 +108,8 @@ public class CustomEventsTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         MkSDK.getInstance().init(activity);
     }
 
@@ -187,5 +191,51 @@ public class CustomEventsTest {
         waitUntil(() -> rewarded.ad != null);
         rewarded.ad.showAd(activity.getApplicationContext());
         assertEquals(Collections.singletonList("failed to show 103"), rewarded.events);
+    }
+
+    // a parameter that is not the JSON of MintegralServerParameter fails each load, with nothing thrown
+    @Test
+    public void mintegralInvalidParameterFailsTheLoad() {
+        Load<MediationBannerAd, MediationBannerAdCallback> banner = new Load<>();
+        Load<MediationInterstitialAd, MediationInterstitialAdCallback> interstitial = new Load<>();
+        Load<MediationRewardedAd, MediationRewardedAdCallback> rewarded = new Load<>();
+        MintegralCustomEvent adapter = new MintegralCustomEvent();
+        adapter.loadBannerAd(new MediationBannerAdConfiguration(parameter("not json")), banner);
+        adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(parameter("not json")), interstitial);
+        adapter.loadRewardedAd(new MediationRewardedAdConfiguration(parameter("not json")), rewarded);
+        assertEquals(99, banner.error.getCode());
+        assertEquals(99, interstitial.error.getCode());
+        assertEquals(99, rewarded.error.getCode());
+    }
+
+    // the Mintegral plugin loads a second banner, and a rewarded ad after its main activity is made again;
+    // a show that fails is reported
+    @Test
+    public void mintegralPluginLoadsAgainAndReportsAFailedShow() {
+        Load<MediationBannerAd, MediationBannerAdCallback> banner = new Load<>();
+        Load<MediationRewardedAd, MediationRewardedAdCallback> rewarded = new Load<>();
+        MintegralBannerCustomEventLoader bannerLoader = new MintegralBannerCustomEventLoader(new MediationBannerAdConfiguration(parameter(MINTEGRAL)), banner);
+        MintegralRewardedCustomEventLoader rewardedLoader = new MintegralRewardedCustomEventLoader(new MediationRewardedAdConfiguration(parameter(MINTEGRAL)), rewarded);
+        bannerLoader.loadAd();
+        rewardedLoader.loadAd();
+        waitUntil(() -> banner.ad != null && rewarded.ad != null);
+        banner.ad = null;
+        bannerLoader.loadAd();
+        waitUntil(() -> banner.ad != null || banner.error != null);
+        assertNull(banner.error);
+        assertNotNull(banner.ad);
+
+        controller.pause().stop().destroy();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MkSDK.getInstance().init(activity);
+        rewarded.ad = null;
+        rewardedLoader.loadAd();
+        waitUntil(() -> rewarded.ad != null);
+        assertNotNull(rewarded.ad);
+
+        rewarded.ad.showAd(activity);
+        MBridgeSDKManager.getInstance().createRewardVideoHandler(activity, "placement", "unit").expire();
+        waitUntil(() -> !rewarded.events.isEmpty());
+        assertEquals(Collections.singletonList("failed to show 99"), rewarded.events);
     }
 }

@@ -17,6 +17,8 @@ public class InneractiveAdManager {
         HANDLER.post(() -> {
             if (TextUtils.isEmpty(appId)) {
                 listener.onFyberMarketplaceInitialized(OnFyberMarketplaceInitializedListener.FyberInitStatus.INVALID_APP_ID);
+            } else if (context == null) {
+                listener.onFyberMarketplaceInitialized(OnFyberMarketplaceInitializedListener.FyberInitStatus.FAILED);
             } else {
                 initialized = true;
                 listener.onFyberMarketplaceInitialized(OnFyberMarketplaceInitializedListener.FyberInitStatus.SUCCESSFULLY);

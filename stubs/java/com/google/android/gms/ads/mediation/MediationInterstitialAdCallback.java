@@ -11,4 +11,6 @@ public interface MediationInterstitialAdCallback {
     void onAdFailedToShow(AdError adError);
 
     void onAdLeftApplication();
+
+    void reportAdClicked();
 }
