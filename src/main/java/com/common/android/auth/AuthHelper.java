@@ -40,6 +40,8 @@ public class AuthHelper {
         initAuth();
         if (mAuth != null) {
             mAuth.signInAnonymously(authListener);
+        } else if (authListener != null) {
+            authListener.onSignInFailed();
         }
     }
 

@@ -79,7 +79,7 @@ public class AdDFF {
     }
 
     public boolean isDesignForFamily() {
-        return tagForChildDirectedTreatment == TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE && maxAdContentRating.equals(MAX_AD_CONTENT_RATING_G);
+        return tagForChildDirectedTreatment == TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE && getMaxAdContentRating().equals(MAX_AD_CONTENT_RATING_G);
     }
 
     /**

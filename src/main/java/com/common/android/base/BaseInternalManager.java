@@ -46,6 +46,8 @@ public class BaseInternalManager {
         @Override
         public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
             TLog.e(TAG, "Thread pool is over the max task...");
+            // 超出的任务在新线程中执行, 不丢弃
+            sThreadFactory.newThread(r).start();
         }
     }
 
@@ -91,7 +93,7 @@ public class BaseInternalManager {
     /**
      * 获取缓存线程池
      */
-    public ExecutorService getThreadPool() {
+    public synchronized ExecutorService getThreadPool() {
         if (cacheThreadPool == null) {
             // 创建一个调整corePoolSize大小的线程池
             cacheThreadPool = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE,
@@ -112,7 +114,7 @@ public class BaseInternalManager {
     /**
      * 支持定时及周期性任务执行的线程池
      */
-    public ScheduledExecutorService getScheduledThreadPool() {
+    public synchronized ScheduledExecutorService getScheduledThreadPool() {
         if (scheduledThreadPool == null) {
             scheduledThreadPool = Executors.newScheduledThreadPool(Runtime.getRuntime().availableProcessors());
         }

@@ -177,6 +177,7 @@ public abstract class MkAdBasePlugin {
 
             @Override
             public void onSDKInitError(String error) {
+                MkAdBasePlugin.this.processAdPluginCallbackAdLoadedFailed(error);
             }
         };
     }

@@ -109,6 +109,7 @@ public class MkAnrReporter {
                                         new RuntimeException("SSC Cached ANR Errors");
                                 runtimeException.setStackTrace(stackTraceElements.toArray(new StackTraceElement[0]));
                                 reportException(runtimeException);
+                                mAnrErrorsList.clear();
                             } else {
                                 //head only
                                 reportException(error.getCause());

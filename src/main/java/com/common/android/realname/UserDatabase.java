@@ -345,7 +345,7 @@ public class UserDatabase {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            if (newVersion != DATABASE_VERSION) {
+            if (oldVersion != newVersion) {
                 Log.w(TAG, "Database upgrade from old: " + oldVersion + " to: " + newVersion);
                 db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
                 createUserTable(db);

@@ -39,7 +39,7 @@ public class Share {
 	}
 
 	public static Share getInstance(Activity activity) {
-		if (instance == null) {
+		if (instance == null || instance.mActivity != activity) {
 			instance = new Share(activity);
 		}
 		return instance;
@@ -171,13 +171,16 @@ public class Share {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				if (bos != null) {
 					bos.flush();
 					bos.close();
 				}
-			} catch (Exception e2) {}
+			} catch (Exception e2) {
+				file = null;
+			}
 		}
 		return file;
 	}
@@ -188,8 +191,13 @@ public class Share {
 		case SHARE_APP_CODE_INSTAGRAM:
 			return "com.instagram.android";
 		case SHARE_APP_CODE_TWITTER:
+			return "com.twitter.android";
 		case SHARE_APP_CODE_PINTEREST:
 			return "com.pinterest";
+		case SHARE_APP_CODE_EMAIL:
+			return "com.google.android.gm";
+		case SHARE_APP_CODE_MESSAGES:
+			return "com.google.android.apps.messaging";
 		}
 
 		return null;

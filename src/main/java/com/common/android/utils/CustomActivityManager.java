@@ -21,7 +21,7 @@ public class CustomActivityManager {
 
     private WeakReference<Activity> topActivity;
 
-    private List<String> inAppActivities = new ArrayList<>();
+    private volatile List<String> inAppActivities = new ArrayList<>();
 
     private String lastActivityName;
 
@@ -120,7 +120,7 @@ public class CustomActivityManager {
         return this.lastActivityName;
     }
 
-    private boolean isChecked = false;
+    private volatile boolean isChecked = false;
 
     public void filterAllInAppActivities(final Context context) {
         if (inAppActivities.isEmpty() && !isChecked) {

@@ -26,6 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -75,7 +77,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void localStorageWorksAfterTheStart() {
+    public void localStorageWorksAfterTheStart() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MkSDK.getInstance().init(activity);
         waitForPool(() -> assertEquals(activity.getFilesDir(), BaseInternalManager.APP_FILES_DIR));
@@ -94,6 +96,34 @@ public class AppStartTest {
         String[] read = new String[1];
         BaseInternalManager.ReadLocalValueFromFile("missing", content -> read[0] = content);
         waitForPool(() -> assertEquals("", read[0]));
+
+        // more reads at once than the pool's threads and queue hold: each still answers
+        int reads = Runtime.getRuntime().availableProcessors() * 3 + 1;
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(reads);
+        for (int i = 0; i < reads; i++) {
+            BaseInternalManager.ReadLocalValueFromFile("common_key", content -> {
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+                answered.countDown();
+            });
+        }
+        release.countDown();
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void familyModeTakesTheRatingTheGetterAccepts() {
+        AdDFF dff = AdDFF.getInstance();
+        dff.setTagForChildDirectedTreatment(AdDFF.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE);
+        dff.setMaxAdContentRating("g");
+        assertTrue(dff.isDesignForFamily());
+        dff.setMaxAdContentRating(null);
+        assertTrue(dff.isDesignForFamily());
+        dff.setMaxAdContentRating("PG");
+        assertFalse(dff.isDesignForFamily());
     }
 
     @Test

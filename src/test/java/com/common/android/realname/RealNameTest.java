@@ -1,6 +1,7 @@
 package com.common.android.realname;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.common.android.realname.utils.RealNameUtils;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MkSDK;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.concurrent.CountDownLatch;
@@ -95,6 +99,9 @@ public class RealNameTest {
             assertEquals("19491231", user.birthday);
             assertEquals("F", user.sex);
             assertEquals(String.valueOf(Period.between(LocalDate.of(1949, 12, 31), LocalDate.now()).getYears()), user.age);
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse("personal data kept out of the log", item.msg.contains("11010519491231002X"));
+            }
 
             Object[] failed = verify("李四", "110105194912310021");
             assertEquals("a bad check digit fails", "failed", failed[0]);
@@ -105,7 +112,38 @@ public class RealNameTest {
     }
 
     @Test
+    public void verifyFailsWithoutAReadableAnswer() throws Exception {
+        IdenAuthenServer server = new IdenAuthenServer("code-1");
+        int port = server.start(0);
+        metaData.putString("RealNameVerifyServer", "http://127.0.0.1:" + port);
+        metaData.putString("RealNameVerifyAppCode", "wrong-code");
+        // the service refuses the code with 401
+        assertEquals("failed", verify("李四", "11010519491231002X")[0]);
+        server.stop();
+        assertEquals("no service: failed", "failed", verify("李四", "11010519491231002X")[0]);
+
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html>sign in to the network</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        try {
+            metaData.putString("RealNameVerifyServer", "http://127.0.0.1:" + portal.getAddress().getPort());
+            assertEquals("a page that is not JSON: failed", "failed", verify("李四", "11010519491231002X")[0]);
+        } finally {
+            portal.stop(0);
+        }
+    }
+
+    @Test
     public void testerIdentityAnswersWithoutTheService() throws Exception {
+        // an app that declares no meta-data at all
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertFalse(RealNameUtils.isSandboxForRealNameVerify());
         assertEquals("https://idenauthen.market.alicloudapi.com", RealNameUtils.getRealNameVerifyServer());
         Object[] adult = verify("张三", "110000199905060000");
         assertEquals("passed", adult[0]);

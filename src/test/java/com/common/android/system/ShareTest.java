@@ -1,6 +1,7 @@
 package com.common.android.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.common.android.base.application.BaseApplication;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,5 +73,35 @@ public class ShareTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Uri.parse("market://details?id=com.pinterest"), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    private static void install(Activity activity, String pkg) {
+        ComponentName app = new ComponentName(pkg, pkg + ".MainActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, launcher);
+    }
+
+    @Test
+    public void shareGoesToTheEmailAppFromTheCurrentActivityAndNotWithoutItsFile() throws Exception {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        MkSDK.getInstance().init(first.get());
+        Share.getInstance(first.get());
+        first.pause().stop().destroy();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        install(activity, "com.google.android.gm");
+
+        // the share folder can't be made: nothing is started with a missing file
+        File notAFolder = new File(Environment.getExternalStorageDirectory(), "share");
+        assertTrue(notAFolder.createNewFile());
+        Share.getInstance(activity).shareImageTo(Share.SHARE_APP_CODE_EMAIL, new byte[]{1}, "my picture", "subject");
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        notAFolder.delete();
+        Share.getInstance(activity).shareImageTo(Share.SHARE_APP_CODE_EMAIL, new byte[]{1}, "my picture", "subject");
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.google.android.gm", started.intent.getPackage());
+        assertEquals("subject", started.intent.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }

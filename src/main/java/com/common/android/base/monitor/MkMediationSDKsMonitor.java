@@ -8,16 +8,16 @@ import com.common.android.utils.AppUtils;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.TLog;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class MkMediationSDKsMonitor {
     private final static String TAG = "MkMediationSDKsMonitor";
     private static MkMediationSDKsMonitor instance;
-    private Map<String, MkBaseMediationSDKInitUtil> mMediationSDKInitializerMap = new HashMap<>();
+    private Map<String, MkBaseMediationSDKInitUtil> mMediationSDKInitializerMap = new ConcurrentHashMap<>();
     private ScheduledFuture<?> mScheduledFuture = null;
     private static final long TIME_OUT = 20 * 1000;
     private long mTimerCounter = 0;
@@ -101,6 +101,7 @@ public class MkMediationSDKsMonitor {
 
     private void startMonitorTimer() {
         if (mScheduledFuture == null) {
+            mTimerCounter = 0;
             mScheduledFuture = BaseInternalManager.getInstance().getScheduledThreadPool().scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.common.android.utils.TLog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.BufferedReader;
@@ -53,18 +54,26 @@ public class RealNameApiHelper {
                         e.printStackTrace();
                     }
                 }
-                TLog.i("RealName", "result = " + result);
+                VerifiedRealNameUser verifiedRealNameUser = null;
                 if (!TextUtils.isEmpty(result)) {
                     Gson gson = new Gson();
-                    VerifiedRealNameUser verifiedRealNameUser = gson.fromJson(result, VerifiedRealNameUser.class);
-                    if ("0000".equals(verifiedRealNameUser.respCode)) {
-                        if (listener != null) {
-                            listener.onRealNameVerifyPassed(verifiedRealNameUser);
-                        }
-                    } else {
-                        if (listener != null) {
-                            listener.onRealNameVerifyFailed(verifiedRealNameUser);
-                        }
+                    try {
+                        verifiedRealNameUser = gson.fromJson(result, VerifiedRealNameUser.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // no answer, an error status or an unreadable answer: verification failed
+                if (verifiedRealNameUser == null) {
+                    verifiedRealNameUser = new VerifiedRealNameUser();
+                }
+                if ("0000".equals(verifiedRealNameUser.respCode)) {
+                    if (listener != null) {
+                        listener.onRealNameVerifyPassed(verifiedRealNameUser);
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.onRealNameVerifyFailed(verifiedRealNameUser);
                     }
                 }
 
@@ -121,10 +130,8 @@ public class RealNameApiHelper {
                     }
                 }
             }
-            byte[] postBodyBytes = postBody.toString().getBytes();
-
             out = new PrintWriter(connection.getOutputStream());
-            out.print(postBodyBytes);
+            out.print(postBody);
 
             out.flush();
             TLog.i("API", "conn.getResponseCode():" + connection.getResponseCode());
@@ -176,10 +183,14 @@ public class RealNameApiHelper {
         connection.setDoOutput(true);
         connection.setDoInput(true);
 
-        if(connection.getResponseCode() == 200) {
-            return read(connection.getInputStream());
+        try {
+            if(connection.getResponseCode() == 200) {
+                return read(connection.getInputStream());
+            }
+            return "";
+        } finally {
+            connection.disconnect();
         }
-        return "";
     }
 
     /**

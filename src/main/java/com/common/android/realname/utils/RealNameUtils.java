@@ -24,7 +24,9 @@ public class RealNameUtils {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            sandbox = applicationInfo.metaData.getBoolean("RealNameVerifySandbox");
+            if (applicationInfo.metaData != null) {
+                sandbox = applicationInfo.metaData.getBoolean("RealNameVerifySandbox");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -45,7 +47,9 @@ public class RealNameUtils {
             Context context = CustomActivityManager.getInstance().getApplicationContext();
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            appcode = applicationInfo.metaData.getString("RealNameVerifyAppCode");
+            if (applicationInfo.metaData != null) {
+                appcode = applicationInfo.metaData.getString("RealNameVerifyAppCode");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -66,7 +70,9 @@ public class RealNameUtils {
             Context context = CustomActivityManager.getInstance().getApplicationContext();
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            server = applicationInfo.metaData.getString("RealNameVerifyServer", DEFAULT_VERIFY_SERVER);
+            if (applicationInfo.metaData != null) {
+                server = applicationInfo.metaData.getString("RealNameVerifyServer", DEFAULT_VERIFY_SERVER);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

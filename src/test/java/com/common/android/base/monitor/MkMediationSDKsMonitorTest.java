@@ -91,17 +91,7 @@ public class MkMediationSDKsMonitorTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        // the mediation SDK initializes Unity Ads: the request waits for it, then loads
-        startUnityFresh(activity);
-        MkUnityAdsPlugin plugin = requestUnityAd();
-        assertFalse(waitUntil(1000, plugin::isAdLoaded));
-        UnityAds.initialize(activity, "1234567", false, new IUnityAdsInitializationListener() {
-            public void onInitializationComplete() {}
-            public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {}
-        });
-        assertTrue(waitUntil(3000, plugin::isAdLoaded));
-
-        // nobody initializes it: after the monitor's timeout (20 s) the Mk initializer does
+        // nobody initializes Unity Ads: after the monitor's timeout (20 s) the Mk initializer does
         startUnityFresh(activity);
         MkUnityAdsPlugin waiting = requestUnityAd();
         assertFalse(waitUntil(2000, waiting::isAdLoaded));
@@ -112,5 +102,15 @@ public class MkMediationSDKsMonitorTest {
             return waiting.isAdLoaded();
         }));
         assertTrue(UnityAds.isInitialized());
+
+        // set up again after that timeout, the monitor waits anew: the request waits for the mediation SDK, then loads
+        startUnityFresh(activity);
+        MkUnityAdsPlugin plugin = requestUnityAd();
+        assertFalse(waitUntil(1000, plugin::isAdLoaded));
+        UnityAds.initialize(activity, "1234567", false, new IUnityAdsInitializationListener() {
+            public void onInitializationComplete() {}
+            public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {}
+        });
+        assertTrue(waitUntil(3000, plugin::isAdLoaded));
     }
 }
