@@ -14,6 +14,7 @@ import com.common.android.ads.AdsManager;
 import com.common.android.auth.AuthHelper;
 import com.common.android.auth.AuthListener;
 import com.common.android.base.BaseInternalManager;
+import com.common.android.beans.AliYunRemoteConfig;
 import com.common.android.moregame.MoreGameListener;
 import com.common.android.moregame.MoreGamesJni;
 import com.common.android.moregame.MoreGamesReultBean;
@@ -130,8 +131,12 @@ class MoreExample {
             config.add("more_games", JsonParser.parseString("{\"apps\":[{\"icon\":\"" + base + "game1.png\",\"store_id\":\"com.example.game1\"},"
                     + "{\"icon\":\"" + base + "game2.png\",\"store_id\":\"com.example.game2\"}],\"btn_img\":\"" + base + "button.png\"}"));
             BaseInternalManager.saveLocalValueToFile("aliyun_remote_config", config.toString());
-            for (int i = 0; i < 100 && (AdsManager.getInstance().getAliYunRemoteConfig() == null
-                    || AdsManager.getInstance().getAliYunRemoteConfig().moreGames == null); i++) {
+            // the save runs on the pool: read the config once a try, as a read during the save finds no file
+            for (int i = 0; i < 100; i++) {
+                AliYunRemoteConfig remote = AdsManager.getInstance().getAliYunRemoteConfig();
+                if (remote != null && remote.moreGames != null) {
+                    break;
+                }
                 ExampleRun.waitFor(50);
             }
 
