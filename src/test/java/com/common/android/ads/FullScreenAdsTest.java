@@ -6,6 +6,7 @@ import static com.common.android.ads.AdsTestSupport.startWithRemoteConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.common.android.ads.platform.multiple.MkMultipleHouseInterstitials;
 import com.common.android.ads.platform.multiple.admobnative.AdmobNativeBridge;
 import com.common.android.ads.platform.multiple.admobnative.AdmobNativeInterstitialActivity;
 import com.common.android.ads.platform.multiple.promoad.PromoAdCreative;
+import com.common.android.ads.platform.multiple.promoad.PromoAdCreativeManager;
 import com.common.android.ads.platform.multiple.videonative.DfpCustomCrossAdBridge;
 import com.common.android.ads.platform.multiple.videonative.DfpCustomCrossVideoInterstitialActivity;
 import com.common.android.base.application.BaseApplication;
@@ -282,5 +284,38 @@ public class FullScreenAdsTest {
         waitUntil(() -> requests.containsKey("/promo.png") && ads.isPreloaded());
         // the first try and DfpCustomPromo's 3 retries
         assertEquals(4, (int) requests.get("/missing.png"));
+    }
+
+    @Test
+    public void promoUnitServedWithoutItsJsonFails() throws IOException {
+        MobileAds.serveNativeAssets("/6499/example/promo", Collections.singletonMap("headline", "no target_txt"));
+        startWithRemoteConfig("{\"PHONE_INTERSTITIAL_IDS\":\"DFP_CUSTOM_PROMO-/6499/example/promo|11223344\"}");
+        InterstitialAds ads = InterstitialAds.getInstance();
+        ads.setAdsListener(listener);
+        ads.preload();
+        waitUntil(() -> events.contains("failed:NETWORK_NO_FILL"));
+    }
+
+    @Test
+    public void promoJsonGivenAgainWhileItsAssetDownloadsIsReportedLoaded() throws IOException {
+        String json = "[{\"rank\":1,\"frequency\":2,\"store_id\":\"com.example.promo\",\"type\":\"vitial\",\"image_download_url\":\""
+                + servePromo() + "/promo.png\"}]";
+        startWithRemoteConfig("{}");
+        PromoAdCreative creative = new PromoAdCreative();
+        creative.initDataFromJson("interstitial_", json, "/6499/example/promo");
+        // the download's answer has not reached the main thread yet
+        creative.initDataFromJson("interstitial_", json, "/6499/example/promo");
+        waitUntil(() -> creative.getCurrentDfpCustomPromo().isAssetsLoaded());
+    }
+
+    @Test
+    public void releasingOnePromoKeyKeepsTheOthers() {
+        PromoAdCreativeManager manager = PromoAdCreativeManager.getInstance();
+        manager.handlePromoAdCreativeJson("interstitial_", "[]", "a", null);
+        manager.handlePromoAdCreativeJson("reward_", "[]", "b", null);
+        PromoAdCreativeManager.releasePromoAdCreative("a");
+        assertSame(manager, PromoAdCreativeManager.getInstance());
+        assertNotNull(manager.getPromoAdCreativeByKey("b"));
+        PromoAdCreativeManager.releasePromoAdCreative("b");
     }
 }

@@ -564,7 +564,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
     private boolean newRequestWillCanceled() {
         if (!isActive()) {
             TLog.d(TAG, "Ad_" + (getIndex() + 1) + ": new request is Canceled, Reason: [is paused]. Ad id = " + getAdUnitId());
-            return false;
+            return true;
         } else if (isLoaded()) {
             TLog.d(TAG, "Ad_" + (getIndex() + 1) + ": new request is Canceled, Reason: [is loaded]. Ad id = " + getAdUnitId());
             return true;
@@ -1067,7 +1067,11 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
                 }
                 @Override
                 public void onPromoAdAssetDownloaded(DfpCustomPromo obj, String key, boolean downloaded) {
-                    processAdLoaded();
+                    if (downloaded) {
+                        processAdLoaded();
+                    } else {
+                        processAdFailed("Internal ERROR: promo assets download failed");
+                    }
                 }
 
                 @Override
@@ -1120,6 +1124,8 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
     private void preloadMkAdapterInterstitialAd() {
         if (mMkAdBasePlugin != null) {
             mMkAdBasePlugin.requestFullScreenAd();
+        } else {
+            processAdFailed("Internal ERROR: ad plugin is not available");
         }
     }
 
@@ -1243,6 +1249,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
                                 }
 
                                 if (TextUtils.isEmpty(promoAdJson)) {
+                                    processAdFailed("Internal ERROR: promo ads json is empty");
                                     return;
                                 }
                                 TLog.i(TAG,"Promo ads json: "+promoAdJson);

@@ -340,6 +340,10 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements
 
 	@Override
 	public void onDestroy() {
+		if (mReloadHandler != null) {
+			mReloadHandler.removeCallbacksAndMessages(null);
+			mReloadHandler = null;
+		}
 		if (mInterstitialAds != null) {
 			for (MkInterstitial ads : mInterstitialAds) {
 				ads.destroy();

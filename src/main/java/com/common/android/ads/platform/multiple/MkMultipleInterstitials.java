@@ -343,6 +343,10 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
      
     @Override
     public void onDestroy() {
+        if (mReloadHandler != null) {
+            mReloadHandler.removeCallbacksAndMessages(null);
+            mReloadHandler = null;
+        }
         if (mInterstitialAds != null) {
             for (MkInterstitial in : mInterstitialAds) {
                 in.destroy();

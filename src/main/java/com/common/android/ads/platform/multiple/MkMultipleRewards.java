@@ -228,6 +228,9 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
                 if(AdsManager.getInstance().isAdIdRepeat(adUnitId)){
                     TLog.d(TAG,"Ad ID repeat, do not to preload, adUnitId = " + adUnitId);
                     mInitPreloadFinishedCounter++;
+                    if (mInitPreloadFinishedCounter == mRewardAds.size()) {
+                        AdsManager.getInstance().startQueueTimer(16);
+                    }
                     continue;
                 }
                 mReloadHandler.sendMessageDelayed(message, i * 1000L);
@@ -317,6 +320,10 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
 
     @Override
     public void onDestroy() {
+        if (mReloadHandler != null) {
+            mReloadHandler.removeCallbacksAndMessages(null);
+            mReloadHandler = null;
+        }
         if (mRewardAds != null) {
             for (MkInterstitial reward : mRewardAds) {
                 reward.destroy();

@@ -33,7 +33,7 @@ public class PromoAdCreative {
     private String mMediaKey = "";
     private final List<DfpCustomPromo> mPromoList = new CopyOnWriteArrayList<>();
     private final List<PromoAdStateListener> mListeners = new CopyOnWriteArrayList<>();
-    private final List<String> mDownloading = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<String> mDownloading = new CopyOnWriteArrayList<>();
     private DfpCustomPromo mCurrentPromo = null;
 
     /**
@@ -146,13 +146,11 @@ public class PromoAdCreative {
             notifyAssetDownloaded(promo, promo.checkAdFilesAvailable());
             return;
         }
+        // a url already downloading is left to the call that started it: that call checks the current promo when done
+        urls.removeIf(url -> !mDownloading.addIfAbsent(url));
         final int[] left = {urls.size()};
         final boolean[] ok = {true};
         for (String url : urls) {
-            if (mDownloading.contains(url)) {
-                continue;
-            }
-            mDownloading.add(url);
             TLog.d(TAG, "download promo asset: " + url);
             PRDownloader.download(url, BaseInternalManager.APP_FILES_DIR.getAbsolutePath(), getAssetFile(url).getName())
                     .build()
@@ -179,8 +177,8 @@ public class PromoAdCreative {
             return;
         }
         if (ok[0]) {
-            promo.setAssetsLoaded(true);
-            notifyAssetDownloaded(promo, promo.checkAdFilesAvailable());
+            // marks the current promo loaded once all its files are here (it may have changed meanwhile)
+            updatePreloadAds();
         } else {
             promo.updateDownloadFailedCounter();
             notifyAssetDownloaded(promo, false);

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 public class PromoAdCreativeManager {
 
     private static String TAG = "PromoAdCreativeManager";
-    private static PromoAdCreativeManager instance = null;
+    private static volatile PromoAdCreativeManager instance = null;
 
     private ConcurrentHashMap<String, PromoAdCreative> mPromoAdCreativeMap = null;
     private ConcurrentHashMap<String, String> mCachedPromoAdJson = new ConcurrentHashMap<>();
@@ -201,10 +201,9 @@ public class PromoAdCreativeManager {
 
                 if(instance.mPromoAdCreativeMap.isEmpty()){
                     instance.releaseAll();
+                    instance = null;
                 }
             }
-
-            instance = null;
         }
     }
 
