@@ -31,7 +31,7 @@ public class BannerAds implements Application.ActivityLifecycleCallbacks {
         public static final int kLayoutBottomRight = 168;
     }
 
-    protected static BannerAds instance = null;
+    protected static volatile BannerAds instance = null;
     protected FrameLayout.LayoutParams bannerAdViewLayoutParams;
     protected BaseBanner mBanner;
 
@@ -223,7 +223,7 @@ public class BannerAds implements Application.ActivityLifecycleCallbacks {
                     FrameLayout.LayoutParams layoutParams = mBanner.getAdViewLayoutParams();
                     if (layoutParams != null) {
                         layoutParams.bottomMargin = (heightPixels - y);
-                        layoutParams.leftMargin = (-x);
+                        layoutParams.leftMargin = x;
                         mBanner.setLayout(layoutParams);
                     }
                 }

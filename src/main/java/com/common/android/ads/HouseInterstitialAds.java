@@ -31,4 +31,13 @@ public class HouseInterstitialAds extends InterstitialAds {
         }
         return instance;
     }
+
+    public static void onDestroy() {
+        if (instance != null) {
+            if (instance.mInterstitial != null) {
+                instance.mInterstitial.onDestroy();
+            }
+            instance = null;
+        }
+    }
 }

@@ -10,7 +10,7 @@ import com.common.android.ads.platform.multiple.MkMultipleInterstitials;
 
 public class InterstitialAds {
 
-    protected static InterstitialAds instance;
+    protected static volatile InterstitialAds instance;
 
     private Context context;
 

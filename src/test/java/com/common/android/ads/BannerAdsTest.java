@@ -122,8 +122,9 @@ public class BannerAdsTest {
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) container.getLayoutParams()).gravity);
 
         int heightPixels = activity.getResources().getDisplayMetrics().heightPixels;
-        ads.setPosition(0, heightPixels - 30);
+        ads.setPosition(40, heightPixels - 30);
         waitUntil(() -> ((FrameLayout.LayoutParams) container.getLayoutParams()).bottomMargin == 30);
+        assertEquals(40, ((FrameLayout.LayoutParams) container.getLayoutParams()).leftMargin);
 
         ads.remove();
         waitUntil(() -> container.getParent() == null);

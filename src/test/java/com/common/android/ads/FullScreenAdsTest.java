@@ -6,6 +6,8 @@ import static com.common.android.ads.AdsTestSupport.startWithRemoteConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,8 @@ import android.util.Base64;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.common.android.ads.jni.HouseInterstitialAdsJni;
+import com.common.android.ads.jni.InterstitialAdsJni;
 import com.common.android.ads.listener.AdsListenerWithRewarded;
 import com.common.android.ads.platform.multiple.MkMultipleHouseInterstitials;
 import com.common.android.ads.platform.multiple.admobnative.AdmobNativeBridge;
@@ -136,6 +140,25 @@ public class FullScreenAdsTest {
         assertFalse(BaseApplication.isFullScreenAdShowing);
         // the closed unit loads itself again
         waitUntil(() -> events.lastIndexOf("loaded:AdTypeInterstitialAds") > 1);
+    }
+
+    @Test
+    public void jniAndHouseFacadesKeepToTheirOwnInstances() throws IOException {
+        startWithRemoteConfig("{}");
+        InterstitialAds.getInstance();
+        // the JNI facade takes the place of a plain one made before it, or the native side hears nothing
+        InterstitialAds regular = InterstitialAdsJni.getInstance();
+        assertTrue(regular instanceof InterstitialAdsJni);
+
+        HouseInterstitialAds house = HouseInterstitialAds.getInstance();
+        HouseInterstitialAds.onDestroy();
+        assertNotSame(house.mInterstitial, MkMultipleHouseInterstitials.getInstance());
+        assertNotSame(house, HouseInterstitialAds.getInstance());
+        InterstitialAds houseJni = HouseInterstitialAdsJni.getInstance();
+        HouseInterstitialAdsJni.onDestroy();
+        assertNotSame(houseJni, HouseInterstitialAdsJni.getInstance());
+        assertSame("the regular interstitial stays", regular, InterstitialAds.getInstance());
+        HouseInterstitialAdsJni.onDestroy();
     }
 
     @Test

@@ -30,4 +30,13 @@ public class HouseInterstitialAdsJni extends InterstitialAdsJni {
         }
         return houseInstance;
     }
+
+    public static void onDestroy() {
+        if (houseInstance != null) {
+            if (houseInstance.mInterstitial != null) {
+                houseInstance.mInterstitial.onDestroy();
+            }
+            houseInstance = null;
+        }
+    }
 }

@@ -20,7 +20,7 @@ public class InterstitialAdsJni extends InterstitialAds implements com.common.an
 	
 	@Deprecated
 	public static InterstitialAds getInstance(Context context) {
-        if (instance == null) {
+        if (!(instance instanceof InterstitialAdsJni)) {
             instance = new InterstitialAdsJni(context);
         }
         return instance;
@@ -39,9 +39,9 @@ public class InterstitialAdsJni extends InterstitialAds implements com.common.an
      * @return
      */
 	public static InterstitialAds getInstance() {
-		 if (instance == null) {
+		 if (!(instance instanceof InterstitialAdsJni)) {
 	            synchronized (InterstitialAdsJni.class) {
-	                if (instance == null) {
+	                if (!(instance instanceof InterstitialAdsJni)) {
 	                    instance = new InterstitialAdsJni();
 	                }
 	            }

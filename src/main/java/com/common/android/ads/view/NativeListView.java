@@ -61,7 +61,7 @@ public class NativeListView extends ListView {
                 invalidate();
                 return true;
             } else {
-                super.dispatchTouchEvent(event);
+                return super.dispatchTouchEvent(event);
             }
         }
 

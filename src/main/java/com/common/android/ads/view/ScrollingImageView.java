@@ -136,6 +136,7 @@ public class ScrollingImageView extends View {
             return;
         }
         mResourceID = resourceID;
+        mBitmap = null;
         start();
     }
 

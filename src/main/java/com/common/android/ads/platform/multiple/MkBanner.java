@@ -253,6 +253,8 @@ public class MkBanner implements AppEventListener {
                     default:
                         if (mMkAdBasePlugin != null) {
                             mMkAdBasePlugin.requestBannerAd();
+                        } else {
+                            processAdFailed("no adapter for " + getAdVendor());
                         }
                         break;
                 }

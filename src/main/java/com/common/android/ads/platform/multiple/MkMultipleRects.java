@@ -22,7 +22,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     private static final int MSG_REFRESH = 0x00020001;
     private static String TAG = "MkMultipleRects";
 
-    private static MkMultipleRects instance = null;
+    private static volatile MkMultipleRects instance = null;
 
     private List<MkRectAd> mContainer = new ArrayList<>();
     private long mTimeCounter = 0L;
@@ -46,7 +46,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     }
 
     @Deprecated
-    public static MkMultipleRects getInstance(Context context) {
+    public static synchronized MkMultipleRects getInstance(Context context) {
         if (instance == null) {
             instance = new MkMultipleRects(context);
         }
@@ -85,7 +85,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     
     private void releaseHandler() {
         if (mReloadHandler != null) {
-        	mReloadHandler.removeCallbacksAndMessages(MSG_REFRESH);
+        	mReloadHandler.removeCallbacksAndMessages(null);
         	mReloadHandler = null;
         }
     }

@@ -58,7 +58,7 @@ public class IconBannerAdapter extends RecyclerView.Adapter<IconBannerViewHolder
         }
         final int realDataPosition;
         if (data == null || data.IconsPath.size() <= 0) {
-            realDataPosition = 0;
+            return;
         } else {
             realDataPosition = position % data.IconsPath.size();
         }
