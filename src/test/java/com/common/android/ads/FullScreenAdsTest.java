@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.common.android.ads.jni.HouseInterstitialAdsJni;
 import com.common.android.ads.jni.InterstitialAdsJni;
+import com.common.android.ads.jni.RewardedAdsJni;
 import com.common.android.ads.listener.AdsListenerWithRewarded;
 import com.common.android.ads.platform.multiple.MkMultipleHouseInterstitials;
 import com.common.android.ads.platform.multiple.admobnative.AdmobNativeBridge;
@@ -150,6 +151,8 @@ public class FullScreenAdsTest {
         // the JNI facade takes the place of a plain one made before it, or the native side hears nothing
         InterstitialAds regular = InterstitialAdsJni.getInstance();
         assertTrue(regular instanceof InterstitialAdsJni);
+        RewardedAds.getInstance();
+        assertTrue(RewardedAdsJni.getInstance() instanceof RewardedAdsJni);
 
         HouseInterstitialAds house = HouseInterstitialAds.getInstance();
         HouseInterstitialAds.onDestroy();

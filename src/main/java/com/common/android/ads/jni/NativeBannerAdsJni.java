@@ -18,7 +18,7 @@ import com.common.android.ads.listener.AdsListener;
       
       @Deprecated
       public static NativeBannerAds getInstance(Context context) {
-          if (instance == null) {
+          if (!(instance instanceof NativeBannerAdsJni)) {
               instance = new NativeBannerAdsJni(context);
           }
           return instance;
@@ -37,7 +37,7 @@ import com.common.android.ads.listener.AdsListener;
        * @return
        */
       public static NativeBannerAds getInstance() {
-          if (instance == null) {
+          if (!(instance instanceof NativeBannerAdsJni)) {
               instance = new NativeBannerAdsJni();
           }
           return instance;

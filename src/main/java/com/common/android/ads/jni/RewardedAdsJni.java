@@ -18,7 +18,7 @@ public class RewardedAdsJni extends RewardedAds implements AdsListenerWithReward
     
 	@Deprecated
     public static RewardedAds getInstance(Context context) {
-        if (_instance == null) {
+        if (!(_instance instanceof RewardedAdsJni)) {
         	_instance = new RewardedAdsJni(context);
         }
         return _instance;
@@ -37,9 +37,9 @@ public class RewardedAdsJni extends RewardedAds implements AdsListenerWithReward
      * @return
      */
     public static RewardedAds getInstance() {
-        if (_instance == null) {
+        if (!(_instance instanceof RewardedAdsJni)) {
             synchronized (RewardedAdsJni.class) {
-                if (_instance == null) {
+                if (!(_instance instanceof RewardedAdsJni)) {
                 	_instance = new RewardedAdsJni();
                 }
             }
