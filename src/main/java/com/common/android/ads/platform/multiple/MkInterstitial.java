@@ -108,7 +108,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
     private int index = -1;
 
     private InterstitialAd admobInterstitialAd; //admob
-    private com.google.android.gms.ads.admanager.AdManagerInterstitialAd dfpInterstitialAd; //dfp
+    private AdManagerInterstitialAd dfpInterstitialAd; //dfp
     private NativeAd admobNativeAd;
     private NativeAdView admobNativeAdView;
     private RewardedAd mAdmobRewardAd;
@@ -151,15 +151,14 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
     }
 
     public synchronized void resume() {
-        long tx = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         bActive = true;
         if (resumeCounter > 0) {
             initReloadHandler();
             preload("resume");
         }
 
-        long ti = System.currentTimeMillis() - tx;
-        TLog.d(TAG, "resume time = " + ti);
+        TLog.d(TAG, "resume time = " + (System.currentTimeMillis() - startTime));
         resumeCounter++;
     }
 
@@ -176,9 +175,9 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
     /**
      * 获取日志打印的标签
      */
-    public static String getLogTag(MkInterstitial ai) {
-        String tag = ai.getAdType() == AdType.AdTypeHouseInterstitialAds ? "HouseLog" : "InterstitialLog";
-        return ai.getAdType() == AdType.AdTypeRewardedAds ? "RewardedLog" : tag;
+    public static String getLogTag(MkInterstitial ad) {
+        String tag = ad.getAdType() == AdType.AdTypeHouseInterstitialAds ? "HouseLog" : "InterstitialLog";
+        return ad.getAdType() == AdType.AdTypeRewardedAds ? "RewardedLog" : tag;
     }
 
     /**
@@ -294,8 +293,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
     public boolean preload(String reason) {
         if (null != mContext) {
 
-            boolean ret = newRequestWillCanceled();
-            if (ret) {
+            if (newRequestWillCanceled()) {
                 return false;
             }
 
@@ -830,7 +828,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError){
-                processAdFailed(loadAdError.toString()+"");
+                processAdFailed(loadAdError.toString());
             }
             @Override public void onAdClicked() { super.onAdClicked();processAdClicked(); }
             @Override public void onAdClosed() { super.onAdClosed(); }
@@ -972,27 +970,27 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
                                     case 2:
                                         if (!Utils.isValidBitmap(filePath)) {
                                             if (fileDownloadCallback != null) {
-                                                fileDownloadCallback.DfpCrossFileDownloaded(false);
+                                                fileDownloadCallback.onDfpCrossFileDownloaded(false);
                                             }
                                             return;
                                         }
-                                        Bundle windExtra = new Bundle();
-                                        windExtra.putString("ads_id", getAdUnitId());
-                                        windExtra.putString("image_name", adTrimName);
-                                        windExtra.putString("download_time", "" + (System.currentTimeMillis() - firstDownTime) / 1000f);
-                                        AdsMsg.sendAdsEventWithExtra("image_download_success", windExtra);
+                                        Bundle imageExtra = new Bundle();
+                                        imageExtra.putString("ads_id", getAdUnitId());
+                                        imageExtra.putString("image_name", adTrimName);
+                                        imageExtra.putString("download_time", "" + (System.currentTimeMillis() - firstDownTime) / 1000f);
+                                        AdsMsg.sendAdsEventWithExtra("image_download_success", imageExtra);
                                         break;
                                     case 3:
-                                        Bundle baseExtra = new Bundle();
-                                        baseExtra.putString("ads_id", getAdUnitId());
-                                        baseExtra.putString("video_name", adTrimName);
-                                        baseExtra.putString("download_time", "" + (System.currentTimeMillis() / 1000L - firstDownTime / 1000L));
-                                        AdsMsg.sendAdsEventWithExtra("moki_vitial_video_download_success", baseExtra);
+                                        Bundle videoExtra = new Bundle();
+                                        videoExtra.putString("ads_id", getAdUnitId());
+                                        videoExtra.putString("video_name", adTrimName);
+                                        videoExtra.putString("download_time", "" + (System.currentTimeMillis() / 1000L - firstDownTime / 1000L));
+                                        AdsMsg.sendAdsEventWithExtra("moki_vitial_video_download_success", videoExtra);
                                         break;
                                     case 4:
                                         if (!Utils.isValidBitmap(filePath)) {
                                             if (fileDownloadCallback != null) {
-                                                fileDownloadCallback.DfpCrossFileDownloaded(false);
+                                                fileDownloadCallback.onDfpCrossFileDownloaded(false);
                                             }
                                             return;
                                         }
@@ -1006,14 +1004,14 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
 
                                 TLog.d(TAG, getCustomCrossAdLog(adFlag) + " is downloaded,url:" + adUrl);
                                 if (fileDownloadCallback != null) {
-                                    fileDownloadCallback.DfpCrossFileDownloaded(true);
+                                    fileDownloadCallback.onDfpCrossFileDownloaded(true);
                                 }
                             }
 
                             @Override
                             public void onError(com.downloader.Error error) {
                                 if (fileDownloadCallback != null) {
-                                    fileDownloadCallback.DfpCrossFileDownloaded(false);
+                                    fileDownloadCallback.onDfpCrossFileDownloaded(false);
                                 }
                             }
                         });
@@ -1022,16 +1020,16 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
                 switch (adFlag) {
                     case 1:
                     case 2:
-                        Bundle baseExtra = new Bundle();
-                        baseExtra.putString("ads_id", getAdUnitId());
-                        baseExtra.putString("image_name", adTrimName);
-                        AdsMsg.sendAdsEventWithExtra("image_download_start", baseExtra);
+                        Bundle imageExtra = new Bundle();
+                        imageExtra.putString("ads_id", getAdUnitId());
+                        imageExtra.putString("image_name", adTrimName);
+                        AdsMsg.sendAdsEventWithExtra("image_download_start", imageExtra);
                         break;
                     case 3:
-                        Bundle defauExtra = new Bundle();
-                        defauExtra.putString("ads_id", getAdUnitId());
-                        defauExtra.putString("video_name", adTrimName);
-                        AdsMsg.sendAdsEventWithExtra("moki_vitial_video_download_start", defauExtra);
+                        Bundle videoExtra = new Bundle();
+                        videoExtra.putString("ads_id", getAdUnitId());
+                        videoExtra.putString("video_name", adTrimName);
+                        AdsMsg.sendAdsEventWithExtra("moki_vitial_video_download_start", videoExtra);
                         break;
                     case 4:
                         Bundle cardExtra = new Bundle();
@@ -1044,7 +1042,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
             } else {
                 setRequestReason("Cached Resource");
                 if (fileDownloadCallback != null) {
-                    fileDownloadCallback.DfpCrossFileDownloaded(isValid);
+                    fileDownloadCallback.onDfpCrossFileDownloaded(isValid);
                 }
             }
         }
@@ -1052,7 +1050,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
     }
 
     private interface DfpCrossFileDownloadCallback {
-        void DfpCrossFileDownloaded(boolean isDownloaded);
+        void onDfpCrossFileDownloaded(boolean isDownloaded);
     }
 
     private void initPromoAdStateListener() {
@@ -1242,8 +1240,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
                                 dfpNativeCustomTemplateAd = ad;
                                 String promoAdJson = null;
                                 try {
-                                    String key = "target_txt";
-                                    promoAdJson = dfpNativeCustomTemplateAd.getText(key).toString();
+                                    promoAdJson = dfpNativeCustomTemplateAd.getText("target_txt").toString();
                                 } catch (Exception e) {
                                     TLog.e(TAG, e.getMessage());
                                 }
@@ -1535,8 +1532,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
      * 放入备份队列
      */
     private void cache2Queue() {
-        int size = mInterstitialContainer.size();
-        AdsManager.getInstance().cacheToQueue(size, this);
+        AdsManager.getInstance().cacheToQueue(mInterstitialContainer.size(), this);
     }
 
     private void sendAdRequestEvent() {
@@ -1667,7 +1663,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
 
         if ( !isActive()  ) {
             bActive = true;
-        };
+        }
 
         bLoaded = false;
         resetAdVaildCounter();
@@ -1729,7 +1725,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
             if (mCurrentDfpCustomPromo != null) {
                 if (!isActive() ) {
                     bActive = true;
-                };
+                }
                 bShowing = false;
                 TLog.i(TAG, "onCustomCrossAdsClose: Ad_" + (getIndex() + 1) + " closed . priority = " + (getIndex() + 1) + ", Ad Unit id = " + getAdUnitId());
 
@@ -1848,8 +1844,7 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
         }
 
         public MkInterstitial build() {
-            MkInterstitial interstitial = P;
-            interstitial.TAG = MkInterstitial.getLogTag(interstitial);
+            P.TAG = getLogTag(P);
             P.initMkAdAdapter();
             return P;
         }
