@@ -9,7 +9,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.common.android.ads.AdType;
@@ -277,7 +276,7 @@ public class MkMultipleBanners extends BaseBanner implements
                     CustomActivityManager activityMan = CustomActivityManager.getInstance();
                     Activity activity = activityMan.getTopActivity();
                     if (activity != null) {
-                        adViewContainer = (ViewGroup) activity.findViewById(android.R.id.content);
+                        adViewContainer = activity.findViewById(android.R.id.content);
                     }
                 }
                 if (adViewContainer != null) {
@@ -615,8 +614,8 @@ public class MkMultipleBanners extends BaseBanner implements
     private boolean hasAvailableAds() {
         boolean bHasAdsValid = false;
         MkBanner instance = null;
-        int mContainerSize = mContainer.size();
-        for (int i = 0; i < mContainerSize; i++) {
+        int containerSize = mContainer.size();
+        for (int i = 0; i < containerSize; i++) {
             instance = mContainer.get(i);
             if (instance != null && instance.isLoad()) {
                 bHasAdsValid = true;
@@ -628,7 +627,7 @@ public class MkMultipleBanners extends BaseBanner implements
     }
 
     @Override
-    public void onBannerViewPause(Activity paramActivity) {
+    public void onBannerViewPause(Activity activity) {
         if (mContainer != null && !mContainer.isEmpty()) {
             for (int i = 0, size = mContainer.size(); i < size; i++) {
                 MkBanner bannerInstance = mContainer.get(i);
@@ -640,7 +639,7 @@ public class MkMultipleBanners extends BaseBanner implements
     }
 
     @Override
-    public synchronized void onBannerViewResume(Activity paramActivity) {
+    public synchronized void onBannerViewResume(Activity activity) {
         // If ads are interrupted, skip resuming the banners
         if (AdsManager.getInstance().isAdsInterrupted()) {
             bResumedAfterClicked = false;
@@ -663,7 +662,7 @@ public class MkMultipleBanners extends BaseBanner implements
     }
 
     @Override
-    public void onBannerViewDestory(Activity paramActivity) {
+    public void onBannerViewDestory(Activity activity) {
 
     }
 

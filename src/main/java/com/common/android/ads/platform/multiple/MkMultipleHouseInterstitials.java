@@ -103,7 +103,7 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements
 	private void initIds() {
 		Context context = CustomActivityManager.getInstance()
 				.getApplicationContext();
-		String mIds = null;
+		String houseIds = null;
 		if (!AppUtils.isTestAds(context)) {
 			getAdsCount();
 			String metaKey = "Phone House Interstitial";
@@ -112,18 +112,18 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements
 			}
 			AdsRemoteConfig remoteConfig = AdsManager.getInstance()
 					.getRemoteConfig();
-			mIds = AppUtils.getMetaData(context, metaKey);
+			houseIds = AppUtils.getMetaData(context, metaKey);
 			if (remoteConfig != null) {
 				if (AppUtils.isTablet(context)) {
-					mIds = remoteConfig.getPadHouseInterstitialIds();
+					houseIds = remoteConfig.getPadHouseInterstitialIds();
 				} else {
-					mIds = remoteConfig.getPhoneHouseInterstitialIds();
+					houseIds = remoteConfig.getPhoneHouseInterstitialIds();
 				}
 			}
 		}
 
-		if (mIds != null) {
-			String[] split = mIds.split(",");
+		if (houseIds != null) {
+			String[] split = houseIds.split(",");
 			if (split != null) {
 				for (int i = 0; i < split.length; i++) {
 					String adUint = split[i].trim();
@@ -243,8 +243,7 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements
 				Message msg = mReloadHandler.obtainMessage();
 				msg.obj = dfpList.get(i);
 				msg.what = 60102;
-				long delay = i * 1 * 1000;
-				mReloadHandler.sendMessageDelayed(msg, delay);
+				mReloadHandler.sendMessageDelayed(msg, i * 1000);
 			}
 		}
 	}

@@ -100,48 +100,46 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
 
     private void initIds() {
         Context context = CustomActivityManager.getInstance().getApplicationContext();
-        String bannerUnitList = null;
+        String interstitialIds = null;
         if (AppUtils.isTestAds(context)) {
-            bannerUnitList = null;
+            interstitialIds = null;
         } else {
             getAdsCount();
             String interstitialTag = AppUtils.isTablet(context) ? "Pad Interstitial" : "Phone Interstitial";
             AdsRemoteConfig adsRemoteConfig = AdsManager.getInstance().getRemoteConfig();
 
-            bannerUnitList = AppUtils.getMetaData(context, interstitialTag);//default ids read from manifest.
+            interstitialIds = AppUtils.getMetaData(context, interstitialTag);//default ids read from manifest.
             if (adsRemoteConfig != null) {
                 if (AppUtils.isTablet(context)) { //get ids from remote settings
-                    bannerUnitList = adsRemoteConfig.getPadInterstitialIds();
+                    interstitialIds = adsRemoteConfig.getPadInterstitialIds();
                 } else {
-                    bannerUnitList = adsRemoteConfig.getPhoneInterstitialIds();
+                    interstitialIds = adsRemoteConfig.getPhoneInterstitialIds();
                 }
             }
         }
-        if (bannerUnitList != null) {
-            String[] interstitialUnits = bannerUnitList.split(",");
+        if (interstitialIds != null) {
+            String[] interstitialUnits = interstitialIds.split(",");
             if (interstitialUnits != null) {
                 for (int i = 0; i < interstitialUnits.length; i++) {
-                    String originAdUnit = interstitialUnits[i];
-                    String unitId = originAdUnit.trim();
+                    String unitId = interstitialUnits[i].trim();
                     TLog.d(TAG, "Initiate: Ad unit[" + i + "] = " + unitId);
 
                     if (TextUtils.isEmpty(unitId) || mAdUnitIDs == null) {
                         continue;
                     }
 
-                    boolean isContained = isAdUnitContained(unitId);
-                    if (!isContained) {
+                    if (!isAdUnitContained(unitId)) {
                         AdUnitEntry ad = AdUnitEntry.createAdUnitEntry(unitId);
                         mAdUnitIDs.add(ad);
 
-                        MkInterstitial mIn = new MkInterstitial.Builder(context)
+                        MkInterstitial interstitial = new MkInterstitial.Builder(context)
                                 .setAdListener(adsListener).setMkCustomInterstitialListener(this)
                                 .setAdVendor(ad.getVendor()).setAdID(ad.getAdUnitId())
                                 .setIndex(i).setAdPrefix(ad.getPrefix())
                                 .setExtra(ad.getExtra())
                                 .setContainer(mInterstitialAds)
                                 .setAdType(AdType.AdTypeInterstitialAds).build();
-                        mInterstitialAds.add(mIn);
+                        mInterstitialAds.add(interstitial);
                     }
                 }
                 if (mInterstitialAds.size() != interstitialUnits.length) {
@@ -188,8 +186,8 @@ public class MkMultipleInterstitials extends BaseInterstitial implements MkInner
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     if (msg.what == 60101 && msg.obj instanceof MkInterstitial) {
-                        MkInterstitial iErrorTemp = (MkInterstitial) msg.obj;
-                        iErrorTemp.preload("initiate");
+                        MkInterstitial interstitial = (MkInterstitial) msg.obj;
+                        interstitial.preload("initiate");
 
                         //记录这次认为启动后的预载请求数据统计，便于启动队列。
                         mInitPreloadFinishedCounter++;

@@ -112,7 +112,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     }
 
     @Override
-    public synchronized void showAdIn(int Xpos, int Ypos, ViewGroup mCurrentParent){
+    public synchronized void showAdIn(int x, int y, ViewGroup parent){
     }
 
     @Override

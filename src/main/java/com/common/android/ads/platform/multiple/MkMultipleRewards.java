@@ -202,7 +202,7 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
         if (isInterstitialArrayAviable()) {
             List<MkInterstitial> normalPriority = new ArrayList<>();
             List<MkInterstitial> layerPromotion = new ArrayList<>();
-            List<MkInterstitial> other_priority = new ArrayList<>();
+            List<MkInterstitial> otherPriority = new ArrayList<>();
             for (int i = 0; i < mRewardAds.size(); i++) {
                 MkInterstitial r = mRewardAds.get(i);
                 if (r.getVendor() == AdVendor.DFP) {
@@ -210,14 +210,14 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
                 } else if (r.getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
                     layerPromotion.add(r);
                 } else {
-                    other_priority.add(r);
+                    otherPriority.add(r);
                 }
             }
             if (!layerPromotion.isEmpty()) {
                 normalPriority.addAll(layerPromotion);
             }
-            if (!other_priority.isEmpty()) {
-                normalPriority.addAll(other_priority);
+            if (!otherPriority.isEmpty()) {
+                normalPriority.addAll(otherPriority);
             }
 
             for (int i = 0; i < normalPriority.size(); i++) {
@@ -238,11 +238,11 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
         }
     }
 
-    private MkInterstitial getNextAdToLoad(int indexInThreads) {
+    private MkInterstitial getNextAdToLoad(int excludeIndex) {
         for (int i = 0; i < mRewardAds.size(); i++) {
             MkInterstitial reward = mRewardAds.get(i);
             if (!reward.isLoaded() || reward.isAdExpired()) {
-                if (i != indexInThreads) {
+                if (i != excludeIndex) {
                     return reward;
                 }
             }
