@@ -48,8 +48,7 @@ public class AdUnitEntry {
      * 先查找是否有连字符“-”，没有则为空
      */
     private String parseIdPrefix(String originAdUnitId) {
-        String find = "-";
-        int idx = originAdUnitId.indexOf(find);
+        int idx = originAdUnitId.indexOf("-");
         if (idx != -1) {
             idx++;
             String prefix = originAdUnitId.substring(0, idx);
