@@ -28,12 +28,12 @@ public class ScrollingImageView extends View {
     public final int DIRECTION_H = 2;
 
     private int mResourceID = 0;
-    private float mSpeed = 2;// 像素
+    private float mSpeed = SPEED_NORMAL;// 像素
     private Bitmap mBitmap;
     private boolean mIsScrolling;
     private Rect clipBounds = new Rect();
     private float offset = 0f;
-    private int mDirection = 1;// 水平2，其他为垂直
+    private int mDirection = DIRECTION_V;// 水平2，其他为垂直
     private Paint mPaint = null;
 
     public ScrollingImageView(Context context) {
@@ -70,9 +70,9 @@ public class ScrollingImageView extends View {
             return;
         }
 
-        long a = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         canvas.getClipBounds(clipBounds);
-        float offset1;
+        float tileOffset;
         if (mDirection == DIRECTION_H) {
             // 水平滚动
             final int width = bitmap.getWidth();
@@ -80,22 +80,22 @@ public class ScrollingImageView extends View {
                 this.offset += width;
             }
 
-            for (offset1 = this.offset; offset1 < clipBounds.width(); offset1 += width) {
-                canvas.drawBitmap(bitmap, getBitmapLeft(width, offset1), 0, mPaint);
+            for (tileOffset = this.offset; tileOffset < clipBounds.width(); tileOffset += width) {
+                canvas.drawBitmap(bitmap, getBitmapLeft(width, tileOffset), 0, mPaint);
             }
         } else {
-            TLog.e(TAG, "end1 = " + (System.currentTimeMillis() - a) + " ms");
+            TLog.e(TAG, "end1 = " + (System.currentTimeMillis() - startTime) + " ms");
             // 垂直滚动
             final int height = bitmap.getHeight();
             while (this.offset <= -height) {
                 this.offset += height;
             }
 
-            for (offset1 = this.offset; offset1 < clipBounds.height(); offset1 += height) {
-                canvas.drawBitmap(bitmap, 0, getBitmapTop(height, offset1), mPaint);
+            for (tileOffset = this.offset; tileOffset < clipBounds.height(); tileOffset += height) {
+                canvas.drawBitmap(bitmap, 0, getBitmapTop(height, tileOffset), mPaint);
             }
 
-            TLog.e(TAG, "end2 = " + (System.currentTimeMillis() - a) + " ms");
+            TLog.e(TAG, "end2 = " + (System.currentTimeMillis() - startTime) + " ms");
 
         }
 
@@ -157,15 +157,15 @@ public class ScrollingImageView extends View {
 
         try {
             // 按控件宽度等比缩放
-            float scale = (float) bitmap.getWidth() / ((float) getMeasuredWidth() * 1.00f);
-            int temp = (int) ((float) bitmap.getHeight() / scale);
+            float scale = (float) bitmap.getWidth() / getMeasuredWidth();
+            int scaledHeight = (int) (bitmap.getHeight() / scale);
 
-            Bitmap temp_bitmap = Bitmap.createScaledBitmap(bitmap, getMeasuredWidth(), temp, true);
-            if (mBitmap != null && mBitmap != temp_bitmap) {
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, getMeasuredWidth(), scaledHeight, true);
+            if (mBitmap != null && mBitmap != scaledBitmap) {
                 mBitmap.recycle();
             }
 
-            mBitmap = temp_bitmap;
+            mBitmap = scaledBitmap;
             mPaint.setShader(new BitmapShader(mBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
             start();
         } catch (Exception e) {
