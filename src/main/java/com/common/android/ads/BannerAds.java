@@ -133,7 +133,7 @@ public class BannerAds implements Application.ActivityLifecycleCallbacks {
     }
 
     protected void init(Context context) {
-        bannerAdViewLayoutParams = new FrameLayout.LayoutParams(-2, -2, 81);
+        bannerAdViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         mBanner = MkMultipleBanners.getInstance();
     }
 
@@ -251,7 +251,7 @@ public class BannerAds implements Application.ActivityLifecycleCallbacks {
      **/
     public synchronized void setLayout(int layoutType) {
         if (bannerAdViewLayoutParams == null)
-            bannerAdViewLayoutParams = new FrameLayout.LayoutParams(-2, -2, 80);
+            bannerAdViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         switch (layoutType) {
             default:
                 break;

@@ -54,7 +54,7 @@ public class AdmobNativeInterstitialActivity extends Activity {
         content.addView(headline);
         content.addView(body);
         content.addView(callToAction);
-        mNativeAdView.addView(content, new FrameLayout.LayoutParams(-1, -1));
+        mNativeAdView.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mNativeAdView.setHeadlineView(headline);
         mNativeAdView.setBodyView(body);
         mNativeAdView.setCallToActionView(callToAction);
@@ -62,7 +62,7 @@ public class AdmobNativeInterstitialActivity extends Activity {
         Button close = new Button(this);
         close.setText("X");
         close.setOnClickListener(v -> finish());
-        mNativeAdView.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        mNativeAdView.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
 
         setContentView(mNativeAdView);
         mNativeAdView.setNativeAd(nativeAd);

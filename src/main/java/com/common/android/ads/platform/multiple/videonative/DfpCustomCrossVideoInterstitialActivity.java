@@ -64,12 +64,12 @@ public class DfpCustomCrossVideoInterstitialActivity extends Activity {
             }
             AppUtils.openAppStore(this, promo.getBundleId());
         });
-        root.addView(media, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        root.addView(media, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
         Button close = new Button(this);
         close.setText("X");
         close.setOnClickListener(v -> finish());
-        root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        root.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(root);
 
         if (mListener != null) {
@@ -78,9 +78,9 @@ public class DfpCustomCrossVideoInterstitialActivity extends Activity {
         // 推广广告的展示事件由这里发送
         Bundle extra = new Bundle();
         extra.putString(AdsMsg.AD_EVENT_MK_VITIAL_CREATIVE_NAME, promo.getAppName());
-        extra.putInt("ads_number", placementNum);
-        extra.putLong("time_interval", AdsMsg.getTimeIntervalFromAppStart());
-        AdsMsg.sendAdsEventWithIdAndExtra(prefix + "ads_showed", bean.getAdUnit(), extra);
+        extra.putInt(AdsMsg.ADS_NUMBER, placementNum);
+        extra.putLong(AdsMsg.TIME_INTERVAL, AdsMsg.getTimeIntervalFromAppStart());
+        AdsMsg.sendAdsEventWithIdAndExtra(prefix + AdsMsg.AD_EVENT_SHOWED, bean.getAdUnit(), extra);
         AdsMsg.sendAdsEventWithIdAndExtra(isVideo ? AdsMsg.AD_EVENT_MK_VITIAL_VIDEO_SHOWED : AdsMsg.AD_EVENT_MK_VITIAL_IMAGE_SHOWED, bean.getAdUnit(), extra);
     }
 
