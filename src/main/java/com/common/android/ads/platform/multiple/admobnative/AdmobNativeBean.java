@@ -26,8 +26,8 @@ public class AdmobNativeBean {
         return unitID;
     }
 
-    public void setUnitID(String ad) {
-        unitID = ad;
+    public void setUnitID(String unitID) {
+        this.unitID = unitID;
     }
 
 

@@ -63,9 +63,9 @@ public class AdmobNativeBridge {
     /**
      * 通過UnitID，取得Bean
      */
-    public AdmobNativeBean getAdmobNativeBean(String providerInfo) {
+    public AdmobNativeBean getAdmobNativeBean(String unitID) {
         for (AdmobNativeBean ele : list) {
-            if (providerInfo.equals(ele.getUnitID())) {
+            if (unitID.equals(ele.getUnitID())) {
                 return ele;
             }
         }

@@ -97,16 +97,16 @@ public class AutoScrollRecyclerView extends RecyclerView {
 
 
     static class AutoPollTask implements Runnable {
-        private final WeakReference mReference;
+        private final WeakReference<AutoScrollRecyclerView> mReference;
 
         public AutoPollTask(AutoScrollRecyclerView reference) {
-            this.mReference = new WeakReference(reference);
+            this.mReference = new WeakReference<>(reference);
         }
 
         @Override
         public void run() {
             TLog.e("AutoScrollRecyclerView", System.currentTimeMillis() + "");
-            AutoScrollRecyclerView recyclerView = (AutoScrollRecyclerView) mReference.get();
+            AutoScrollRecyclerView recyclerView = mReference.get();
             if (recyclerView != null && recyclerView.running && recyclerView.canRun) {
                 recyclerView.scrollBy(2, 2);
                 recyclerView.postDelayed(recyclerView.autoPollTask, TIME_AUTO_POLL);

@@ -117,15 +117,14 @@ public class PromoAdCreativeManager {
             return;
         }
 
-        final PromoAdCreative promoAdCreative =  getPromoAdCreativeByKey(mediaKey);
-        PromoAdCreative promoAdCreativeTmp = promoAdCreative;
-        if (promoAdCreativeTmp == null) {
-            promoAdCreativeTmp = new PromoAdCreative();
-            promoAdCreativeTmp.initDataFromJson(sdkType,jsonData,mediaKey);
+        PromoAdCreative promoAdCreative = getPromoAdCreativeByKey(mediaKey);
+        if (promoAdCreative == null) {
+            promoAdCreative = new PromoAdCreative();
+            promoAdCreative.initDataFromJson(sdkType,jsonData,mediaKey);
         }
-        promoAdCreativeTmp.addPromoAdStateListener(listener);
-        TLog.i(TAG,"handlePromoAdCreativeJson,PromoAdCreative OBJ:"+ promoAdCreativeTmp.toString() +"\n,key = " + mediaKey);
-        mPromoAdCreativeMap.put(mediaKey,promoAdCreativeTmp);
+        promoAdCreative.addPromoAdStateListener(listener);
+        TLog.i(TAG,"handlePromoAdCreativeJson,PromoAdCreative OBJ:"+ promoAdCreative.toString() +"\n,key = " + mediaKey);
+        mPromoAdCreativeMap.put(mediaKey,promoAdCreative);
 
         mCachedPromoAdJson.put(mediaKey,jsonData);
     }
@@ -134,13 +133,13 @@ public class PromoAdCreativeManager {
         return mCachedPromoAdJson.get(mediaKey);
     }
 
-    public void notifyUpdatePromoAdCreativeByKey(final String key, final String jsonData) {
+    public void notifyUpdatePromoAdCreativeByKey(final String key, final String marker) {
 
         if (mPromoAdCreativeMap != null) {
             PromoAdCreative promoAdCreative = mPromoAdCreativeMap.get(key);
             if (promoAdCreative != null) {
                 TLog.i(TAG, "mTrigger :notifyUpdatePromoAdCreativeByKey,PromoAdCreative OBJ:" + promoAdCreative + "\n,key = " + key);
-                promoAdCreative.checkCurrentPromoAdIsChanged(jsonData);
+                promoAdCreative.checkCurrentPromoAdIsChanged(marker);
             }
         }
     }

@@ -45,7 +45,7 @@ public class DfpCustomCrossBean {
         return nativeCustomTemplateAd;
     }
 
-    public void setUnifiedNativeAd(NativeCustomFormatAd nativeCustomTemplateAd) {
+    public void setNativeCustomTemplateAd(NativeCustomFormatAd nativeCustomTemplateAd) {
         this.nativeCustomTemplateAd = nativeCustomTemplateAd;
     }
 
