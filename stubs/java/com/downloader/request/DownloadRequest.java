@@ -23,11 +23,11 @@ public class DownloadRequest {
     private static final AtomicInteger ids = new AtomicInteger();
     private static final ExecutorService executor = Executors.newFixedThreadPool(2);
 
-    private final DownloadRequestBuilder b;
+    private final DownloadRequestBuilder builder;
     private final int downloadId = ids.incrementAndGet();
 
     DownloadRequest(DownloadRequestBuilder builder) {
-        b = builder;
+        this.builder = builder;
     }
 
     public int start(OnDownloadListener listener) {
@@ -46,12 +46,12 @@ public class DownloadRequest {
     }
 
     private Error download() {
-        File dir = new File(b.dirPath);
+        File dir = new File(builder.dirPath);
         dir.mkdirs();
-        File temp = new File(dir, b.fileName + ".temp");
+        File temp = new File(dir, builder.fileName + ".temp");
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(b.url).openConnection();
+            conn = (HttpURLConnection) new URL(builder.url).openConnection();
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
             int code = conn.getResponseCode();
@@ -65,7 +65,7 @@ public class DownloadRequest {
                     out.write(buf, 0, n);
                 }
             }
-            File target = new File(dir, b.fileName);
+            File target = new File(dir, builder.fileName);
             if (!temp.renameTo(target)) {
                 return new Error(code);
             }

@@ -11,26 +11,26 @@ import java.util.Map;
 
 public class AdLoader {
 
-    private final Builder b;
+    private final Builder builder;
 
     private AdLoader(Builder builder) {
-        b = builder;
+        this.builder = builder;
     }
 
     public void loadAd(AdRequest request) {
         MobileAds.post(() -> {
-            LoadAdError error = MobileAds.checkRequest(b.adUnitId, true);
+            LoadAdError error = MobileAds.checkRequest(builder.adUnitId, true);
             if (error != null) {
-                if (b.adListener != null) b.adListener.onAdFailedToLoad(error);
+                if (builder.adListener != null) builder.adListener.onAdFailedToLoad(error);
                 return;
             }
-            Map<String, String> assets = MobileAds.getServedAssets(b.adUnitId);
-            if (b.customFormatListener != null) {
-                b.customFormatListener.onCustomFormatAdLoaded(new CustomFormatAd(assets));
-            } else if (b.nativeListener != null) {
-                b.nativeListener.onNativeAdLoaded(new NativeAd(assets, b.adListener));
+            Map<String, String> assets = MobileAds.getServedAssets(builder.adUnitId);
+            if (builder.customFormatListener != null) {
+                builder.customFormatListener.onCustomFormatAdLoaded(new CustomFormatAd(assets));
+            } else if (builder.nativeListener != null) {
+                builder.nativeListener.onNativeAdLoaded(new NativeAd(assets, builder.adListener));
             }
-            if (b.adListener != null) b.adListener.onAdLoaded();
+            if (builder.adListener != null) builder.adListener.onAdLoaded();
         });
     }
 
