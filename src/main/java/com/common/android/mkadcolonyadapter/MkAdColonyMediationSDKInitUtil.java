@@ -1,5 +1,6 @@
 package com.common.android.mkadcolonyadapter;
 
+import com.common.android.base.MkSDKConst;
 import com.common.android.base.monitor.MkBaseMediationSDKInitUtil;
 
 public class MkAdColonyMediationSDKInitUtil extends MkBaseMediationSDKInitUtil {
@@ -11,7 +12,7 @@ public class MkAdColonyMediationSDKInitUtil extends MkBaseMediationSDKInitUtil {
     @Override
     public void checkMediationSDKInitializerStatus() {
         //no need to check SDK initializer status.
-        setSDKInitializerStatus(2);
+        setSDKInitializerStatus(MkSDKConst.INITIALIZED);
     }
 
     @Override

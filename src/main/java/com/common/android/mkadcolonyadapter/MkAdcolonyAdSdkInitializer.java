@@ -7,6 +7,7 @@ import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAppOptions;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.base.MkAdSdkInitializer;
+import com.common.android.base.MkSDKConst;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.base.callback.SDKInitializeListener;
 import com.common.android.utils.TLog;
@@ -64,7 +65,7 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer {
             sdkInited = true;
 
             //set the sdk status to initializing.
-            initializationStatus.put(getSDKName(), 1);
+            initializationStatus.put(getSDKName(), MkSDKConst.INITIALIZING);
 
             BaseInternalManager.getInstance().getThreadPool().execute(() -> {
                 try {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.common.android.base.BaseInternalManager;
 import com.common.android.base.MkAdSdkInitializer;
+import com.common.android.base.MkSDKConst;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.base.callback.SDKInitializeListener;
 
@@ -58,8 +59,7 @@ public class MkAmazonSdkInitializer extends MkAdSdkInitializer
         }
         if (!sdkInited) {
             sdkInited = true;
-            // 1: initializing
-            initializationStatus.put(sdkName, 1);
+            initializationStatus.put(sdkName, MkSDKConst.INITIALIZING);
             BaseInternalManager.getInstance().getThreadPool().execute(() ->
             {
                 try {

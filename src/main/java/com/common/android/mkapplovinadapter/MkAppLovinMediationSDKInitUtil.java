@@ -3,6 +3,7 @@ package com.common.android.mkapplovinadapter;
 import android.app.Activity;
 
 import com.applovin.sdk.AppLovinSdk;
+import com.common.android.base.MkSDKConst;
 import com.common.android.base.callback.SDKInitializeListener;
 import com.common.android.base.monitor.MkBaseMediationSDKInitUtil;
 import com.common.android.utils.CustomActivityManager;
@@ -16,8 +17,7 @@ public class MkAppLovinMediationSDKInitUtil extends MkBaseMediationSDKInitUtil {
         if(mainActivity != null) {
             AppLovinSdk sdk = AppLovinSdk.getInstance(mainActivity);
             if (sdk.isInitialized()) {
-                // 2: initialized
-                setSDKInitializerStatus(2);
+                setSDKInitializerStatus(MkSDKConst.INITIALIZED);
             }
         }
     }
@@ -43,7 +43,7 @@ public class MkAppLovinMediationSDKInitUtil extends MkBaseMediationSDKInitUtil {
             public void onSDKInitSuccess()
             {
                 TLog.i("MkAppLovinMediationSDKInitUtil", "Max SDK direct-init successfully");
-                setSDKInitializerStatus(2);
+                setSDKInitializerStatus(MkSDKConst.INITIALIZED);
                 TLog.e("MkAppLovinMediationSDKInitUtil", "onInitializationComplete:" + (System.currentTimeMillis() - time) + " ms");
             }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.common.android.base.BaseInternalManager;
 import com.common.android.base.MkAdSdkInitializer;
+import com.common.android.base.MkSDKConst;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.base.callback.SDKInitializeListener;
 import com.common.android.utils.CustomActivityManager;
@@ -56,8 +57,7 @@ public class MkFanAdSdkInitializer extends MkAdSdkInitializer {
 
         if (!sdkInited) {
             sdkInited = true;
-            // 1: initializing
-            initializationStatus.put(getSDKName(), 1);
+            initializationStatus.put(getSDKName(), MkSDKConst.INITIALIZING);
             BaseInternalManager.getInstance().getThreadPool().execute(() -> {
 
                 try {

@@ -2,6 +2,7 @@ package com.common.android.mkfanadapter;
 
 import android.app.Activity;
 
+import com.common.android.base.MkSDKConst;
 import com.common.android.base.monitor.MkBaseMediationSDKInitUtil;
 import com.common.android.utils.CustomActivityManager;
 import com.facebook.ads.AudienceNetworkAds;
@@ -13,8 +14,7 @@ public class MkFanMediationSDKInitUtil extends MkBaseMediationSDKInitUtil{
     public void checkMediationSDKInitializerStatus() {
         Activity activity = CustomActivityManager.getInstance().getMainActivity();
         if (activity != null && AudienceNetworkAds.isInitialized(activity)) {
-            // 2: initialized
-            setSDKInitializerStatus(2);
+            setSDKInitializerStatus(MkSDKConst.INITIALIZED);
         }
     }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.common.android.base.BaseInternalManager;
 import com.common.android.base.MkAdSdkInitializer;
+import com.common.android.base.MkSDKConst;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.base.callback.SDKInitializeListener;
 import com.common.android.utils.AppUtils;
@@ -56,8 +57,7 @@ public class MkFyberSdkInitializer extends MkAdSdkInitializer {
         }
         if (!sdkInited) {
             sdkInited = true;
-            // 1 marks the SDK as initializing
-            initializationStatus.put(getSDKName(), 1);
+            initializationStatus.put(getSDKName(), MkSDKConst.INITIALIZING);
             BaseInternalManager.getInstance().getThreadPool().execute(() -> {
                 try {
                     Thread.sleep(2000);

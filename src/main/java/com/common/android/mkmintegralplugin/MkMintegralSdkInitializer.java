@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.common.android.base.BaseInternalManager;
 import com.common.android.base.MkAdSdkInitializer;
+import com.common.android.base.MkSDKConst;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.base.callback.SDKInitializeListener;
 import com.common.android.utils.AppUtils;
@@ -88,7 +89,7 @@ public class MkMintegralSdkInitializer extends MkAdSdkInitializer {
             return;
         }
         sdkInited = true;
-        initializationStatus.put(getSDKName(), 1);
+        initializationStatus.put(getSDKName(), MkSDKConst.INITIALIZING);
         BaseInternalManager.getInstance().getThreadPool().execute(()->{
             try{
                 Thread.sleep(2000);

@@ -1,5 +1,6 @@
 package com.common.android.mkunityadsadapter;
 
+import com.common.android.base.MkSDKConst;
 import com.common.android.base.monitor.MkBaseMediationSDKInitUtil;
 import com.unity3d.ads.UnityAds;
 
@@ -7,7 +8,7 @@ public class MkUnityAdsMediationSDKInitUtil extends MkBaseMediationSDKInitUtil {
     @Override
     public void checkMediationSDKInitializerStatus() {
         if (UnityAds.isInitialized()) {
-            setSDKInitializerStatus(2);
+            setSDKInitializerStatus(MkSDKConst.INITIALIZED);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.common.android.base.MkAdSdkInitializer;
+import com.common.android.base.MkSDKConst;
 import com.common.android.base.callback.SDKInitializeListener;
 import com.common.android.utils.TLog;
 import com.unity3d.ads.IUnityAdsInitializationListener;
@@ -80,8 +81,7 @@ public class UnityAdSdkInitializer extends MkAdSdkInitializer {
         }
         if (!sdkInited) {
             sdkInited = true;
-            // 1 marks the SDK as initializing
-            initializationStatus.put(getSDKName(), 1);
+            initializationStatus.put(getSDKName(), MkSDKConst.INITIALIZING);
             TLog.d("UnityAds", "SdkProperties.getCurrentInitializationState() ==" + SdkProperties.getCurrentInitializationState().ordinal());
             if (SdkProperties.getCurrentInitializationState() == SdkProperties.InitializationState.INITIALIZING) {
                 return;

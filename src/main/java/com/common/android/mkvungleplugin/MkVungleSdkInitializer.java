@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.common.android.base.BaseInternalManager;
 import com.common.android.base.MkAdSdkInitializer;
+import com.common.android.base.MkSDKConst;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.base.callback.SDKInitializeListener;
 import com.common.android.utils.CustomActivityManager;
@@ -53,7 +54,7 @@ public class MkVungleSdkInitializer extends MkAdSdkInitializer {
         }
         if(!sdkInited){
             sdkInited = true;
-            initializationStatus.put(getSDKName(), 1);
+            initializationStatus.put(getSDKName(), MkSDKConst.INITIALIZING);
             // 延迟2秒后在UI线程初始化SDK
             BaseInternalManager.getInstance().getThreadPool().execute(() -> {
                 try {
