@@ -40,16 +40,15 @@ public class MkAmazonMediationSDKInitUtil extends MkBaseMediationSDKInitUtil
             int adType = bundle.getInt("AD_TYPE");
             String slot = bundle.getString("AD_SLOT");
             if(TextUtils.isEmpty(slot))return;
-            // 11: banner, 12: interstitial, 13: video
             switch(adType)
             {
-                case 11:
+                case AmzApsUtil.AD_TYPE_BANNER:
                     AmzApsUtil.addAmzApsAdLoader(slot, new AmzApsBannerLoader(slot));
                     break;
-                case 12:
+                case AmzApsUtil.AD_TYPE_INTERSTITIAL:
                     AmzApsUtil.addAmzApsAdLoader(slot, new AmzApsInterstitialLoader(slot));
                     break;
-                case 13:
+                case AmzApsUtil.AD_TYPE_VIDEO:
                     AmzApsUtil.addAmzApsAdLoader(slot, new AmzApsVideoLoader(slot));
                     break;
             }

@@ -63,7 +63,7 @@ public class MkAmazonSdkInitializer extends MkAdSdkInitializer
             BaseInternalManager.getInstance().getThreadPool().execute(() ->
             {
                 try {
-                    java.lang.Thread.sleep(2000);
+                    Thread.sleep(2000);
                     BaseApplication.runOnUiThread(() ->
                     {
                     });
