@@ -74,10 +74,9 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer {
 
                         final AdColonyAppOptions appOptions = new AdColonyAppOptions();
                         final String[] ids = new String[zoneids.size()];
-                        List<String> list = zoneids;
                         TLog.d(TAG, "Ad zone ids size : " + zoneids.size());
 
-                        AdColony.configure(activity, appOptions, appId, (String[])list.toArray(ids));
+                        AdColony.configure(activity, appOptions, appId, zoneids.toArray(ids));
                         MkAdcolonyAdSdkInitializer.getInstance().doSDKInitializeSuccess(MkAdcolonyAdSdkInitializer.getInstance().getSDKName());
 
                     });

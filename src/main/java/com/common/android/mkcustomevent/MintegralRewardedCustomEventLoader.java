@@ -10,7 +10,6 @@ import com.common.android.base.adunit.AdCloseType;
 import com.common.android.base.adunit.AdUnitConfig;
 import com.common.android.base.callback.MkAdPluginListener;
 import com.common.android.mkmintegralplugin.MkMintegralPlugin;
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationConfiguration;
 import com.google.android.gms.ads.mediation.MediationRewardedAd;
@@ -59,8 +58,7 @@ public class MintegralRewardedCustomEventLoader extends MkMintegralPlugin implem
     @Override
     public void showAd(Context context) {
         if (!(context instanceof Activity)) {
-            AdError error = MintegralCustomEventError.createCustomEventNoActivityContextError();
-            rewardedAdCallback.onAdFailedToShow(error);
+            rewardedAdCallback.onAdFailedToShow(MintegralCustomEventError.createCustomEventNoActivityContextError());
             Log.d(TAG, "The rewarded ad failed to show.");
             return;
         }

@@ -37,8 +37,7 @@ public class MkFanAdSdkInitializer extends MkAdSdkInitializer {
     }
 
     public void init(Activity activity, SDKInitializeListener listener) {
-        boolean sdkInitialized = isSdkInitialized(getSDKName());
-        if (sdkInitialized) {
+        if (isSdkInitialized(getSDKName())) {
             if (listener != null) {
                 listener.onSDKInitSuccess();
             }
@@ -47,8 +46,7 @@ public class MkFanAdSdkInitializer extends MkAdSdkInitializer {
 
         cacheSDKInitializeListeners(listener);
 
-        boolean sdkInitializing = isSdkInitializing(getSDKName());
-        if (sdkInitializing) {
+        if (isSdkInitializing(getSDKName())) {
             if (listener != null) {
                 listener.onSDKInitializing();
             }

@@ -405,8 +405,7 @@ public class MkMintegralPlugin extends MkAdBasePlugin implements Application.Act
     }
 
     private boolean isMainActivity(Activity activity){
-        Activity mainActivity = CustomActivityManager.getInstance().getMainActivity();
-        return (activity == mainActivity);
+        return activity == CustomActivityManager.getInstance().getMainActivity();
     }
 
     @Override

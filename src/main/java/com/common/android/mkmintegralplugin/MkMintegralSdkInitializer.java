@@ -71,8 +71,7 @@ public class MkMintegralSdkInitializer extends MkAdSdkInitializer {
                 || TextUtils.isEmpty(mkAppId)){
             throw new RuntimeException(new Throwable("Mintegral sdk initialized failed, app id and app key are both necessary!!"));
         }
-        boolean isSdkInitialized = isSdkInitialized(getSDKName());
-        if(isSdkInitialized){
+        if(isSdkInitialized(getSDKName())){
             if(listener != null){
                 listener.onSDKInitSuccess();
             }

@@ -80,14 +80,13 @@ public class MkUnityAdsPlugin extends MkAdBasePlugin {
         Activity topActivity = CustomActivityManager.getInstance().getTopActivity();
         Context applicationContext = CustomActivityManager.getInstance().getApplicationContext();
         if (applicationContext != null && topActivity != null) {
-            Context finalApplicationContext = applicationContext;
             BaseApplication.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (mBannerView == null) {
                         UnityBannerSize unityBannerSize = new UnityBannerSize(320, 50);
-                        if (AppUtils.isTablet(finalApplicationContext)) {
-                            int[] results = AppUtils.getAdjustBannerSize4Tablet(finalApplicationContext);
+                        if (AppUtils.isTablet(applicationContext)) {
+                            int[] results = AppUtils.getAdjustBannerSize4Tablet(applicationContext);
                             unityBannerSize = new UnityBannerSize(results[0], results[1]);
                         }
                         mBannerView = new BannerView(topActivity, getAdUnitId(), unityBannerSize);
