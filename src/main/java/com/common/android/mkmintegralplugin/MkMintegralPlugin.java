@@ -105,8 +105,8 @@ public class MkMintegralPlugin extends MkAdBasePlugin implements Application.Act
             bannerAdView.setRefreshTime(0);
             bannerAdView.setBannerAdListener(new BannerAdListener() {
                 @Override
-                public void onLoadFailed(MBridgeIds mBridgeIds, String s) {
-                    processAdPluginCallbackAdLoadedFailed(s);
+                public void onLoadFailed(MBridgeIds mBridgeIds, String errorMsg) {
+                    processAdPluginCallbackAdLoadedFailed(errorMsg);
                 }
 
                 @Override
@@ -225,14 +225,14 @@ public class MkMintegralPlugin extends MkAdBasePlugin implements Application.Act
                     } else {
                         TLog.d(TAG, "Video playback/playable is not complete.");
                     }
-                    int i = rewardInfo.getRewardAlertStatus();
-                    if (i == MBridgeConstans.IVREWARDALERT_STATUS_NOTSHOWN) {
+                    int rewardAlertStatus = rewardInfo.getRewardAlertStatus();
+                    if (rewardAlertStatus == MBridgeConstans.IVREWARDALERT_STATUS_NOTSHOWN) {
                         TLog.d(TAG, "The dialog is not show.");
                     }
-                    if (i == MBridgeConstans.IVREWARDALERT_STATUS_CLICKCONTINUE) {
+                    if (rewardAlertStatus == MBridgeConstans.IVREWARDALERT_STATUS_CLICKCONTINUE) {
                         TLog.d(TAG, "The dialog's continue button clicked.");
                     }
-                    if (i == MBridgeConstans.IVREWARDALERT_STATUS_CLICKCANCEL) {
+                    if (rewardAlertStatus == MBridgeConstans.IVREWARDALERT_STATUS_CLICKCANCEL) {
                         TLog.d(TAG, "The dialog's cancel button clicked.");
                     }
                 }

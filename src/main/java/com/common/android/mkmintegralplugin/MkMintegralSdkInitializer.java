@@ -66,9 +66,9 @@ public class MkMintegralSdkInitializer extends MkAdSdkInitializer {
         bPreCreated = true;
     }
 
-    public void init(final Context context, final String mkAppId, final String mkAccessToken, SDKInitializeListener listener) {
-        if(TextUtils.isEmpty(mkAccessToken)
-                || TextUtils.isEmpty(mkAppId)){
+    public void init(final Context context, final String appId, final String appKey, SDKInitializeListener listener) {
+        if(TextUtils.isEmpty(appKey)
+                || TextUtils.isEmpty(appId)){
             throw new RuntimeException(new Throwable("Mintegral sdk initialized failed, app id and app key are both necessary!!"));
         }
         if(isSdkInitialized(getSDKName())){
@@ -93,9 +93,9 @@ public class MkMintegralSdkInitializer extends MkAdSdkInitializer {
             try{
                 Thread.sleep(2000);
                 BaseApplication.runOnUiThread(()->{
-                    MBridgeSDKManager.getInstance().initialize(context, mkAccessToken, mkAppId, AppUtils.isDebug(), null, new MBridgeSDKManager.MBridgeSDKInitializeListener() {
+                    MBridgeSDKManager.getInstance().initialize(context, appKey, appId, AppUtils.isDebug(), null, new MBridgeSDKManager.MBridgeSDKInitializeListener() {
                         @Override
-                        public void onInitializeSuccess(String appId, String appKey) {
+                        public void onInitializeSuccess(String appKey, String appId) {
                             doSDKInitializeSuccess(getSDKName());
                         }
 

@@ -95,7 +95,7 @@ public class UnityAdSdkInitializer extends MkAdSdkInitializer {
                 }
 
                 @Override
-                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
+                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
                     sdkInited = false;
                     getInstance().doSDKInitializeFail(getInstance().getSDKName(), unityAdsInitializationError.toString());
                 }
