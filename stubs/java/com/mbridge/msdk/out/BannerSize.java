@@ -2,9 +2,9 @@
 package com.mbridge.msdk.out;
 
 public class BannerSize {
-    private static final int SMART_TYPE = 3;
-    private static final int STANDARD_TYPE = 4;
-    private static final int DEV_SET_TYPE = 5;
+    public static final int SMART_TYPE = 3;
+    public static final int STANDARD_TYPE = 4;
+    public static final int DEV_SET_TYPE = 5;
 
     private final int width;
     private final int height;

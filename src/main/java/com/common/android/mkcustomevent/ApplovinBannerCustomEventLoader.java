@@ -13,6 +13,7 @@ import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationBannerAd;
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
+import com.google.android.gms.ads.mediation.MediationConfiguration;
 
 public class ApplovinBannerCustomEventLoader extends MkAppLovinPlugin implements MkAdPluginListener, MediationBannerAd {
     private static final String TAG = "BannerCustomEvent";
@@ -28,7 +29,7 @@ public class ApplovinBannerCustomEventLoader extends MkAppLovinPlugin implements
 
     public void loadAd() {
         Log.i(TAG, "Begin loading banner ad.");
-        String serverParameter = this.mediationBannerAdConfiguration.getServerParameters().getString("parameter");
+        String serverParameter = this.mediationBannerAdConfiguration.getServerParameters().getString(MediationConfiguration.CUSTOM_EVENT_SERVER_PARAMETER_FIELD);
         if(TextUtils.isEmpty(serverParameter)) {
             this.mediationAdLoadCallback.onFailure(ApplovinCustomEventError.createCustomEventNoAdIdError());
         } else {

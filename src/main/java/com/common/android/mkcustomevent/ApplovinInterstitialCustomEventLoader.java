@@ -10,6 +10,7 @@ import com.common.android.base.adunit.AdUnitConfig;
 import com.common.android.base.callback.MkAdPluginListener;
 import com.common.android.mkapplovinadapter.MkAppLovinPlugin;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
+import com.google.android.gms.ads.mediation.MediationConfiguration;
 import com.google.android.gms.ads.mediation.MediationInterstitialAd;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
@@ -28,7 +29,7 @@ public class ApplovinInterstitialCustomEventLoader extends MkAppLovinPlugin impl
 
     public void loadAd() {
         Log.i(TAG, "Begin loading interstitial ad.");
-        String serverParameter = this.mediationInterstitialAdConfiguration.getServerParameters().getString("parameter");
+        String serverParameter = this.mediationInterstitialAdConfiguration.getServerParameters().getString(MediationConfiguration.CUSTOM_EVENT_SERVER_PARAMETER_FIELD);
         if(TextUtils.isEmpty(serverParameter)) {
             this.mediationAdLoadCallback.onFailure(ApplovinCustomEventError.createCustomEventNoAdIdError());
         } else {

@@ -11,6 +11,7 @@ import com.common.android.base.callback.MkAdPluginListener;
 import com.common.android.mkapplovinadapter.MkAppLovinPlugin;
 import com.common.android.utils.TLog;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
+import com.google.android.gms.ads.mediation.MediationConfiguration;
 import com.google.android.gms.ads.mediation.MediationRewardedAd;
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
@@ -30,7 +31,7 @@ public class ApplovinRewardedCustomEventLoader extends MkAppLovinPlugin implemen
 
     public void loadAd() {
         Log.i(TAG, "Begin loading rewarded ad.");
-        String serverParameter = this.mediationRewardedAdConfiguration.getServerParameters().getString("parameter");
+        String serverParameter = this.mediationRewardedAdConfiguration.getServerParameters().getString(MediationConfiguration.CUSTOM_EVENT_SERVER_PARAMETER_FIELD);
         if(TextUtils.isEmpty(serverParameter)) {
             this.mediationAdLoadCallback.onFailure(ApplovinCustomEventError.createCustomEventNoAdIdError());
         } else {

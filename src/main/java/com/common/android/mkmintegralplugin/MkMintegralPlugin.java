@@ -91,8 +91,8 @@ public class MkMintegralPlugin extends MkAdBasePlugin implements Application.Act
                 bannerAdView = new MBBannerView(activity);
             }
             BannerSize bannerSize = AppUtils.isTablet(activity)?
-                    new BannerSize(3, 728, 90) :
-                    new BannerSize(4, 0, 0);
+                    new BannerSize(BannerSize.SMART_TYPE, 728, 90) :
+                    new BannerSize(BannerSize.STANDARD_TYPE, 0, 0);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams
                     (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.width = (int) AppUtils.convertDpToPixel(bannerSize.getWidth() * 1.0f);

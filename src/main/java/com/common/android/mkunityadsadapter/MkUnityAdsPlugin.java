@@ -39,7 +39,7 @@ public class MkUnityAdsPlugin extends MkAdBasePlugin {
                 if (TextUtils.isEmpty(appId)) {
                     throw new RuntimeException("UnityAds SDK need app id to initialize");
                 }
-                if (Build.VERSION.SDK_INT >= 19 && AppUtils.isDebug()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && AppUtils.isDebug()) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
                 UnityAdSdkInitializer.getInstance().init(applicationContext, appId, listener);
