@@ -7,6 +7,7 @@ import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyAppOptions;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.base.MkAdSdkInitializer;
+import com.common.android.base.MkSDKConst;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.base.callback.SDKInitializeListener;
 import com.common.android.utils.TLog;
@@ -64,7 +65,7 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer {
             sdkInited = true;
 
             //set the sdk status to initializing.
-            initializationStatus.put(getSDKName(), 1);
+            initializationStatus.put(getSDKName(), MkSDKConst.INITIALIZING);
 
             BaseInternalManager.getInstance().getThreadPool().execute(() -> {
                 try {
@@ -73,10 +74,9 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer {
 
                         final AdColonyAppOptions appOptions = new AdColonyAppOptions();
                         final String[] ids = new String[zoneids.size()];
-                        List<String> list = zoneids;
                         TLog.d(TAG, "Ad zone ids size : " + zoneids.size());
 
-                        AdColony.configure(activity, appOptions, appId, (String[])list.toArray(ids));
+                        AdColony.configure(activity, appOptions, appId, zoneids.toArray(ids));
                         MkAdcolonyAdSdkInitializer.getInstance().doSDKInitializeSuccess(MkAdcolonyAdSdkInitializer.getInstance().getSDKName());
 
                     });

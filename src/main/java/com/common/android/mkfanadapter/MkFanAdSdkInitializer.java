@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.common.android.base.BaseInternalManager;
 import com.common.android.base.MkAdSdkInitializer;
+import com.common.android.base.MkSDKConst;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.base.callback.SDKInitializeListener;
 import com.common.android.utils.CustomActivityManager;
@@ -36,8 +37,7 @@ public class MkFanAdSdkInitializer extends MkAdSdkInitializer {
     }
 
     public void init(Activity activity, SDKInitializeListener listener) {
-        boolean sdkInitialized = isSdkInitialized(getSDKName());
-        if (sdkInitialized) {
+        if (isSdkInitialized(getSDKName())) {
             if (listener != null) {
                 listener.onSDKInitSuccess();
             }
@@ -46,8 +46,7 @@ public class MkFanAdSdkInitializer extends MkAdSdkInitializer {
 
         cacheSDKInitializeListeners(listener);
 
-        boolean sdkInitializing = isSdkInitializing(getSDKName());
-        if (sdkInitializing) {
+        if (isSdkInitializing(getSDKName())) {
             if (listener != null) {
                 listener.onSDKInitializing();
             }
@@ -56,8 +55,7 @@ public class MkFanAdSdkInitializer extends MkAdSdkInitializer {
 
         if (!sdkInited) {
             sdkInited = true;
-            // 1: initializing
-            initializationStatus.put(getSDKName(), 1);
+            initializationStatus.put(getSDKName(), MkSDKConst.INITIALIZING);
             BaseInternalManager.getInstance().getThreadPool().execute(() -> {
 
                 try {

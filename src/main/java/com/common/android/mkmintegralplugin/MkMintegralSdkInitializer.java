@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.common.android.base.BaseInternalManager;
 import com.common.android.base.MkAdSdkInitializer;
+import com.common.android.base.MkSDKConst;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.base.callback.SDKInitializeListener;
 import com.common.android.utils.AppUtils;
@@ -65,13 +66,12 @@ public class MkMintegralSdkInitializer extends MkAdSdkInitializer {
         bPreCreated = true;
     }
 
-    public void init(final Context context, final String mkAppId, final String mkAccessToken, SDKInitializeListener listener) {
-        if(TextUtils.isEmpty(mkAccessToken)
-                || TextUtils.isEmpty(mkAppId)){
+    public void init(final Context context, final String appId, final String appKey, SDKInitializeListener listener) {
+        if(TextUtils.isEmpty(appKey)
+                || TextUtils.isEmpty(appId)){
             throw new RuntimeException(new Throwable("Mintegral sdk initialized failed, app id and app key are both necessary!!"));
         }
-        boolean isSdkInitialized = isSdkInitialized(getSDKName());
-        if(isSdkInitialized){
+        if(isSdkInitialized(getSDKName())){
             if(listener != null){
                 listener.onSDKInitSuccess();
             }
@@ -88,14 +88,14 @@ public class MkMintegralSdkInitializer extends MkAdSdkInitializer {
             return;
         }
         sdkInited = true;
-        initializationStatus.put(getSDKName(), 1);
+        initializationStatus.put(getSDKName(), MkSDKConst.INITIALIZING);
         BaseInternalManager.getInstance().getThreadPool().execute(()->{
             try{
                 Thread.sleep(2000);
                 BaseApplication.runOnUiThread(()->{
-                    MBridgeSDKManager.getInstance().initialize(context, mkAccessToken, mkAppId, AppUtils.isDebug(), null, new MBridgeSDKManager.MBridgeSDKInitializeListener() {
+                    MBridgeSDKManager.getInstance().initialize(context, appKey, appId, AppUtils.isDebug(), null, new MBridgeSDKManager.MBridgeSDKInitializeListener() {
                         @Override
-                        public void onInitializeSuccess(String appId, String appKey) {
+                        public void onInitializeSuccess(String appKey, String appId) {
                             doSDKInitializeSuccess(getSDKName());
                         }
 
