@@ -102,8 +102,7 @@ public class BaseInternalManager {
                 public void execute(Runnable command) {
                     super.execute(command);
                     if (AppUtils.isDebug()) {
-                        String printLog = "ActiveCount=" + getActiveCount() + ", PoolSize=" + getPoolSize() + ", Queue=" + getQueue().size();
-                        TLog.w(TAG, printLog);
+                        TLog.w(TAG, "ActiveCount=" + getActiveCount() + ", PoolSize=" + getPoolSize() + ", Queue=" + getQueue().size());
                     }
                 }
             };
@@ -166,15 +165,15 @@ public class BaseInternalManager {
             return;
         }
         BaseInternalManager.getInstance().getThreadPool().execute(() -> {
-            File cachedDir = new File(getJsonCachedDirPath(context), key);
-            if (cachedDir.exists()) {
-                cachedDir.delete();
+            File cachedFile = new File(getJsonCachedDirPath(context), key);
+            if (cachedFile.exists()) {
+                cachedFile.delete();
             }
             BufferedWriter bufferedWriter = null;
             try {
-                cachedDir.createNewFile();
-                TLog.d(TAG, "saveLocalValueToFile:" + cachedDir.getAbsolutePath());
-                bufferedWriter = new BufferedWriter(new FileWriter(cachedDir));
+                cachedFile.createNewFile();
+                TLog.d(TAG, "saveLocalValueToFile:" + cachedFile.getAbsolutePath());
+                bufferedWriter = new BufferedWriter(new FileWriter(cachedFile));
                 bufferedWriter.write(value);
                 bufferedWriter.flush();
             } catch (IOException e) {
@@ -202,13 +201,13 @@ public class BaseInternalManager {
         if (TextUtils.isEmpty(key)) {
             return null;
         }
-        File cachedDir = new File(getJsonCachedDirPath(context), key);
-        TLog.d(TAG, "getLocalValueFromFile:" + cachedDir.getAbsolutePath());
-        if (cachedDir.exists()) {
+        File cachedFile = new File(getJsonCachedDirPath(context), key);
+        TLog.d(TAG, "getLocalValueFromFile:" + cachedFile.getAbsolutePath());
+        if (cachedFile.exists()) {
             StringBuilder localJsonBuilder = new StringBuilder();
             BufferedReader bufferedReader = null;
             try {
-                bufferedReader = new BufferedReader(new FileReader(cachedDir));
+                bufferedReader = new BufferedReader(new FileReader(cachedFile));
                 String str;
                 while ((str = bufferedReader.readLine()) != null) {
                     localJsonBuilder.append(str);
