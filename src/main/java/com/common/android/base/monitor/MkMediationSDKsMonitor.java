@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.common.android.base.BaseInternalManager;
+import com.common.android.base.MkSDKConst;
 import com.common.android.utils.AppUtils;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.TLog;
@@ -48,11 +49,11 @@ public class MkMediationSDKsMonitor {
             for (String adMediation : adMediations) {
                 String className = AppUtils.getMetaData(context, adMediation + "InitializerClassName");
                 if (!TextUtils.isEmpty(className)) {
-                    MkBaseMediationSDKInitUtil mediationSDKInferface = null;
+                    MkBaseMediationSDKInitUtil initUtil = null;
                     try {
-                        mediationSDKInferface = (MkBaseMediationSDKInitUtil) Class.forName(className).newInstance();
-                        mediationSDKInferface.setKey(adMediation);
-                        mediationSDKInferface.initSDK();
+                        initUtil = (MkBaseMediationSDKInitUtil) Class.forName(className).newInstance();
+                        initUtil.setKey(adMediation);
+                        initUtil.initSDK();
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
@@ -77,13 +78,13 @@ public class MkMediationSDKsMonitor {
         for (String adMediation : adMediationInitList) {
             String className = AppUtils.getMetaData(context, adMediation + "InitializerClassName");
             if (!TextUtils.isEmpty(className)) {
-                MkBaseMediationSDKInitUtil mediationSDKInferface = null;
+                MkBaseMediationSDKInitUtil initUtil = null;
                 try {
-                    mediationSDKInferface = (MkBaseMediationSDKInitUtil) Class.forName(className).newInstance();
-                    mediationSDKInferface.setKey(adMediation);
-                    mediationSDKInferface.initAdNetworkExtraBundle();
-                    mediationSDKInferface.setSDKInitializerStatus(1);
-                    mMediationSDKInitializerMap.put(adMediation, mediationSDKInferface);
+                    initUtil = (MkBaseMediationSDKInitUtil) Class.forName(className).newInstance();
+                    initUtil.setKey(adMediation);
+                    initUtil.initAdNetworkExtraBundle();
+                    initUtil.setSDKInitializerStatus(MkSDKConst.INITIALIZING);
+                    mMediationSDKInitializerMap.put(adMediation, initUtil);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
@@ -124,19 +125,19 @@ public class MkMediationSDKsMonitor {
 
     private void checkMediationSDKsInitializeStatus() {
         for (String s : mMediationSDKInitializerMap.keySet()) {
-            MkBaseMediationSDKInitUtil mediationSDKInferface = mMediationSDKInitializerMap.get(s);
-            if (mediationSDKInferface != null) {
-                mediationSDKInferface.checkMediationSDKInitializerStatus();
-                TLog.d(TAG, mediationSDKInferface.getKey() + ": check MediationSDKsInitializeStatus: " + mediationSDKInferface.getInitializeStatus());
+            MkBaseMediationSDKInitUtil initUtil = mMediationSDKInitializerMap.get(s);
+            if (initUtil != null) {
+                initUtil.checkMediationSDKInitializerStatus();
+                TLog.d(TAG, initUtil.getKey() + ": check MediationSDKsInitializeStatus: " + initUtil.getInitializeStatus());
 
-                if (mediationSDKInferface.getInitializeStatus() == 1) {
-                    mediationSDKInferface.waitingAdMediationSDKInit();
+                if (initUtil.getInitializeStatus() == MkSDKConst.INITIALIZING) {
+                    initUtil.waitingAdMediationSDKInit();
                 }
 
-                if (mediationSDKInferface.getInitializeStatus() == 2) {
-                    if (!mediationSDKInferface.hasFinishedWaiting()) {
-                        mediationSDKInferface.endWaitingAdMediationSDKInit();
-                        mediationSDKInferface.finishWaiting();
+                if (initUtil.getInitializeStatus() == MkSDKConst.INITIALIZED) {
+                    if (!initUtil.hasFinishedWaiting()) {
+                        initUtil.endWaitingAdMediationSDKInit();
+                        initUtil.finishWaiting();
                     }
                 }
             }
@@ -145,11 +146,11 @@ public class MkMediationSDKsMonitor {
 
     private void forceEndMediationSDKsInitialize() {
         for (String s : mMediationSDKInitializerMap.keySet()) {
-            MkBaseMediationSDKInitUtil mediationSDKInferface = mMediationSDKInitializerMap.get(s);
-            if (mediationSDKInferface != null) {
-                if (mediationSDKInferface.getInitializeStatus() != 2) {
-                    mediationSDKInferface.endWaitingAdMediationSDKInit();
-                    TLog.d(TAG, "Force to end forceEndMediationSDKsInitialize: " + mediationSDKInferface.getKey());
+            MkBaseMediationSDKInitUtil initUtil = mMediationSDKInitializerMap.get(s);
+            if (initUtil != null) {
+                if (initUtil.getInitializeStatus() != MkSDKConst.INITIALIZED) {
+                    initUtil.endWaitingAdMediationSDKInit();
+                    TLog.d(TAG, "Force to end forceEndMediationSDKsInitialize: " + initUtil.getKey());
                 }
             }
         }
@@ -158,9 +159,9 @@ public class MkMediationSDKsMonitor {
     private boolean isAllMediationSDKInitialized() {
         int totalCount = 0;
         for (String s : mMediationSDKInitializerMap.keySet()) {
-            MkBaseMediationSDKInitUtil mediationSDKInferface = mMediationSDKInitializerMap.get(s);
-            if (mediationSDKInferface != null) {
-                if (mediationSDKInferface.getInitializeStatus() == 2) {
+            MkBaseMediationSDKInitUtil initUtil = mMediationSDKInitializerMap.get(s);
+            if (initUtil != null) {
+                if (initUtil.getInitializeStatus() == MkSDKConst.INITIALIZED) {
                     totalCount++;
                 }
             }
