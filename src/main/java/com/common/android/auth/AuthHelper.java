@@ -23,10 +23,8 @@ public class AuthHelper {
     }
 
     private void initAuth() {
-        Class<?> mClass = null;
         try {
-            mClass = Class.forName("com.common.android.authhelper.MkAuth");
-            mAuth = (Auth) mClass.newInstance();
+            mAuth = (Auth) Class.forName("com.common.android.authhelper.MkAuth").newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

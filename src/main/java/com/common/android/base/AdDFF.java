@@ -91,8 +91,7 @@ public class AdDFF {
             return;
         }
         try {
-            Class<?> mClass = Class.forName("com.ironsource.mediationsdk.IronSource");
-            Method setMetaData = mClass.getMethod("setMetaData", String.class, String.class);
+            Method setMetaData = Class.forName("com.ironsource.mediationsdk.IronSource").getMethod("setMetaData", String.class, String.class);
             setMetaData.invoke(null, "is_deviceid_optout", "true");
             setMetaData.invoke(null, "is_child_directed", "true");
             TLog.w("AdDFF", "ironSource target for children");
