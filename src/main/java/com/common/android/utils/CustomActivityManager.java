@@ -104,10 +104,10 @@ public class CustomActivityManager {
         TLog.d(TAG, "Call resumeFromInAppActivity: checking...");
         List<String> clone = new ArrayList<>(inAppActivities);
 
-        List<String> temp = new ArrayList<>();
+        List<String> resumed = new ArrayList<>();
         TLog.d(TAG, "Call resumeFromInAppActivity: param  =====> " + activity.getComponentName().getClassName());
-        temp.add(activity.getComponentName().getClassName());
-        clone.removeAll(temp);
+        resumed.add(activity.getComponentName().getClassName());
+        clone.removeAll(resumed);
         TLog.d(TAG, "lastActivityName  =====> " + lastActivityName);
         if (!TextUtils.isEmpty(lastActivityName)) {
             bResumedFromInApp = clone.contains(lastActivityName);
@@ -147,8 +147,7 @@ public class CustomActivityManager {
                     Class<?> clsActivity;
                     try {
                         clsActivity = Class.forName(activity.name);
-                        boolean bActivity = Activity.class.isAssignableFrom(clsActivity);
-                        if (bActivity) {
+                        if (Activity.class.isAssignableFrom(clsActivity)) {
                             activities.add(activity.name);
                             TLog.d(TAG, activity.name + "...OK");
                         }
