@@ -75,8 +75,8 @@ public class Share {
 		// create file
 		File file = createShareFile("/share", "mp4", bytedata);
 		if (file != null) {
-			Uri imageUri = Uri.fromFile(file);
-			intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+			Uri videoUri = Uri.fromFile(file);
+			intent.putExtra(Intent.EXTRA_STREAM, videoUri);
 			intent.putExtra(Intent.EXTRA_TEXT, content);
 			// additional configuration per client app
 			if (appCode == SHARE_APP_CODE_EMAIL) {
