@@ -37,7 +37,7 @@ import java.net.InetSocketAddress;
 
 import javax.imageio.ImageIO;
 
-/** Real-name verification, the user database, share, sign-in and more games (issue 8). */
+/** Real-name verification, the user database, share, sign-in and more games. */
 class MoreExample {
 
     static void run(MainActivity activity) {
