@@ -57,9 +57,9 @@ class CustomEventsExample {
         adapter.loadRewardedAd(new MediationRewardedAdConfiguration(parameter(serverParameter)), new Host<>(activity, name + " rewarded"));
         adapter.loadBannerAd(new MediationBannerAdConfiguration(parameter(serverParameter)), new Host<>(activity, name + " banner"));
         // Mintegral starts its SDK 2 s after the first request
-        Plugins2Example.pass(4000);
+        PluginsExample.pass(4000);
         adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(parameter("")), new Host<>(activity, name + " interstitial, empty parameter"));
-        Plugins2Example.pass(500);
+        PluginsExample.pass(500);
     }
 
     private static Bundle parameter(String value) {

@@ -61,7 +61,7 @@ public class ExampleRun {
         controller.pause().resume();
         PluginsExample.run(activity);
         MoreExample.run(activity);
-        Plugins2Example.run(activity);
+        PluginsExample.runMintegralAndAppLovin(activity);
         CustomEventsExample.run(activity);
         controller.pause().stop();
         print("app in background", CustomActivityManager.getInstance().isAppBackground());
