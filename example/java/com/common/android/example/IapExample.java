@@ -3,6 +3,7 @@ package com.common.android.example;
 import com.android.billingclient.api.BillingClient;
 import com.common.android.iap.AndroidIAPListener;
 import com.common.android.iap.SSCIAPHelper;
+import com.common.android.iap.billing.BillingClientLifecycle;
 
 import java.util.List;
 
@@ -15,7 +16,7 @@ class IapExample {
         BillingClient.addProduct("com.example.vip.monthly", "subs", "VIP", "VIP for a month", 4990000, "USD");
 
         SSCIAPHelper helper = new SSCIAPHelper(activity);
-        SSCIAPHelper.platformCode = 32;
+        SSCIAPHelper.platformCode = BillingClientLifecycle.PLATFORM_GOOGLE_PLAY;
         helper.setAndroidIapListener(new AndroidIAPListener() {
             public void OnPurchaseSuccess(String skuId) { ExampleRun.print("IAP buy", "OnPurchaseSuccess " + skuId); }
             public void OnPurchaseFailed(String skuId, int code) { ExampleRun.print("IAP buy", "OnPurchaseFailed " + skuId + ", code " + code); }

@@ -263,7 +263,7 @@ public class SSCIAPHelper implements UnityIAPListener {
 
         if (fromLocaldb==true) {
 
-            if (platformCode == 32) {
+            if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
                 Context context = CustomActivityManager.getInstance().getApplicationContext();
                 if (context == null){return;}
 
@@ -340,7 +340,7 @@ public class SSCIAPHelper implements UnityIAPListener {
     private void addObserverForQueriedSubscriptions(SubsQueryListener listener,
                                                     boolean notifyUnity_Android, String... skuPrefixs) {
 
-        if (platformCode == 32) {
+        if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
             BaseApplication.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -385,7 +385,7 @@ public class SSCIAPHelper implements UnityIAPListener {
 
     private void addObserverForQueriedPurchases() {
 
-        if (platformCode == 32) {
+        if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
             BaseApplication.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -483,7 +483,7 @@ public class SSCIAPHelper implements UnityIAPListener {
         if (context == null){return;}
         if (Utils.checkNetwork(context)) {
 
-            if (platformCode == 32) {
+            if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
                 BaseApplication.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -896,7 +896,7 @@ public class SSCIAPHelper implements UnityIAPListener {
         }
         if (skuPrefixs ==null){return;}
 
-        if (platformCode == 32) {
+        if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
             addObserverForQueriedSubscriptions(listener, notifyUnity_Android, skuPrefixs);
             queryFromServer(FLOW_TYPE_SUBS);
         }
@@ -945,7 +945,7 @@ public class SSCIAPHelper implements UnityIAPListener {
             }
         }
 
-        if (platformCode == 32) {
+        if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
             mGpBillingHelper.configProductIds(json);
             bBillingAvailable = true;
         }
@@ -959,7 +959,7 @@ public class SSCIAPHelper implements UnityIAPListener {
         }
         if (skuPrefixs ==null){return;}
 
-        if (platformCode == 32) {
+        if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
             String infoJson = "";
             List<String> skuArrayList = Arrays.asList(skuPrefixs);
             JSONArray productArray = new JSONArray();
@@ -1015,7 +1015,7 @@ public class SSCIAPHelper implements UnityIAPListener {
     }
 
     public void initIAP() {
-        if (platformCode == 32) {
+        if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
             mGpBillingHelper = BillingClientLifecycle.getInstance(CustomActivityManager.getInstance().getApplication());
             if (mGpBillingHelper != null) {
                 mGpBillingHelper.setOnIabSetupFinishedListener(internalSetupListener);

@@ -47,7 +47,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class BillingClientLifecycle implements PurchasesUpdatedListener, BillingClientStateListener {
 
     private static final String TAG = "BillingClientLifecycle";
-    private static final int PLATFORM_GOOGLE_PLAY = 32;
+    public static final int PLATFORM_GOOGLE_PLAY = 32;
 
     private static BillingClientLifecycle instance;
 
