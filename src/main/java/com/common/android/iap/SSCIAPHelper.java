@@ -580,33 +580,33 @@ public class SSCIAPHelper implements UnityIAPListener {
     }
 
     private String getSubscribeSkuPrefix(String skuID) {
-        String target = "";
-        String target2 = "";
+        String period = "";
+        String prefix = "";
         if (!TextUtils.isEmpty(skuID)) {
             String[] nameArray = new String[]{"weekly", "monthly", "half-yearly", "yearly"};
             List<String> names = Arrays.asList(nameArray);
             for (String name : names) {
                 if (skuID.toLowerCase().contains(name)) {
-                    target = name;
+                    period = name;
                     break;
                 }
             }
             // no known period name in the sku
-            if (TextUtils.isEmpty(target)) {
-                return target2;
+            if (TextUtils.isEmpty(period)) {
+                return prefix;
             }
 
             String[] skuNameArray = skuID.split("\\.");//这里注意点要转义
             for (String item : skuNameArray) {
-                if (item.equals(target)) {
-                    target2 = target2.substring(0, target2.lastIndexOf("."));
+                if (item.equals(period)) {
+                    prefix = prefix.substring(0, prefix.lastIndexOf("."));
                     break;
                 }
-                target2 += item + ".";
+                prefix += item + ".";
             }
         }
 
-        return target2;
+        return prefix;
     }
 
 
