@@ -263,7 +263,7 @@ public class SSCIAPHelper implements UnityIAPListener {
 
         if (fromLocaldb==true) {
 
-            if (platformCode == 32) {
+            if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
                 Context context = CustomActivityManager.getInstance().getApplicationContext();
                 if (context == null){return;}
 
@@ -340,7 +340,7 @@ public class SSCIAPHelper implements UnityIAPListener {
     private void addObserverForQueriedSubscriptions(SubsQueryListener listener,
                                                     boolean notifyUnity_Android, String... skuPrefixs) {
 
-        if (platformCode == 32) {
+        if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
             BaseApplication.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -385,7 +385,7 @@ public class SSCIAPHelper implements UnityIAPListener {
 
     private void addObserverForQueriedPurchases() {
 
-        if (platformCode == 32) {
+        if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
             BaseApplication.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -483,7 +483,7 @@ public class SSCIAPHelper implements UnityIAPListener {
         if (context == null){return;}
         if (Utils.checkNetwork(context)) {
 
-            if (platformCode == 32) {
+            if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
                 BaseApplication.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -580,33 +580,33 @@ public class SSCIAPHelper implements UnityIAPListener {
     }
 
     private String getSubscribeSkuPrefix(String skuID) {
-        String target = "";
-        String target2 = "";
+        String period = "";
+        String prefix = "";
         if (!TextUtils.isEmpty(skuID)) {
             String[] nameArray = new String[]{"weekly", "monthly", "half-yearly", "yearly"};
             List<String> names = Arrays.asList(nameArray);
             for (String name : names) {
                 if (skuID.toLowerCase().contains(name)) {
-                    target = name;
+                    period = name;
                     break;
                 }
             }
             // no known period name in the sku
-            if (TextUtils.isEmpty(target)) {
-                return target2;
+            if (TextUtils.isEmpty(period)) {
+                return prefix;
             }
 
             String[] skuNameArray = skuID.split("\\.");//这里注意点要转义
             for (String item : skuNameArray) {
-                if (item.equals(target)) {
-                    target2 = target2.substring(0, target2.lastIndexOf("."));
+                if (item.equals(period)) {
+                    prefix = prefix.substring(0, prefix.lastIndexOf("."));
                     break;
                 }
-                target2 += item + ".";
+                prefix += item + ".";
             }
         }
 
-        return target2;
+        return prefix;
     }
 
 
@@ -896,7 +896,7 @@ public class SSCIAPHelper implements UnityIAPListener {
         }
         if (skuPrefixs ==null){return;}
 
-        if (platformCode == 32) {
+        if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
             addObserverForQueriedSubscriptions(listener, notifyUnity_Android, skuPrefixs);
             queryFromServer(FLOW_TYPE_SUBS);
         }
@@ -945,7 +945,7 @@ public class SSCIAPHelper implements UnityIAPListener {
             }
         }
 
-        if (platformCode == 32) {
+        if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
             mGpBillingHelper.configProductIds(json);
             bBillingAvailable = true;
         }
@@ -959,7 +959,7 @@ public class SSCIAPHelper implements UnityIAPListener {
         }
         if (skuPrefixs ==null){return;}
 
-        if (platformCode == 32) {
+        if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
             String infoJson = "";
             List<String> skuArrayList = Arrays.asList(skuPrefixs);
             JSONArray productArray = new JSONArray();
@@ -1015,7 +1015,7 @@ public class SSCIAPHelper implements UnityIAPListener {
     }
 
     public void initIAP() {
-        if (platformCode == 32) {
+        if (platformCode == BillingClientLifecycle.PLATFORM_GOOGLE_PLAY) {
             mGpBillingHelper = BillingClientLifecycle.getInstance(CustomActivityManager.getInstance().getApplication());
             if (mGpBillingHelper != null) {
                 mGpBillingHelper.setOnIabSetupFinishedListener(internalSetupListener);
