@@ -31,10 +31,10 @@ public class AdsManager {
     public static final String REMOTE_CONFIG_KEY = "aliyun_remote_config";
 
     /** 队列类型: 1 banner, 4 插屏, 8 自有插屏, 16 激励 **/
-    private static final int QUEUE_BANNER = 1;
-    private static final int QUEUE_INTERSTITIAL = 4;
-    private static final int QUEUE_HOUSE = 8;
-    private static final int QUEUE_REWARD = 16;
+    public static final int QUEUE_BANNER = 1;
+    public static final int QUEUE_INTERSTITIAL = 4;
+    public static final int QUEUE_HOUSE = 8;
+    public static final int QUEUE_REWARD = 16;
 
     private static final int DEFAULT_Q1_TIMER = 30; // 秒
     private static final int DEFAULT_Q2_TIMER = 60; // 秒

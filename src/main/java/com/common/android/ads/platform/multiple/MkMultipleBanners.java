@@ -424,7 +424,7 @@ public class MkMultipleBanners extends BaseBanner implements
                                 mInitPreloadFinishedCounter++;
                                 if (mContainer != null && mInitPreloadFinishedCounter == mContainer.size()) {
                                     TLog.d(TAG, "Start Banner queue timer");
-                                    AdsManager.getInstance().startQueueTimer(1);
+                                    AdsManager.getInstance().startQueueTimer(AdsManager.QUEUE_BANNER);
                                 }
                             }
                             break;

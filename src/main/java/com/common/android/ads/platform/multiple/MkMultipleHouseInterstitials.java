@@ -199,7 +199,7 @@ public class MkMultipleHouseInterstitials extends BaseInterstitial implements
 									&& mInitPreloadFinishedCounter == mInterstitialAds
 											.size()) {
 								TLog.d(TAG, "Start House Interstitial queue timer");
-								AdsManager.getInstance().startQueueTimer(8);
+								AdsManager.getInstance().startQueueTimer(AdsManager.QUEUE_HOUSE);
 							}
 						}
 						break;

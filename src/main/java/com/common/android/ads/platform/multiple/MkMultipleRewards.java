@@ -187,7 +187,7 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
                             mInitPreloadFinishedCounter++;
                             if (mRewardAds != null && mInitPreloadFinishedCounter == mRewardAds.size()) {
                                 TLog.d(TAG, "Start Rewarded Ad queue timer");
-                                AdsManager.getInstance().startQueueTimer(16);
+                                AdsManager.getInstance().startQueueTimer(AdsManager.QUEUE_REWARD);
                             }
                         }
                     }
@@ -229,7 +229,7 @@ public class MkMultipleRewards extends BaseInterstitial implements MkInnerInters
                     TLog.d(TAG,"Ad ID repeat, do not to preload, adUnitId = " + adUnitId);
                     mInitPreloadFinishedCounter++;
                     if (mInitPreloadFinishedCounter == mRewardAds.size()) {
-                        AdsManager.getInstance().startQueueTimer(16);
+                        AdsManager.getInstance().startQueueTimer(AdsManager.QUEUE_REWARD);
                     }
                     continue;
                 }
