@@ -1585,13 +1585,13 @@ public class MkInterstitial implements AppEventListener, AdmobNativeAdsListener,
     }
 
 
-    private void processAdReward(int p, boolean skipped) {
+    private void processAdReward(int amount, boolean skipped) {
         if (skipped) {
             TLog.i(TAG, "用户跳过了Reward Ad:" + getAdUnitId());
         }
 
         if (null != mAdsListener && mAdsListener instanceof AdsListenerWithRewarded) {
-            ((AdsListenerWithRewarded) mAdsListener).onRewarded(getAdUnitId(), p, !skipped);
+            ((AdsListenerWithRewarded) mAdsListener).onRewarded(getAdUnitId(), amount, !skipped);
             TLog.i(TAG, "用户获奖状态：skipped == " + skipped);
         }
     }
