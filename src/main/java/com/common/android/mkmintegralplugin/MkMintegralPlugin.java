@@ -95,8 +95,8 @@ public class MkMintegralPlugin extends MkAdBasePlugin implements Application.Act
                     new BannerSize(BannerSize.STANDARD_TYPE, 0, 0);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams
                     (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.width = (int) AppUtils.convertDpToPixel(bannerSize.getWidth() * 1.0f);
-            layoutParams.height = (int) AppUtils.convertDpToPixel(bannerSize.getHeight() * 1.0f);
+            layoutParams.width = (int) AppUtils.convertDpToPixel(bannerSize.getWidth());
+            layoutParams.height = (int) AppUtils.convertDpToPixel(bannerSize.getHeight());
             bannerAdView.setLayoutParams(layoutParams);
 
             String placementId = getAdSlot();
