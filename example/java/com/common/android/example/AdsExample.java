@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -32,18 +31,16 @@ import java.util.concurrent.TimeUnit;
  */
 class AdsExample {
 
-    // a 1x1 PNG: the promo's image, served from 127.0.0.1 like the promo server would
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
-
     static void run(MainActivity activity) {
         HttpServer server = null;
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            // the promo's image, served from 127.0.0.1 like the promo server would
             server.createContext("/promo.png", ex -> {
-                ex.sendResponseHeaders(200, PNG.length);
+                byte[] png = ExampleRun.art("/promo.png");
+                ex.sendResponseHeaders(200, png.length);
                 try (OutputStream os = ex.getResponseBody()) {
-                    os.write(PNG);
+                    os.write(png);
                 }
             });
             server.start();

@@ -16,16 +16,12 @@ import com.common.android.base.BaseInternalManager;
 import com.google.android.gms.ads.MobileAds;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /**
  * Banner ads: the "Phone Banner" units of the manifest (DFP, AdMob, icon banner, promo banner), shown at the bottom.
@@ -36,13 +32,12 @@ class BannerExample {
         HttpServer server = null;
         try {
             // the icons and the promo image, served from this machine
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(96, 48, BufferedImage.TYPE_INT_ARGB), "png", png);
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
-                exchange.sendResponseHeaders(200, png.size());
+                byte[] png = ExampleRun.art(exchange.getRequestURI().getPath());
+                exchange.sendResponseHeaders(200, png.length);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(png.toByteArray());
+                    out.write(png);
                 }
             });
             server.start();
@@ -56,7 +51,7 @@ class BannerExample {
                 + "{\"icon\":\"" + base + "/icon2.png\",\"store_id\":\"com.example.two\"}]}}");
         MobileAds.serveNativeAssets("/6499/example/promo_banner", Collections.singletonMap("target_txt",
                 "[{\"rank\":1,\"frequency\":9999,\"store_id\":\"com.example.promo\",\"type\":\"banner\","
-                        + "\"gif_download_url\":\"" + base + "/promo.png\"}]"));
+                        + "\"gif_download_url\":\"" + base + "/promo_banner.png\"}]"));
         ExampleRun.waitFor(300);
 
         final List<String> heard = new ArrayList<>();

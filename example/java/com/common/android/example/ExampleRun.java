@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Runs the example app in Robolectric, the host here, and prints one line for each job with its result.
  */
@@ -35,6 +38,13 @@ public class ExampleRun {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** The image at this path of example/resources/art: the stand-in art that the example's servers serve. */
+    static byte[] art(String path) throws IOException {
+        try (InputStream in = ExampleRun.class.getResourceAsStream("/art" + path)) {
+            return in.readAllBytes();
         }
     }
 

@@ -29,13 +29,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-
-import javax.imageio.ImageIO;
 
 /** Real-name verification, the user database, share, sign-in and more games. */
 class MoreExample {
@@ -114,13 +110,12 @@ class MoreExample {
         HttpServer iconServer = null;
         try {
             // a local server for the icons named in the more_games config
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
             iconServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             iconServer.createContext("/", exchange -> {
-                exchange.sendResponseHeaders(200, png.size());
+                byte[] png = ExampleRun.art(exchange.getRequestURI().getPath());
+                exchange.sendResponseHeaders(200, png.length);
                 try (OutputStream os = exchange.getResponseBody()) {
-                    os.write(png.toByteArray());
+                    os.write(png);
                 }
             });
             iconServer.start();
