@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -34,16 +32,8 @@ class AdsExample {
     static void run(MainActivity activity) {
         HttpServer server = null;
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             // the promo's image, served from 127.0.0.1 like the promo server would
-            server.createContext("/promo.png", ex -> {
-                byte[] png = ExampleRun.art("/promo.png");
-                ex.sendResponseHeaders(200, png.length);
-                try (OutputStream os = ex.getResponseBody()) {
-                    os.write(png);
-                }
-            });
-            server.start();
+            server = ExampleRun.serveArt();
         } catch (IOException e) {
             ExampleRun.print("promo server", e);
             return;

@@ -16,8 +16,6 @@ import com.common.android.base.BaseInternalManager;
 import com.google.android.gms.ads.MobileAds;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,15 +30,7 @@ class BannerExample {
         HttpServer server = null;
         try {
             // the icons and the promo image, served from this machine
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", exchange -> {
-                byte[] png = ExampleRun.art(exchange.getRequestURI().getPath());
-                exchange.sendResponseHeaders(200, png.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(png);
-                }
-            });
-            server.start();
+            server = ExampleRun.serveArt();
         } catch (Exception e) {
             ExampleRun.print("banner asset server", e);
             return;

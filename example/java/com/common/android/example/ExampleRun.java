@@ -16,8 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
 /**
  * Runs the example app in Robolectric, the host here, and prints one line for each job with its result.
@@ -41,11 +45,21 @@ public class ExampleRun {
         }
     }
 
-    /** The image at this path of example/resources/art: the stand-in art that the example's servers serve. */
-    static byte[] art(String path) throws IOException {
-        try (InputStream in = ExampleRun.class.getResourceAsStream("/art" + path)) {
-            return in.readAllBytes();
-        }
+    /** A server on 127.0.0.1 that answers each path with that image of example/resources/art, the stand-in art. */
+    static HttpServer serveArt() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] png;
+            try (InputStream in = ExampleRun.class.getResourceAsStream("/art" + exchange.getRequestURI().getPath())) {
+                png = in.readAllBytes();
+            }
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+        });
+        server.start();
+        return server;
     }
 
     @Test

@@ -30,8 +30,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 
 /** Real-name verification, the user database, share, sign-in and more games. */
 class MoreExample {
@@ -110,15 +108,7 @@ class MoreExample {
         HttpServer iconServer = null;
         try {
             // a local server for the icons named in the more_games config
-            iconServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            iconServer.createContext("/", exchange -> {
-                byte[] png = ExampleRun.art(exchange.getRequestURI().getPath());
-                exchange.sendResponseHeaders(200, png.length);
-                try (OutputStream os = exchange.getResponseBody()) {
-                    os.write(png);
-                }
-            });
-            iconServer.start();
+            iconServer = ExampleRun.serveArt();
             String base = "http://127.0.0.1:" + iconServer.getAddress().getPort() + "/";
             // more_games goes into the cached remote config (kept with what is already there)
             String cached = BaseInternalManager.getLocalValueFromFile("aliyun_remote_config");
